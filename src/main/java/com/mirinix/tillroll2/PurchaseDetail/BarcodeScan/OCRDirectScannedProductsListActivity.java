@@ -290,7 +290,7 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
     private void hideDeleteMode() {
         isInDeleteMode = false;
         mTvBack.setText(getResources().getString(R.string.txtBack));
-        String deleteText = mTvDelete.getText().toString();
+        CharSequence deleteText = mTvDelete.getText().toString();
 
         // getColor(int, Theme) exists from API 23 (M). The check is strictly greater than M, so M
         // itself uses the older single-argument overload.
@@ -359,7 +359,7 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
                 }
             });
         }
-        String deleteText = mTvDelete.getText().toString();
+        CharSequence deleteText = mTvDelete.getText().toString();
         int res = android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? this.getResources().getColor(R.color.colorAccent, null) : this.getResources().getColor(R.color.colorAccent);
         deleteText = TillRollUtils.getSpannableString(res, deleteText);
 

@@ -524,7 +524,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
      */
     private fun moveToNextScanItem() {
 
-        if (mScannedSymbology.equals("CODE39".toLowerCase(), ignoreCase = true)) {
+        if (mScannedSymbology.equals("CODE39".lowercase(), ignoreCase = true)) {
             mScannedSymbology = "PZN"
         }
 
@@ -541,8 +541,8 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         val allowedBarcodes = mAllowedBarcodes
         // mAllowedBarcodes is matched case-sensitively against lower-case text, so its entries
         // must be lower case, e.g. "ean13", "inst8".
-        val disalloweInStoreBarcode8Digit = allowedBarcodes!!.contains("INST8".toLowerCase())
-        val disalloweInStoreBarcode13Digit = allowedBarcodes.contains("INST13".toLowerCase())
+        val disalloweInStoreBarcode8Digit = allowedBarcodes!!.contains("INST8".lowercase())
+        val disalloweInStoreBarcode13Digit = allowedBarcodes.contains("INST13".lowercase())
         var isIntStoreBarcode = false
 
         // A code starting with "2" read as EAN8 or EAN13 counts as in-store, unless "inst8" or
@@ -556,7 +556,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         // Codes whose symbology is not allowed, and in-store codes, go to the fresh-product picker
         // instead of the lookup. A duplicate goes nowhere; itemAlreadyExists has already counted
         // it.
-        if (!allowedBarcodes.contains(mScannedSymbology!!.toLowerCase()) || isIntStoreBarcode) {
+        if (!allowedBarcodes.contains(mScannedSymbology!!.lowercase()) || isIntStoreBarcode) {
 
             if (!itemAlreadyExists(mScannedString, mScannedSymbology))
                 startActivityForResult(
@@ -588,7 +588,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
                     symbology = filterSymbology(mScannedSymbology, true)
                 }
 
-                symbology = symbology.toUpperCase()
+                symbology = symbology.uppercase()
 
                 // The answer arrives asynchronously in scannedProductInfo, which dismisses the
                 // progress dialog. That callback treats its last argument as a symbology name.
@@ -618,7 +618,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
     private fun filterSymbology(symbology: String?, fromBarooApi: Boolean): String {
 
         var symbology = symbology
-        symbology = symbology!!.toUpperCase()
+        symbology = symbology!!.uppercase()
         if (fromBarooApi) {
             if (symbology.contains("EAN")) {
                 symbology = "EAN"
