@@ -189,7 +189,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
         mTvTitle = findViewById<View>(R.id.tvHeaderTitle) as TextViewInsightLight
         mTvTitle!!.visibility = View.VISIBLE
         // The title is uppercased using the device's default locale.
-        mTvTitle!!.text = resources.getString(R.string.app_name).toUpperCase(Locale.getDefault())
+        mTvTitle!!.text = resources.getString(R.string.app_name).uppercase(Locale.getDefault())
         mRlScanner = findViewById<View>(R.id.rlScanner) as RelativeLayout
         mLlLeftMenu = findViewById<View>(R.id.llHome) as LinearLayout
         mRlQrOverlay = findViewById<View>(R.id.rlQrOverlay) as RelativeLayout
