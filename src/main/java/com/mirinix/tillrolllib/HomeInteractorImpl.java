@@ -332,7 +332,7 @@ class HomeInteractorImpl {
         kvPairs.put("deviceToken", fcmToken);
         kvPairs.put("deviceType", "FCM");
 
-        String hostUrl = "https://push-gateway.example/endpoints";
+        String hostUrl = RestClient.host("https://push-gateway.example") + "/endpoints";
         RestClient.getGCMPushAPIRestServices(hostUrl).getUpdateGCMpushAPI(kvPairs, new Callback<Response>() {
             @Override
             public void failure(RetrofitError error) {

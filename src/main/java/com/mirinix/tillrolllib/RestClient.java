@@ -40,9 +40,9 @@ class RestClient {
 			// level.
 			initializeSSLContext(TillRollSession.getContext());
 			if(TillRollPreference.getEnvironment().equalsIgnoreCase("staging")) {
-				endpoint = "https://staging.upload.example/scannerui";
+				endpoint = host("https://staging.upload.example") + "/scannerui";
 			} else {
-				endpoint = "https://upload.example/scannerui";
+				endpoint = host("https://upload.example") + "/scannerui";
 			}
 
 			mRestAdaptor = new RestAdapter.Builder()
@@ -119,10 +119,18 @@ class RestClient {
 			if (Build.VERSION.SDK_INT >= 19) {
 				initializeSSLContext(TillRollSession.getContext());
 			}
-			mBarcooRestAdaptor = new RestAdapter.Builder().setEndpoint("https://www.barcoo.com").setLogLevel(RestAdapter.LogLevel.NONE).setClient(new MyUrlConnectionClient()).build();
+			mBarcooRestAdaptor = new RestAdapter.Builder().setEndpoint(host("https://www.barcoo.com")).setLogLevel(RestAdapter.LogLevel.NONE).setClient(new MyUrlConnectionClient()).build();
 			mBarcooRestServices = mBarcooRestAdaptor.create(BarcooRestServices.class);
 		}
 	}
+
+    /**
+     * The base address in the system property tillroll.server (a stand-in server on this machine), or
+     * the given host when the property is not set. Paths stay as they are.
+     */
+    static String host(String host) {
+        return System.getProperty("tillroll.server", host);
+    }
 
     public static RestServices getRestService() {
         if (mRestAdaptor == null) {

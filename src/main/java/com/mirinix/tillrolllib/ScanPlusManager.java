@@ -474,7 +474,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
         if(TillRollUtils.isUserOnWifi(TillRollSession.getContext())){
             mSendingFullReceipts = true;
             final ReceiptDbData receipt = fullReceipts.get(0);
-            if(TillRollPreference.getComId().equalsIgnoreCase("")){
+            if(TillRollPreference.getReceiptComId().equalsIgnoreCase("")){
                 TillRollUtils.printLog("Transmit full Receipt","getting new Com Id");
                 ApiManager.getComId(new RestResult() {
                     @Override
@@ -482,6 +482,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                         if (isSuccess) {
                             TillRollPreference.setReceiptComId(responseData);
                             transmitFullReceipt(receipt, fullReceipts);
+                        } else {
+                            mSendingFullReceipts = false;
                         }
                     }
                 },"data");
@@ -1830,7 +1832,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
         outStandingShopRunCount = 0;
         final ShopRunDbData shopRun = shopRunDbDataList.get(outStandingShopRunCount);
 
-        if(TillRollPreference.getComId().equalsIgnoreCase("")){
+        if(TillRollPreference.getReceiptComId().equalsIgnoreCase("")){
             TillRollUtils.printLog("Transmit full Receipt","getting new Com Id");
             ApiManager.getComId(new RestResult() {
                 @Override
@@ -1863,6 +1865,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                                 }
                             }
                         });
+                    } else {
+                        mSendingOutStandingShopRun = false;
                     }
                 }
             },"data");
