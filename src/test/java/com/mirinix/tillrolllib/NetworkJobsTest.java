@@ -1,0 +1,316 @@
+package com.mirinix.tillrolllib;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.mirinix.tillrolllib.DataModel.HouseHoldMemberDbData;
+import com.mirinix.tillrolllib.DataModel.PurchaseDbData;
+import com.mirinix.tillrolllib.DataModel.ReceiptDbData;
+import com.mirinix.tillrolllib.DataModel.ShopDbData;
+import com.mirinix.tillrolllib.DataModel.ShopRunDbData;
+import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerDelegate;
+import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerProtocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import standin.StandInServer;
+
+/**
+ * The library's network jobs against the stand-in server (stubs/server), started here on a free loopback
+ * port with a copy of its data. The test is the host: it is the delegate, and it asks for outstanding
+ * runs when the shops have been updated, as the app's purchase screen does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest implements ScanPlusManagerDelegate {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private Path data;
+    private Path received;
+    private StandInServer server;
+    private Application app;
+    private ScanPlusManagerProtocol manager;
+
+    private List<ShopDbData> shops;
+    private ShopRunDbData submitted;
+    private String failure;
+    private Boolean termsSent;
+    private Boolean tokenSent;
+    private Integer surveyCount;
+    private String productName;
+
+    @Before
+    public void startServer() throws Exception {
+        data = temp.newFolder("data").toPath();
+        received = temp.newFolder("received").toPath();
+        Path original = Paths.get("stubs/server/data");
+        try (Stream<Path> files = Files.walk(original)) {
+            for (Path file : files.collect(Collectors.toList())) {
+                Files.copy(file, data.resolve(original.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server = new StandInServer(0, data, received);
+        System.setProperty("tillroll.server", server.getBaseUrl());
+        RestClient.mRestAdaptor = RestClient.mBarcooRestAdaptor = RestClient.surveyCounterRestAdaptor = null;
+        RestClient.mArticleApiRestAdaptor = RestClient.mGCMPushRestAdapter = null;
+        app = RuntimeEnvironment.getApplication();
+        TillRollSession.setContext(app);
+        // The library keeps its database helper for the process: start each test with an empty database.
+        File database = new File(DbHelper.getInstance(app).getReadableDatabase().getPath());
+        DbHelper.getInstance(app).close();
+        SQLiteDatabase.deleteDatabase(database);
+        manager = ScanPlusManager.getInstance(app, this);
+        assertTrue(manager.activate("x;1234;146;itcim;prod"));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("tillroll.server");
+    }
+
+    @Test
+    public void doRegisterFillsTheDatabaseAndWritesTheHtmlFiles() throws Exception {
+        register();
+        assertEquals(5, shops.size());
+        assertEquals(5, manager.getShops().size());
+        assertEquals("WM", manager.getShopPrefixFromDb("WEEKLY_MARKET"));
+        assertEquals(2, manager.getHouseHoldMembers("List_Kaeufer").size());
+        assertEquals("Beliefert (online bestellt)", manager.getOrderTypes().get(1).getText());
+        assertEquals(server.getBaseUrl() + "/survey/1234", manager.getSurveyCounterApi().getValue());
+        assertEquals(3, manager.getFaq().size());
+        assertEquals(6, manager.getNoScanArticles().size());
+        assertEquals(3, manager.getAllQuestions(app, "40123455", "").size());
+        File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        assertEquals(19, downloads.list((folder, name) -> name.endsWith(".htm")).length);
+        assertTrue(manager.isTermAndConditionUpdated());
+    }
+
+    @Test
+    public void submitShopRunSendsTheXmlAndLaterTheFullSizeReceiptOnWifi() throws Exception {
+        ShopRunDbData run = shopRun("run-1", "receipt-1.jpg");
+        manager.submitShopRun(run, true);
+        await(() -> submitted != null && TillRollPreference.getComId().isEmpty());
+        assertTrue(read("test123.xml").contains("<ScanCode>4001234567890</ScanCode>"));
+        assertNotEquals("", DbManager.getShopRun("run-1").getTransmittedAt());
+
+        onWifi();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        awaitFullSizeSent("receipt-1.jpg");
+        assertEquals("receipt image", read("receipt-1.jpg"));
+    }
+
+    @Test
+    public void aRunSubmittedWhileTheServerIsDownIsSentOnceItIsUp() throws Exception {
+        server.stop();
+        manager.submitShopRun(shopRun("run-2", null), true);
+        await(() -> failure != null);
+        TillRollPreference.setInitialBackboneConnectionState(true);
+        manager.submitOutstandingShopRuns();
+        await(() -> !manager.getInitialBackboneConnectionState());
+
+        server = new StandInServer(server.getPort(), data, received);
+        manager.submitOutstandingShopRuns();
+        await(() -> !DbManager.getShopRun("run-2").getTransmittedAt().isEmpty());
+        assertTrue(read("test123.xml").contains("<ShopID>FRESH_MARKET</ShopID>"));
+    }
+
+    @Test
+    public void aFullSizeReceiptHeldUpByTheServerGoesInItsOwnSessionAfterDoRegister() throws Exception {
+        server.stop();
+        onWifi();
+        shopRun("run-3", "receipt-3.jpg");
+        TillRollPreference.setInitialBackboneConnectionState(true);
+        manager.submitOutstandingShopRuns();
+        await(() -> !manager.getInitialBackboneConnectionState());
+
+        server = new StandInServer(server.getPort(), data, received);
+        register();
+        awaitFullSizeSent("receipt-3.jpg");
+        assertEquals(1, find("receipt-3.jpg").size());
+    }
+
+    @Test
+    public void submitTermsReachesSendBinary() throws Exception {
+        manager.submitTerms("I agree to take part.");
+        await(() -> termsSent != null && TillRollPreference.getComId().isEmpty());
+        assertTrue(termsSent);
+        String optIn = new String(Files.readAllBytes(find(".xml.bin").get(0)), "UTF-8");
+        assertTrue(optIn.contains("<hhid>1234</hhid>") && optIn.contains("<![CDATA[I agree to take part.]]>"));
+    }
+
+    @Test
+    public void getProductNameAsksBarcooThenTheArticleApiThatHhRawNames() throws Exception {
+        manager.getProductName("40123455", "EAN", "FM", "ean8");
+        await(() -> productName != null);
+        assertEquals("Butter 250 g", productName);
+
+        register();
+        productName = null;
+        manager.getProductName("2012345000007", "EAN", "FM", "ean13");
+        await(() -> productName != null);
+        assertEquals("Cheese from the counter", productName);
+    }
+
+    @Test
+    public void surveyCountAndPushTokenReachTheirEndpoints() throws Exception {
+        register();
+        manager.getSurveyCount(manager.getSurveyCounterApi().getValue());
+        manager.postUpdateFCMToken("token-1");
+        await(() -> surveyCount != null && tokenSent != null);
+        assertEquals(2, (int) surveyCount);
+        assertTrue(tokenSent);
+        assertEquals("token-1", read("push-token.txt"));
+    }
+
+    /** doRegister, up to the end of its session. */
+    private void register() throws InterruptedException {
+        manager.doRegister();
+        await(() -> shops != null && TillRollPreference.getComId().isEmpty());
+    }
+
+    /**
+     * A stored run at Fresh Market with one purchase, and with a receipt whose full-size image is in the
+     * app's pictures folder when imageName is given.
+     */
+    private ShopRunDbData shopRun(String id, String imageName) throws Exception {
+        ShopRunDbData run = new ShopRunDbData();
+        run.setShopRunId(id);
+        run.setCreatedAt(TillRollUtils.getStandardDate());
+        run.setShopId("FRESH_MARKET");
+        run.setPersonId("101");
+        run.setPurchaseType("Geschäft");
+        run.setTotalAmount(new BigDecimal("12.34"));
+        manager.createShopRun(run);
+        PurchaseDbData purchase = new PurchaseDbData();
+        purchase.setShopRunId(id);
+        purchase.setScanCode("4001234567890");
+        purchase.setCreatedAt(run.getCreatedAt());
+        purchase.setQuantity(1);
+        purchase.setPrice(new BigDecimal("1.19"));
+        manager.createPurchases(new ArrayList<>(Collections.singletonList(purchase)));
+        if (imageName != null) {
+            Files.write(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName).toPath(), "receipt image".getBytes());
+            ReceiptDbData receipt = new ReceiptDbData();
+            receipt.setShopRunId(id);
+            receipt.setCreatedAt(run.getCreatedAt());
+            receipt.setImageUuid(imageName);
+            receipt.setFullSizeImagePath(imageName);
+            manager.createReceipts(new ArrayList<>(Collections.singletonList(receipt)));
+        }
+        return run;
+    }
+
+    /** Until the upload has deleted the picture and closed the receipt session. */
+    private void awaitFullSizeSent(String imageName) throws InterruptedException {
+        File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName);
+        await(() -> !picture.exists() && TillRollPreference.getReceiptComId().isEmpty());
+    }
+
+    private void onWifi() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs the main looper, where Retrofit delivers its callbacks, until done holds. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The files that the server has received whose names end in suffix. */
+    private List<Path> find(String suffix) throws Exception {
+        try (Stream<Path> files = Files.walk(received)) {
+            return files.filter(file -> file.toString().endsWith(suffix)).collect(Collectors.toList());
+        }
+    }
+
+    private String read(String suffix) throws Exception {
+        List<Path> files = find(suffix);
+        assertEquals(1, files.size());
+        return new String(Files.readAllBytes(files.get(0)), "UTF-8");
+    }
+
+    @Override
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManager, int errorCode, List<ShopDbData> shopData) {
+        shops = shopData;
+        scanPlusManager.submitOutstandingShopRuns();
+    }
+
+    @Override
+    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManager, List<HouseHoldMemberDbData> householdMembers) {
+    }
+
+    @Override
+    public void managerDidRegisterSucceed(ScanPlusManagerProtocol scanPlusManager) {
+    }
+
+    @Override
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManager, String reason) {
+    }
+
+    @Override
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManager, boolean isTermsAccept, String errorMsg) {
+        termsSent = isTermsAccept;
+    }
+
+    @Override
+    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManager, boolean isFcmUpdateSuccess, String errorMsg) {
+        tokenSent = isFcmUpdateSuccess;
+    }
+
+    @Override
+    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManager, int count) {
+        surveyCount = count;
+    }
+
+    @Override
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManager, String title, String scanCode, String symbology, String rawSymbology) {
+        productName = title;
+    }
+
+    @Override
+    public void shopRunDidSubmit(ScanPlusManagerProtocol scanPlusManager, ShopRunDbData shopRun) {
+        submitted = shopRun;
+    }
+
+    @Override
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManager, String reason) {
+        failure = reason;
+    }
+}
