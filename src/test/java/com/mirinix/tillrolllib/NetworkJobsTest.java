@@ -137,6 +137,7 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         server.stop();
         manager.submitShopRun(shopRun("run-2", null), true);
         await(() -> failure != null);
+        // Its DoConnect fails too; the backbone state shows when that answer is in.
         TillRollPreference.setInitialBackboneConnectionState(true);
         manager.submitOutstandingShopRuns();
         await(() -> !manager.getInitialBackboneConnectionState());
@@ -156,10 +157,11 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         manager.submitOutstandingShopRuns();
         await(() -> !manager.getInitialBackboneConnectionState());
 
+        // After doRegister the pass starts while the data session is still open; it needs a receipt session.
         server = new StandInServer(server.getPort(), data, received);
         register();
         awaitFullSizeSent("receipt-3.jpg");
-        assertEquals(1, find("receipt-3.jpg").size());
+        assertEquals("receipt image", read("receipt-3.jpg"));
     }
 
     @Test
