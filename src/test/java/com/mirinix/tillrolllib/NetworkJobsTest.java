@@ -7,11 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.mirinix.NewProcess;
 import com.mirinix.tillrolllib.DataModel.HouseHoldMemberDbData;
 import com.mirinix.tillrolllib.DataModel.PurchaseDbData;
 import com.mirinix.tillrolllib.DataModel.ReceiptDbData;
@@ -83,14 +83,8 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         }
         server = new StandInServer(0, data, received);
         System.setProperty("tillroll.server", server.getBaseUrl());
-        RestClient.mRestAdaptor = RestClient.mBarcooRestAdaptor = RestClient.surveyCounterRestAdaptor = null;
-        RestClient.mArticleApiRestAdaptor = RestClient.mGCMPushRestAdapter = null;
+        NewProcess.start();
         app = RuntimeEnvironment.getApplication();
-        TillRollSession.setContext(app);
-        // The library keeps its database helper for the process: start each test with an empty database.
-        File database = new File(DbHelper.getInstance(app).getReadableDatabase().getPath());
-        DbHelper.getInstance(app).close();
-        SQLiteDatabase.deleteDatabase(database);
         manager = ScanPlusManager.getInstance(app, this);
         assertTrue(manager.activate("x;1234;146;itcim;prod"));
     }
