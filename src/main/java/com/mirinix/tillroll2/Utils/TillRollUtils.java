@@ -146,10 +146,12 @@ public class TillRollUtils {
     }
 
     /**
-     * Reads a date in DATE_FORMAT. A null, empty or unreadable date gives the current time.
+     * Reads a date in DATE_FORMAT. A null, empty (not transmitted) or unreadable date gives the
+     * start of the epoch, before any real date.
      */
     public static Calendar parseDate(String date) {
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
+        calendar.setTimeInMillis(0);
         try {
             calendar.setTime(new SimpleDateFormat(DATE_FORMAT, Locale.getDefault()).parse(date));
         } catch (Exception e) {
