@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.mirinix.NewProcess;
+import com.mirinix.AppHost;
 import com.mirinix.tillrolllib.DataModel.HouseHoldMemberDbData;
 import com.mirinix.tillrolllib.DataModel.PurchaseDbData;
 import com.mirinix.tillrolllib.DataModel.ReceiptDbData;
@@ -27,22 +26,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -57,9 +48,6 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private Path data;
-    private Path received;
-    private StandInServer server;
     private Application app;
     private ScanPlusManagerProtocol manager;
 
@@ -73,26 +61,15 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
 
     @Before
     public void startServer() throws Exception {
-        data = temp.newFolder("data").toPath();
-        received = temp.newFolder("received").toPath();
-        Path original = Paths.get("stubs/server/data");
-        try (Stream<Path> files = Files.walk(original)) {
-            for (Path file : files.collect(Collectors.toList())) {
-                Files.copy(file, data.resolve(original.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        server = new StandInServer(0, data, received);
-        System.setProperty("tillroll.server", server.getBaseUrl());
-        NewProcess.start();
-        app = RuntimeEnvironment.getApplication();
+        AppHost.start(temp);
+        app = AppHost.app;
         manager = ScanPlusManager.getInstance(app, this);
-        assertTrue(manager.activate("x;1234;146;itcim;prod"));
+        assertTrue(manager.activate(AppHost.ACTIVATION_CODE));
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("tillroll.server");
+        AppHost.stop();
     }
 
     @Test
@@ -103,7 +80,7 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         assertEquals("WM", manager.getShopPrefixFromDb("WEEKLY_MARKET"));
         assertEquals(2, manager.getHouseHoldMembers("List_Kaeufer").size());
         assertEquals("Beliefert (online bestellt)", manager.getOrderTypes().get(1).getText());
-        assertEquals(server.getBaseUrl() + "/survey/1234", manager.getSurveyCounterApi().getValue());
+        assertEquals(AppHost.server.getBaseUrl() + "/survey/1234", manager.getSurveyCounterApi().getValue());
         assertEquals(3, manager.getFaq().size());
         assertEquals(6, manager.getNoScanArticles().size());
         assertEquals(3, manager.getAllQuestions(app, "40123455", "").size());
@@ -116,67 +93,67 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
     public void submitShopRunSendsTheXmlAndLaterTheFullSizeReceiptOnWifi() throws Exception {
         ShopRunDbData run = shopRun("run-1", "receipt-1.jpg");
         manager.submitShopRun(run, true);
-        await(() -> submitted != null && TillRollPreference.getComId().isEmpty());
-        assertTrue(read("test123.xml").contains("<ScanCode>4001234567890</ScanCode>"));
+        AppHost.await(() -> submitted != null && TillRollPreference.getComId().isEmpty());
+        assertTrue(AppHost.read("test123.xml").contains("<ScanCode>4001234567890</ScanCode>"));
         assertNotEquals("", DbManager.getShopRun("run-1").getTransmittedAt());
 
-        onWifi();
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         awaitFullSizeSent("receipt-1.jpg");
-        assertEquals("receipt image", read("receipt-1.jpg"));
+        assertEquals("receipt image", AppHost.read("receipt-1.jpg"));
     }
 
     @Test
     public void aRunSubmittedWhileTheServerIsDownIsSentOnceItIsUp() throws Exception {
-        server.stop();
+        AppHost.server.stop();
         manager.submitShopRun(shopRun("run-2", null), true);
-        await(() -> failure != null);
+        AppHost.await(() -> failure != null);
         // Its DoConnect fails too; the backbone state shows when that answer is in.
         TillRollPreference.setInitialBackboneConnectionState(true);
         manager.submitOutstandingShopRuns();
-        await(() -> !manager.getInitialBackboneConnectionState());
+        AppHost.await(() -> !manager.getInitialBackboneConnectionState());
 
-        server = new StandInServer(server.getPort(), data, received);
+        AppHost.server = new StandInServer(AppHost.server.getPort(), AppHost.data, AppHost.received);
         manager.submitOutstandingShopRuns();
-        await(() -> !DbManager.getShopRun("run-2").getTransmittedAt().isEmpty());
-        assertTrue(read("test123.xml").contains("<ShopID>FRESH_MARKET</ShopID>"));
+        AppHost.await(() -> !DbManager.getShopRun("run-2").getTransmittedAt().isEmpty());
+        assertTrue(AppHost.read("test123.xml").contains("<ShopID>FRESH_MARKET</ShopID>"));
     }
 
     @Test
     public void aFullSizeReceiptHeldUpByTheServerGoesInItsOwnSessionAfterDoRegister() throws Exception {
-        server.stop();
-        onWifi();
+        AppHost.server.stop();
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
         shopRun("run-3", "receipt-3.jpg");
         TillRollPreference.setInitialBackboneConnectionState(true);
         manager.submitOutstandingShopRuns();
-        await(() -> !manager.getInitialBackboneConnectionState());
+        AppHost.await(() -> !manager.getInitialBackboneConnectionState());
 
         // After doRegister the pass starts while the data session is still open; it needs a receipt session.
-        server = new StandInServer(server.getPort(), data, received);
+        AppHost.server = new StandInServer(AppHost.server.getPort(), AppHost.data, AppHost.received);
         register();
         awaitFullSizeSent("receipt-3.jpg");
-        assertEquals("receipt image", read("receipt-3.jpg"));
+        assertEquals("receipt image", AppHost.read("receipt-3.jpg"));
     }
 
     @Test
     public void submitTermsReachesSendBinary() throws Exception {
         manager.submitTerms("I agree to take part.");
-        await(() -> termsSent != null && TillRollPreference.getComId().isEmpty());
+        AppHost.await(() -> termsSent != null && TillRollPreference.getComId().isEmpty());
         assertTrue(termsSent);
-        String optIn = new String(Files.readAllBytes(find(".xml.bin").get(0)), "UTF-8");
+        String optIn = new String(Files.readAllBytes(AppHost.received(".xml.bin").get(0)), "UTF-8");
         assertTrue(optIn.contains("<hhid>1234</hhid>") && optIn.contains("<![CDATA[I agree to take part.]]>"));
     }
 
     @Test
     public void getProductNameAsksBarcooThenTheArticleApiThatHhRawNames() throws Exception {
         manager.getProductName("40123455", "EAN", "FM", "ean8");
-        await(() -> productName != null);
+        AppHost.await(() -> productName != null);
         assertEquals("Butter 250 g", productName);
 
         register();
         productName = null;
         manager.getProductName("2012345000007", "EAN", "FM", "ean13");
-        await(() -> productName != null);
+        AppHost.await(() -> productName != null);
         assertEquals("Cheese from the counter", productName);
     }
 
@@ -185,16 +162,16 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         register();
         manager.getSurveyCount(manager.getSurveyCounterApi().getValue());
         manager.postUpdateFCMToken("token-1");
-        await(() -> surveyCount != null && tokenSent != null);
+        AppHost.await(() -> surveyCount != null && tokenSent != null);
         assertEquals(2, (int) surveyCount);
         assertTrue(tokenSent);
-        assertEquals("token-1", read("push-token.txt"));
+        assertEquals("token-1", AppHost.read("push-token.txt"));
     }
 
     /** doRegister, up to the end of its session. */
     private void register() throws InterruptedException {
         manager.doRegister();
-        await(() -> shops != null && TillRollPreference.getComId().isEmpty());
+        AppHost.await(() -> shops != null && TillRollPreference.getComId().isEmpty());
     }
 
     /**
@@ -232,34 +209,7 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
     /** Until the upload has deleted the picture and closed the receipt session. */
     private void awaitFullSizeSent(String imageName) throws InterruptedException {
         File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName);
-        await(() -> !picture.exists() && TillRollPreference.getReceiptComId().isEmpty());
-    }
-
-    private void onWifi() {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** Runs the main looper, where Retrofit delivers its callbacks, until done holds. */
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** The files that the server has received whose names end in suffix. */
-    private List<Path> find(String suffix) throws Exception {
-        try (Stream<Path> files = Files.walk(received)) {
-            return files.filter(file -> file.toString().endsWith(suffix)).collect(Collectors.toList());
-        }
-    }
-
-    private String read(String suffix) throws Exception {
-        List<Path> files = find(suffix);
-        assertEquals(1, files.size());
-        return new String(Files.readAllBytes(files.get(0)), "UTF-8");
+        AppHost.await(() -> !picture.exists() && TillRollPreference.getReceiptComId().isEmpty());
     }
 
     @Override
