@@ -456,7 +456,7 @@ public class OCREnterPurchaseActivity extends BaseActivity
 						}
 
 						for (int i = 0; i < mOrderTypes.size(); i++) {
-							if (mOrderTypes.get(i).getText().equalsIgnoreCase(mShopRunDbData.getPurchaseType())) {
+							if (mOrderTypes.get(i).getValue().equalsIgnoreCase(mShopRunDbData.getPurchaseType())) {
 								// Modes are 1-based: pos = i + 1..
 								mSelectedMode = i + 1;
 								break;

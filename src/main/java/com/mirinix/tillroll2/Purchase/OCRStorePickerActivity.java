@@ -59,7 +59,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     private final String CATEGORY_SPECIAL_PRIO = "SpecialPrioritize";
 
     private ScanPlusManagerProtocol mScanPlusManagerProtocol;
-    private Comparator<ShopDbData> mShopComparator;
+    private Comparator<ShopDbData> mShopComparator, mDudenShopComparator;
 
     private List<ShopDbData> mListShopsdb = new ArrayList<>();
     private List<ShopDbData> mListRecentShops = new ArrayList<>();
@@ -113,6 +113,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
             // Ids are matched case-insensitively. If none matches, the field stays empty but the
             // purchase mode panel is still shown.
             if (shop.getShopId().equalsIgnoreCase(mSelectedStoreId)){
+                mSelectedStorePrefix = shop.getPrefix();
                 mEdtStoreSelect.setText(shop.getDisplayName());
                 mEdtStoreSelect.setSelection(mEdtStoreSelect.getText().length());
                 break;
@@ -365,8 +366,8 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     }
 
     private Comparator<ShopDbData> getShopComparatordudenUmlautReplace() {
-        if (mShopComparator == null) {
-            mShopComparator = new Comparator<ShopDbData>() {
+        if (mDudenShopComparator == null) {
+            mDudenShopComparator = new Comparator<ShopDbData>() {
                 @Override
                 public int compare(ShopDbData shop1, ShopDbData shop2) {
                     return  TillRollUtils.dudenUmlautReplace(shop1.getDisplayName()).toLowerCase()
@@ -374,7 +375,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
                 }
             };
         }
-        return mShopComparator;
+        return mDudenShopComparator;
     }
 
     @Override

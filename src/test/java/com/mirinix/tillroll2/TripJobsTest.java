@@ -1,0 +1,178 @@
+package com.mirinix.tillroll2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.mirinix.AppHost;
+import com.mirinix.tillroll2.Purchase.OCREnterPurchaseActivity;
+import com.mirinix.tillroll2.Purchase.OCREnterTotalPriceActivity;
+import com.mirinix.tillroll2.Purchase.OCRSelectHouseholdMemberActivity;
+import com.mirinix.tillroll2.Purchase.OCRStorePickerActivity;
+import com.mirinix.tillroll2.PurchaseDetail.OCREnterPurchaseDetailActivity;
+import com.mirinix.tillrolllib.DataModel.ShopDbData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Shopping trips run from the hub through the app's own screens against the stand-in server:
+ * recording a trip, scanning products, usage questions, fresh produce, submitting and deleting,
+ * trips sent later, and stores without scanning.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start(temp);
+        Files.delete(AppHost.data.resolve("termsAct.htm"));
+    }
+
+    @After
+    public void tearDown() {
+        AppHost.stop();
+    }
+
+    @Test
+    public void recordTripOnTheHub() throws Exception {
+        // A store whose umlaut sorts differently spelt out ("oez") than without its accent ("oz").
+        replace("shops.shp", "<Shops>", "<Shops><Shop><ShopDisplayName>Öz Market</ShopDisplayName><ShopOutputName>OEZ</ShopOutputName>"
+                + "<ShopPrefix>OZ</ShopPrefix><ShopType>Scan</ShopType><ShopCategory>Normal</ShopCategory><Barcodes/></Shop>");
+        Intent start = AppHost.activate();
+        OCREnterPurchaseActivity hub = hub(start);
+        TextView next = hub.findViewById(R.id.btnNextStep);
+
+        pickMember(hub, 1);
+        OCRStorePickerActivity picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
+        ExpandableListView stores = picker.findViewById(R.id.lstVwStores);
+        assertEquals(Arrays.asList("City Pharmacy", "Corner Discount", "Fresh Market", "Online Grocer", "Öz Market", "Weekly Market"),
+                names(stores, 0));
+        assertEquals(Arrays.asList("Online Grocer"), names(stores, 1));
+        assertEquals(Arrays.asList("City Pharmacy", "Weekly Market"), names(stores, 2));
+        ((TextView) picker.findViewById(R.id.edtStoreSelect)).setText("fre");
+        assertEquals(Arrays.asList("Fresh Market"), names(stores, 0));
+        pickStore(hub, picker, "Fresh Market", 1);
+        assertFalse(next.isEnabled());
+
+        OCREnterTotalPriceActivity price = open(hub, R.id.rlAmount, OCREnterTotalPriceActivity.class);
+        ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("000");
+        price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
+        assertEquals(price.getString(R.string.errorInvalidPrice), ShadowToast.getTextOfLatestToast());
+        assertFalse(price.isFinishing());
+        ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("2349");
+        price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
+        result(hub, price);
+        assertEquals("Ben", ((TextView) hub.findViewById(R.id.tvKaufer)).getText().toString());
+        assertEquals("Fresh Market", ((TextView) hub.findViewById(R.id.tvStore)).getText().toString());
+        assertEquals("23,49 €", ((TextView) hub.findViewById(R.id.tvPrice)).getText().toString());
+
+        // Reopened, the picker goes straight to the order types; changing only that keeps the store's prefix.
+        picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
+        ((LinearLayout) picker.findViewById(R.id.llOrderTypes)).getChildAt(2).performClick();
+        assertEquals("FM", shadowOf(picker).getResultIntent().getStringExtra("shop_prefix"));
+        result(hub, picker);
+        next.performClick();
+        Intent detail = shadowOf(hub).getNextStartedActivity();
+        assertEquals(OCREnterPurchaseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("FM", detail.getStringExtra("shop_prefix"));
+        assertEquals(Arrays.asList("ean13", "ean8", "upca", "inst13"), detail.getStringArrayListExtra("list_allowed_barcodes"));
+
+        // The trip is kept: a new start restores it, with the order type that was picked.
+        hub = hub(start);
+        assertEquals("23,49 €", ((TextView) hub.findViewById(R.id.tvPrice)).getText().toString());
+        picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
+        assertTrue(((RadioButton) ((LinearLayout) picker.findViewById(R.id.llOrderTypes)).getChildAt(2)
+                .findViewById(R.id.rdBtnItem)).isChecked());
+    }
+
+    // --- driving the screens ---
+
+    /** The hub opened from intent, once its sync and the loading of the open trip are over. */
+    private static OCREnterPurchaseActivity hub(Intent intent) throws Exception {
+        OCREnterPurchaseActivity hub = Robolectric.buildActivity(OCREnterPurchaseActivity.class, intent).setup().get();
+        settle();
+        return hub;
+    }
+
+    /** Waits until no progress or other dialog is showing. */
+    private static void settle() throws Exception {
+        AppHost.await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null || !dialog.isShowing();
+        });
+    }
+
+    /** Taps row on from and opens the screen that it starts. */
+    private static <T extends Activity> T open(Activity from, int row, Class<T> type) throws Exception {
+        from.findViewById(row).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    /** Hands the result that screen finished with back to the screen that started it. */
+    private static void result(Activity from, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Picks the household member in row on the member screen. */
+    private static void pickMember(OCREnterPurchaseActivity hub, int row) throws Exception {
+        OCRSelectHouseholdMemberActivity members = open(hub, R.id.rlHousehold, OCRSelectHouseholdMemberActivity.class);
+        ((ListView) members.findViewById(R.id.lst_slct_house_hold)).performItemClick(null, row, row);
+        result(hub, members);
+    }
+
+    /** Picks the store by name in the picker's first group, then the order type in row mode. */
+    private static void pickStore(OCREnterPurchaseActivity hub, OCRStorePickerActivity picker, String name, int mode) {
+        ExpandableListView stores = picker.findViewById(R.id.lstVwStores);
+        int child = names(stores, 0).indexOf(name);
+        stores.performItemClick(null, stores.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
+        ((LinearLayout) picker.findViewById(R.id.llOrderTypes)).getChildAt(mode).performClick();
+        result(hub, picker);
+    }
+
+    private static List<String> names(ExpandableListView stores, int group) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < stores.getExpandableListAdapter().getChildrenCount(group); i++) {
+            names.add(((ShopDbData) stores.getExpandableListAdapter().getChild(group, i)).getDisplayName());
+        }
+        return names;
+    }
+
+    /** Changes the stand-in's copy of a data file before the app syncs it. */
+    private static void replace(String file, String text, String by) throws Exception {
+        String content = new String(Files.readAllBytes(AppHost.data.resolve(file)), "UTF-8");
+        assertTrue(content.contains(text));
+        Files.write(AppHost.data.resolve(file), content.replace(text, by).getBytes("UTF-8"));
+    }
+}
