@@ -1,5 +1,6 @@
 package com.mirinix.tillroll2;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,8 +21,11 @@ import com.mirinix.tillroll2.Purchase.OCREnterPurchaseActivity;
 import com.mirinix.tillroll2.Purchase.OCREnterTotalPriceActivity;
 import com.mirinix.tillroll2.Purchase.OCRSelectHouseholdMemberActivity;
 import com.mirinix.tillroll2.Purchase.OCRStorePickerActivity;
+import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCREnterScanAmountActivity;
+import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRScanBarcodeActivity;
 import com.mirinix.tillroll2.PurchaseDetail.OCREnterPurchaseDetailActivity;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
+import com.scandit.datacapture.barcode.data.Symbology;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +118,30 @@ public class TripJobsTest {
                 .findViewById(R.id.rdBtnItem)).isChecked());
     }
 
+    @Test
+    public void scanProductsWithNamesAndAmounts() throws Exception {
+        // The store's own (in-store) codes carry no prefix here.
+        replace("shops.shp", "<ShopPrefix>FM</ShopPrefix>", "<ShopPrefix>NO PREFIX</ShopPrefix>");
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        assertEquals("Rye bread 500 g", text(scanner, R.id.tvScannedItem));
+        scan(scanner, "036000291452");
+        scan(scanner, "2012345000007");
+        scan(scanner, "4009876543210");
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        assertEquals(Arrays.asList("Rye bread 500 g 2", "Paper tissues 10 pack 1", "Unknown product 2012345000007 1"),
+                rows(amounts.findViewById(R.id.LlItems), R.id.tvItemName, R.id.edtQty));
+        ((LinearLayout) amounts.findViewById(R.id.LlItems)).getChildAt(1).findViewById(R.id.btnPlus).performClick();
+        amounts.findViewById(R.id.btnDone).performClick();
+        result(scanner, amounts);
+        result(detail, scanner);
+        assertEquals("Barcodes (5 scanned)", text(detail, R.id.tvBarcodeScan));
+        // The in-store code was looked up without the "NO PREFIX" marker.
+        String lookup = log().stream().filter(line -> line.contains("/articles/?") && line.contains("2012345000007")).findFirst().get();
+        assertFalse(lookup, lookup.contains("prefix"));
+    }
+
     // --- driving the screens ---
 
     /** The hub opened from intent, once its sync and the loading of the open trip are over. */
@@ -134,15 +164,32 @@ public class TripJobsTest {
         from.findViewById(row).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        T screen = Robolectric.buildActivity(type, parcelled(intent)).setup().get();
         settle();
         return screen;
+    }
+
+    /**
+     * The intent as the other screen gets it on a device, where intents cross the system as
+     * parcels: a copy, whose extras share no objects with the sender's.
+     */
+    private static Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(TripJobsTest.class.getClassLoader());
+        return copy;
     }
 
     /** Hands the result that screen finished with back to the screen that started it. */
     private static void result(Activity from, Activity screen) {
         assertTrue(screen.isFinishing());
-        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
     }
 
     /** Picks the household member in row on the member screen. */
@@ -167,6 +214,48 @@ public class TripJobsTest {
             names.add(((ShopDbData) stores.getExpandableListAdapter().getChild(group, i)).getDisplayName());
         }
         return names;
+    }
+
+    /** Records a trip at store with the first member, the first order type and 10,00, and goes to the next step. */
+    private static OCREnterPurchaseDetailActivity detail(OCREnterPurchaseActivity hub, String store) throws Exception {
+        pickMember(hub, 0);
+        pickStore(hub, open(hub, R.id.rlStore, OCRStorePickerActivity.class), store, 0);
+        OCREnterTotalPriceActivity price = open(hub, R.id.rlAmount, OCREnterTotalPriceActivity.class);
+        ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("1000");
+        price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
+        result(hub, price);
+        OCREnterPurchaseDetailActivity detail = open(hub, R.id.btnNextStep, OCREnterPurchaseDetailActivity.class);
+        AppHost.await(() -> detail.findViewById(R.id.rlChildBarcodeScan).hasOnClickListeners());
+        return detail;
+    }
+
+    /** The camera sees code; the lookup is answered and the scanner is ready again. */
+    private static void scan(Activity scanner, String code) throws Exception {
+        AppHost.scan(scanner, Symbology.EAN13_UPCA, code);
+        settle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Each row's texts in the views with these ids, joined by spaces. */
+    private static List<String> rows(LinearLayout list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : ids) {
+                row.append(row.length() == 0 ? "" : " ").append(((TextView) list.getChildAt(i).findViewById(id)).getText());
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    /** The app's log file (the Log screen shows it). */
+    private static List<String> log() throws Exception {
+        return Files.readAllLines(AppHost.app.getExternalFilesDir(null).toPath().resolve("debug_file.txt"));
     }
 
     /** Changes the stand-in's copy of a data file before the app syncs it. */

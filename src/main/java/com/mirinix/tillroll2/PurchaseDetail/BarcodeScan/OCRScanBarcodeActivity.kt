@@ -576,7 +576,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
                     // This assigns the class field shopPrefix, not a local, so its value outlives
                     // this scan.
                     shopPrefix = mSelectedStorePrefix
-                    if (shopPrefix == null) {
+                    if (shopPrefix.isNullOrEmpty() || shopPrefix.equals("NO PREFIX", ignoreCase = true)) {
                         shopPrefix = mScanPlusManagerProtocol.getShopPrefixFromDb(mSelectedShopId)
                         if (!shopPrefix.equals("NO PREFIX", ignoreCase = true)) {
                             shopPrefix = mScanPlusManagerProtocol.getShopPrefixFromDb(mSelectedShopId)
