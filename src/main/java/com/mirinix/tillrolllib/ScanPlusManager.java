@@ -592,7 +592,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     /**
      * The article API is used only when its config row exists, is not hidden, and has a value; the
      * value is passed as the API location. Otherwise the generic product search runs, and a
-     * missing country falls back to the upper-cased language, so "de" becomes "DE". Every lookup
+     * missing or empty country falls back to the upper-cased language, so "de" becomes "DE". Every lookup
      * ends in exactly one scannedProductInfo call, with an empty title when nothing was found or
      * the request failed.
      */
@@ -604,7 +604,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
         if(DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL) == null || DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL).isHidden() ||
                 DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL).getValue() == null){
             finalCountry = country;
-            if (finalCountry == null && language != null) {
+            if ((finalCountry == null || finalCountry.isEmpty()) && language != null) {
                 finalCountry = language.toUpperCase();
             }
             final String finalCountry1 = finalCountry;

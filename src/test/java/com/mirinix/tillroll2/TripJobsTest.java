@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,9 +22,12 @@ import com.mirinix.tillroll2.Purchase.OCREnterPurchaseActivity;
 import com.mirinix.tillroll2.Purchase.OCREnterTotalPriceActivity;
 import com.mirinix.tillroll2.Purchase.OCRSelectHouseholdMemberActivity;
 import com.mirinix.tillroll2.Purchase.OCRStorePickerActivity;
+import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRDirectScannedProductAmountPriceDetailActivity;
+import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRDirectScannedProductsListActivity;
 import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCREnterScanAmountActivity;
 import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRScanBarcodeActivity;
 import com.mirinix.tillroll2.PurchaseDetail.OCREnterPurchaseDetailActivity;
+import com.mirinix.tillroll2.Usage.OCRUsageActivity;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
 import com.scandit.datacapture.barcode.data.Symbology;
 
@@ -35,6 +39,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +47,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Shopping trips run from the hub through the app's own screens against the stand-in server:
@@ -55,8 +62,12 @@ public class TripJobsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
+    /** The screens that are open, by their activity. */
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
     @Before
     public void setUp() throws Exception {
+        screens.clear();
         AppHost.start(temp);
         Files.delete(AppHost.data.resolve("termsAct.htm"));
     }
@@ -142,13 +153,51 @@ public class TripJobsTest {
         assertFalse(lookup, lookup.contains("prefix"));
     }
 
+    @Test
+    public void scanProductsWithPricesNamedByBarcoo() throws Exception {
+        replace("hh.raw", "<Variable Name=\"Articletexts Api\" Value=\"${base}/articles\"/>", "");
+        replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        price(scanner, "249", R.id.rlOption1);
+        scan(scanner, "036000291452");
+        price(scanner, "100", R.id.rlOption2);
+        // The store's cheese counter code has usage questions, which come instead of its price.
+        scan(scanner, "2012345000007");
+        assertEquals(OCRUsageActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+
+        OCRDirectScannedProductsListActivity list = open(scanner, R.id.btnBarcodeScanned, OCRDirectScannedProductsListActivity.class);
+        LinearLayout rows = list.findViewById(R.id.LlItemsBulgeria);
+        assertEquals(Arrays.asList("Rye bread 500 g 2,49 €", "Paper tissues 10 pack 1,00 €", "Unknown product 2012345000007 "),
+                rows(rows, R.id.txt_vw_item_name_bulgaria, R.id.tvPrice_bulgaria));
+        list.findViewById(R.id.llDelete).performClick();
+        list.findViewById(R.id.llDelete).performClick();
+        OCRDirectScannedProductAmountPriceDetailActivity edit = open(list, rows.getChildAt(2), OCRDirectScannedProductAmountPriceDetailActivity.class);
+        ((TextView) edit.findViewById(R.id.edt_txt_enter_product_unit_price_bulgaria)).setText("119");
+        edit.findViewById(R.id.rlOption2).performClick();
+        edit.findViewById(R.id.btnPlus_bulgeria).performClick();
+        edit.findViewById(R.id.btnDone_bulgaria).performClick();
+        result(list, edit);
+        assertEquals("Unknown product 2012345000007 2,38 €", rows(rows, R.id.txt_vw_item_name_bulgaria, R.id.tvPrice_bulgaria).get(2));
+        assertEquals("5,87 €", text(list, R.id.sumProductsBulgaria));
+        list.findViewById(R.id.btnDone_items_bulgaria).performClick();
+        result(scanner, list);
+        result(detail, scanner);
+        assertEquals("Barcodes (4 scanned)", text(detail, R.id.tvBarcodeScan));
+        // Barcoo searched the in-store code among the store's own articles.
+        String lookup = log().stream().filter(line -> line.contains("/search/select?") && line.contains("2012345000007")).findFirst().get();
+        assertTrue(lookup, lookup.contains("pins%3AFM"));
+    }
+
     // --- driving the screens ---
 
     /** The hub opened from intent, once its sync and the loading of the open trip are over. */
     private static OCREnterPurchaseActivity hub(Intent intent) throws Exception {
-        OCREnterPurchaseActivity hub = Robolectric.buildActivity(OCREnterPurchaseActivity.class, intent).setup().get();
+        ActivityController<OCREnterPurchaseActivity> hub = Robolectric.buildActivity(OCREnterPurchaseActivity.class, intent).setup();
+        screens.put(hub.get(), hub);
         settle();
-        return hub;
+        return hub.get();
     }
 
     /** Waits until no progress or other dialog is showing. */
@@ -161,12 +210,23 @@ public class TripJobsTest {
 
     /** Taps row on from and opens the screen that it starts. */
     private static <T extends Activity> T open(Activity from, int row, Class<T> type) throws Exception {
-        from.findViewById(row).performClick();
+        return open(from, from.findViewById(row), type);
+    }
+
+    private static <T extends Activity> T open(Activity from, View row, Class<T> type) throws Exception {
+        row.performClick();
+        return opened(from, type);
+    }
+
+    /** Opens the screen that from has started; from is paused meanwhile, as on a device. */
+    private static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, parcelled(intent)).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, parcelled(intent)).setup();
+        screens.get(from).pause();
+        screens.put(screen.get(), screen);
         settle();
-        return screen;
+        return screen.get();
     }
 
     /**
@@ -187,9 +247,11 @@ public class TripJobsTest {
     }
 
     /** Hands the result that screen finished with back to the screen that started it. */
-    private static void result(Activity from, Activity screen) {
+    private static void result(Activity from, Activity screen) throws Exception {
         assertTrue(screen.isFinishing());
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
+        screens.get(from).resume();
+        settle();
     }
 
     /** Picks the household member in row on the member screen. */
@@ -200,7 +262,7 @@ public class TripJobsTest {
     }
 
     /** Picks the store by name in the picker's first group, then the order type in row mode. */
-    private static void pickStore(OCREnterPurchaseActivity hub, OCRStorePickerActivity picker, String name, int mode) {
+    private static void pickStore(OCREnterPurchaseActivity hub, OCRStorePickerActivity picker, String name, int mode) throws Exception {
         ExpandableListView stores = picker.findViewById(R.id.lstVwStores);
         int child = names(stores, 0).indexOf(name);
         stores.performItemClick(null, stores.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child)), 0);
@@ -234,6 +296,14 @@ public class TripJobsTest {
         AppHost.scan(scanner, Symbology.EAN13_UPCA, code);
         settle();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** The price screen that a scan opened: the unit price typed as cents, then its price type. */
+    private static void price(Activity scanner, String cents, int type) throws Exception {
+        Activity price = opened(scanner, OCRDirectScannedProductAmountPriceDetailActivity.class);
+        ((TextView) price.findViewById(R.id.edt_txt_enter_product_unit_price_bulgaria)).setText(cents);
+        price.findViewById(type).performClick();
+        result(scanner, price);
     }
 
     private static String text(Activity screen, int id) {

@@ -155,12 +155,13 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
                 }
             });
 
-            // Only items with a positive quantity and a non-null price are shown and counted. The
-            // row price is quantity × unit price, e.g. 3 × 1.25 = 3.75.
+            // Every item gets its row, so that one without a price can be tapped and priced. Only
+            // items with a positive quantity and a non-null price show a price and are counted.
+            // The row price is quantity × unit price, e.g. 3 × 1.25 = 3.75.
+            LlItemsBulgeria.addView(view);
             if (scannedItem.getQuantity() > 0 && scannedItem.getPrice() != null) {
                 String price1 = String.valueOf(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice()));
                 setPriceValue(price1, mTvPrice);
-                LlItemsBulgeria.addView(view);
                 totalSumOfItems = totalSumOfItems.add(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice()));
             }
         }
