@@ -8,14 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.mirinix.AppHost;
 import com.mirinix.tillroll2.Purchase.OCREnterPurchaseActivity;
@@ -26,6 +31,8 @@ import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRDirectScannedProductA
 import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRDirectScannedProductsListActivity;
 import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCREnterScanAmountActivity;
 import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRScanBarcodeActivity;
+import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCREnterFreshProduceActivity;
+import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCRProduceCategoryPickerActivity;
 import com.mirinix.tillroll2.PurchaseDetail.OCREnterPurchaseDetailActivity;
 import com.mirinix.tillroll2.Usage.OCRUsageActivity;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
@@ -50,6 +57,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Shopping trips run from the hub through the app's own screens against the stand-in server:
@@ -190,6 +198,59 @@ public class TripJobsTest {
         assertTrue(lookup, lookup.contains("pins%3AFM"));
     }
 
+    @Test
+    public void answerUsageQuestionsOfScannedProduct() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4001234567890");
+        OCRUsageActivity usage = opened(scanner, OCRUsageActivity.class);
+        assertEquals("Whole milk 1 l", text(usage, R.id.usage_product_name));
+        answer(usage, "Q1", "2");
+        answer(usage, "Q2", "A2");
+        assertFalse(usage.findViewById(R.id.btn_usage_ok).isEnabled());
+        answer(usage, "Q3", "A1");
+        usage.findViewById(R.id.btn_usage_ok).performClick();
+        result(scanner, usage);
+        scan(scanner, "4009876543210");
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        amounts.findViewById(R.id.btnDone).performClick();
+        result(scanner, amounts);
+        result(detail, scanner);
+        detail.findViewById(R.id.llSkipFreshProduct).performClick();
+        detail.findViewById(R.id.llSkipReceipt).performClick();
+        String xml = submit(detail);
+        has(xml, "<ScanCode>4001234567890</ScanCode><DateTime>[^<]+</DateTime><UsageQuestions><Question id=\"Q1\"><Item>102</Item></Question>"
+                + "<Question id=\"Q2\"><Item>2</Item></Question><Question id=\"Q3\"><Item>1</Item></Question></UsageQuestions>"
+                + "<ProductType>Whole milk 1 l</ProductType>");
+        has(xml, "<ScanCode>4009876543210</ScanCode><DateTime>[^<]+</DateTime><ProductType>");
+    }
+
+    @Test
+    public void enterFreshProduceByCategory() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        // The store takes no in-store codes, so the scanner hands one to the fresh produce.
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        AppHost.scan(scanner, Symbology.EAN13_UPCA, "2012345000007");
+        pickProduce(scanner, 1);
+        scanner.findViewById(R.id.btnBarcodeScanned).performClick();
+        result(detail, scanner);
+        confirm(detail.getString(R.string.enterAllFreshProductPrices));
+
+        OCREnterFreshProduceActivity fresh = opened(detail, OCREnterFreshProduceActivity.class);
+        fresh.findViewById(R.id.llAddFreshProduct).performClick();
+        pickProduce(fresh, 4);
+        LinearLayout rows = fresh.findViewById(R.id.llFreshProducts);
+        assertEquals(Arrays.asList("Bread 0,00 €", "Bananas 0,00 €"), rows(rows, R.id.txt_vw_objectName, R.id.tvPrice));
+        ((TextView) rows.findViewWithTag(0).findViewById(R.id.edt_txt_enter_fresh_product_main)).setText("129");
+        assertFalse(fresh.findViewById(R.id.btnDone).isEnabled());
+        ((TextView) rows.findViewWithTag(1).findViewById(R.id.edt_txt_enter_fresh_product_main)).setText("249");
+        assertEquals("3,78 €", text(fresh, R.id.sumFrischeprodukte));
+        fresh.findViewById(R.id.btnDone).performClick();
+        result(detail, fresh);
+        assertEquals(detail.getString(R.string.freshProductsScanned), text(detail, R.id.tvFreshProduct));
+        assertEquals(R.drawable.ticked_green, shadowOf(((ImageView) detail.findViewById(R.id.imgVwFreshProduct)).getDrawable()).getCreatedFromResId());
+    }
+
     // --- driving the screens ---
 
     /** The hub opened from intent, once its sync and the loading of the open trip are over. */
@@ -200,11 +261,11 @@ public class TripJobsTest {
         return hub.get();
     }
 
-    /** Waits until no progress or other dialog is showing. */
+    /** Waits until no progress dialog is showing. */
     private static void settle() throws Exception {
         AppHost.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog == null || !dialog.isShowing();
+            return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
         });
     }
 
@@ -306,8 +367,54 @@ public class TripJobsTest {
         result(scanner, price);
     }
 
+    /** Taps the answer on the usage screen's question. */
+    private static void answer(Activity usage, String question, String answer) {
+        usage.findViewById(R.id.ll_usage).findViewWithTag(question).findViewWithTag(answer).performClick();
+    }
+
+    /** Submits the trip, confirms the app's message and returns the XML that the server got. */
+    private static String submit(Activity detail) throws Exception {
+        detail.findViewById(R.id.btnSubmitPurchase).performClick();
+        confirm(detail.getString(R.string.purchaseSubmitted));
+        assertTrue(detail.isFinishing());
+        return AppHost.read("test123.xml");
+    }
+
+    /** Waits for the app's message and taps its OK. */
+    private static void confirm(String message) throws Exception {
+        AppHost.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** On the produce picker that from opened, checks the categories and picks the article in row. */
+    private static void pickProduce(Activity from, int row) throws Exception {
+        OCRProduceCategoryPickerActivity picker = opened(from, OCRProduceCategoryPickerActivity.class);
+        ListView articles = picker.findViewById(R.id.lst_fresh_product_catList);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < articles.getCount(); i++) {
+            View article = articles.getAdapter().getView(i, null, articles);
+            shown.add(text(article, R.id.txt_vw_fresh_product_cat_name)
+                    + (article.findViewById(R.id.groupSaprater).getVisibility() == View.VISIBLE ? " |" : ""));
+        }
+        assertEquals(Arrays.asList("Apples", "Bananas", "Carrots", "Tomatoes |", "Bread", "Rolls |"), shown);
+        articles.performItemClick(null, row, row);
+        result(from, picker);
+    }
+
+    /** Asserts that the XML, without the blanks between its elements, holds a match of regex. */
+    private static void has(String xml, String regex) {
+        assertTrue(xml, Pattern.compile(regex).matcher(xml.replaceAll(">\\s+<", "><")).find());
+    }
+
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Each row's texts in the views with these ids, joined by spaces. */
