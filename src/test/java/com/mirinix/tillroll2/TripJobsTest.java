@@ -34,6 +34,7 @@ import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRScanBarcodeActivity;
 import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCREnterFreshProduceActivity;
 import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCRProduceCategoryPickerActivity;
 import com.mirinix.tillroll2.PurchaseDetail.OCREnterPurchaseDetailActivity;
+import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptQrCodeActivity;
 import com.mirinix.tillroll2.Usage.OCRUsageActivity;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
 import com.scandit.datacapture.barcode.data.Symbology;
@@ -251,6 +252,51 @@ public class TripJobsTest {
         assertEquals(R.drawable.ticked_green, shadowOf(((ImageView) detail.findViewById(R.id.imgVwFreshProduct)).getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void submitTripThenDeleteTheNext() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market", 1);
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        scan(scanner, "036000291452");
+        scan(scanner, "4009876543210");
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        amounts.findViewById(R.id.btnDone).performClick();
+        result(scanner, amounts);
+        result(detail, scanner);
+        OCREnterFreshProduceActivity fresh = open(detail, R.id.rlChildFreshProduct, OCREnterFreshProduceActivity.class);
+        fresh.findViewById(R.id.llAddFreshProduct).performClick();
+        pickProduce(fresh, 0);
+        ((TextView) fresh.findViewById(R.id.edt_txt_enter_fresh_product_main)).setText("199");
+        fresh.findViewById(R.id.btnDone).performClick();
+        result(detail, fresh);
+        Activity receipt = open(detail, R.id.rlChildReceipt, OCRReceiptQrCodeActivity.class);
+        AppHost.scan(receipt, Symbology.QR, "RECEIPT-4711");
+        result(detail, receipt);
+        String xml = submit(detail);
+        has(xml, "<Shop>(<[^/]+/[^>]+>)*<OrderType>Internet</OrderType><ReceiptQRCode>RECEIPT-4711</ReceiptQRCode>"
+                + "(<[^/]+/[^>]+>)*<IndividualNumber>101</IndividualNumber><ShopID>FRESH_MARKET</ShopID><TotalValue>1000</TotalValue>"
+                + "<ShopPrefix>FM</ShopPrefix></Shop>");
+        has(xml, "<ScanCode>4009876543210</ScanCode><DateTime>[^<]+</DateTime><ProductType>Rye bread 500 g</ProductType><Quantity>2</Quantity>");
+        has(xml, "<ScanCode>036000291452</ScanCode><DateTime>[^<]+</DateTime><ProductType>Paper tissues 10 pack</ProductType><Quantity>1</Quantity>");
+        has(xml, "<ScanCode>9000001</ScanCode><DateTime>[^<]+</DateTime><Price>199</Price><ProductType>Apples</ProductType></Article></Gfk>");
+
+        // Sent, the trip makes its store a recent one; the next trip is deleted before it is done.
+        Intent start = shadowOf(detail).getNextStartedActivity();
+        OCREnterPurchaseActivity hub = hub(start);
+        assertEquals("Anna", text(hub, R.id.tvKaufer));
+        OCRStorePickerActivity picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
+        ExpandableListView stores = picker.findViewById(R.id.lstVwStores);
+        assertEquals(picker.getString(R.string.categoryRecent), stores.getExpandableListAdapter().getGroup(0));
+        assertEquals(Arrays.asList("Fresh Market"), names(stores, 0));
+        pickStore(hub, picker, "Fresh Market", 0);
+        hub.findViewById(R.id.llDelete).performClick();
+        confirm(hub.getString(R.string.reallyDelete));
+        settle();
+        assertEquals(View.GONE, hub.findViewById(R.id.tvStore).getVisibility());
+        hub = hub(start);
+        assertEquals(View.GONE, hub.findViewById(R.id.tvStore).getVisibility());
+    }
+
     // --- driving the screens ---
 
     /** The hub opened from intent, once its sync and the loading of the open trip are over. */
@@ -339,10 +385,14 @@ public class TripJobsTest {
         return names;
     }
 
-    /** Records a trip at store with the first member, the first order type and 10,00, and goes to the next step. */
     private static OCREnterPurchaseDetailActivity detail(OCREnterPurchaseActivity hub, String store) throws Exception {
+        return detail(hub, store, 0);
+    }
+
+    /** Records a trip at store with the first member, the order type in row mode and 10,00, and goes to the next step. */
+    private static OCREnterPurchaseDetailActivity detail(OCREnterPurchaseActivity hub, String store, int mode) throws Exception {
         pickMember(hub, 0);
-        pickStore(hub, open(hub, R.id.rlStore, OCRStorePickerActivity.class), store, 0);
+        pickStore(hub, open(hub, R.id.rlStore, OCRStorePickerActivity.class), store, mode);
         OCREnterTotalPriceActivity price = open(hub, R.id.rlAmount, OCREnterTotalPriceActivity.class);
         ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("1000");
         price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
