@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -34,8 +35,10 @@ import com.mirinix.tillroll2.PurchaseDetail.BarcodeScan.OCRScanBarcodeActivity;
 import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCREnterFreshProduceActivity;
 import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCRProduceCategoryPickerActivity;
 import com.mirinix.tillroll2.PurchaseDetail.OCREnterPurchaseDetailActivity;
+import com.mirinix.tillroll2.PurchaseDetail.OCRNoScanPurchaseActivity;
 import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptQrCodeActivity;
 import com.mirinix.tillroll2.Usage.OCRUsageActivity;
+import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
 import com.scandit.datacapture.barcode.data.Symbology;
 
@@ -58,7 +61,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
+
+import standin.StandInServer;
 
 /**
  * Shopping trips run from the hub through the app's own screens against the stand-in server:
@@ -91,8 +98,7 @@ public class TripJobsTest {
         // A store whose umlaut sorts differently spelt out ("oez") than without its accent ("oz").
         replace("shops.shp", "<Shops>", "<Shops><Shop><ShopDisplayName>Öz Market</ShopDisplayName><ShopOutputName>OEZ</ShopOutputName>"
                 + "<ShopPrefix>OZ</ShopPrefix><ShopType>Scan</ShopType><ShopCategory>Normal</ShopCategory><Barcodes/></Shop>");
-        Intent start = AppHost.activate();
-        OCREnterPurchaseActivity hub = hub(start);
+        OCREnterPurchaseActivity hub = hub(AppHost.activate());
         TextView next = hub.findViewById(R.id.btnNextStep);
 
         pickMember(hub, 1);
@@ -130,8 +136,8 @@ public class TripJobsTest {
         assertEquals("FM", detail.getStringExtra("shop_prefix"));
         assertEquals(Arrays.asList("ean13", "ean8", "upca", "inst13"), detail.getStringArrayListExtra("list_allowed_barcodes"));
 
-        // The trip is kept: a new start restores it, with the order type that was picked.
-        hub = hub(start);
+        // The trip is kept: the next start restores it, with the order type that was picked.
+        hub = restart();
         assertEquals("23,49 €", ((TextView) hub.findViewById(R.id.tvPrice)).getText().toString());
         picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
         assertTrue(((RadioButton) ((LinearLayout) picker.findViewById(R.id.llOrderTypes)).getChildAt(2)
@@ -281,8 +287,7 @@ public class TripJobsTest {
         has(xml, "<ScanCode>9000001</ScanCode><DateTime>[^<]+</DateTime><Price>199</Price><ProductType>Apples</ProductType></Article></Gfk>");
 
         // Sent, the trip makes its store a recent one; the next trip is deleted before it is done.
-        Intent start = shadowOf(detail).getNextStartedActivity();
-        OCREnterPurchaseActivity hub = hub(start);
+        OCREnterPurchaseActivity hub = hub(shadowOf(detail).getNextStartedActivity());
         assertEquals("Anna", text(hub, R.id.tvKaufer));
         OCRStorePickerActivity picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
         ExpandableListView stores = picker.findViewById(R.id.lstVwStores);
@@ -293,7 +298,50 @@ public class TripJobsTest {
         confirm(hub.getString(R.string.reallyDelete));
         settle();
         assertEquals(View.GONE, hub.findViewById(R.id.tvStore).getVisibility());
-        hub = hub(start);
+        assertEquals(View.GONE, restart().findViewById(R.id.tvStore).getVisibility());
+    }
+
+    @Test
+    public void tripSubmittedWhileServerIsDownIsSentOnNextStart() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        amounts.findViewById(R.id.btnDone).performClick();
+        result(scanner, amounts);
+        result(detail, scanner);
+        detail.findViewById(R.id.llSkipFreshProduct).performClick();
+        detail.findViewById(R.id.llSkipReceipt).performClick();
+        int port = AppHost.server.getPort();
+        AppHost.server.stop();
+        detail.findViewById(R.id.btnSubmitPurchase).performClick();
+        // After its retries the app keeps the trip for later and opens the next one.
+        confirm(detail.getString(R.string.purchaseSubmitted));
+        AppHost.server = new StandInServer(port, AppHost.data, AppHost.received);
+        assertTrue(AppHost.received("test123.xml").isEmpty());
+
+        restart();
+        AppHost.await(() -> sent() == 1);
+        has(AppHost.read("test123.xml"), "<ShopID>CORNER_DISCOUNT</ShopID>.*<ScanCode>4009876543210</ScanCode>");
+    }
+
+    @Test
+    public void storeWithoutScanningTakesOnlyTheReceipt() throws Exception {
+        OCREnterPurchaseActivity hub = hub(AppHost.activate());
+        pickMember(hub, 1);
+        pickStore(hub, open(hub, R.id.rlStore, OCRStorePickerActivity.class), "Weekly Market", 0);
+        OCREnterTotalPriceActivity price = open(hub, R.id.rlAmount, OCREnterTotalPriceActivity.class);
+        ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("1550");
+        price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
+        result(hub, price);
+        OCRNoScanPurchaseActivity noScan = open(hub, R.id.btnNextStep, OCRNoScanPurchaseActivity.class);
+        assertFalse(noScan.findViewById(R.id.btnSubmitPurchase).isEnabled());
+        noScan.findViewById(R.id.llSkipReceipt).performClick();
+        String xml = submit(noScan);
+        has(xml, "<IndividualNumber>102</IndividualNumber><ShopID>WEEKLY_MARKET</ShopID><TotalValue>1550</TotalValue><ShopPrefix>WM</ShopPrefix></Shop></Gfk>");
+
+        // The hub comes back with a new trip, the sent one is done.
+        hub = hub(shadowOf(noScan).getNextStartedActivity());
         assertEquals(View.GONE, hub.findViewById(R.id.tvStore).getVisibility());
     }
 
@@ -307,8 +355,20 @@ public class TripJobsTest {
         return hub.get();
     }
 
-    /** Waits until no progress dialog is showing. */
+    /** The app started again from the launcher, which opens the hub and its sync. */
+    private static OCREnterPurchaseActivity restart() throws Exception {
+        Activity launcher = Robolectric.buildActivity(OCRActivationActivity.class).setup().get();
+        return hub(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    /**
+     * Lets the screens' background tasks (AsyncTask runs them one after another) finish and
+     * report, and waits until no progress dialog is showing.
+     */
     private static void settle() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         AppHost.await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return !(dialog instanceof ProgressDialog) || !dialog.isShowing();
@@ -478,6 +538,15 @@ public class TripJobsTest {
             rows.add(row.toString());
         }
         return rows;
+    }
+
+    /** How many shop-run XML files the server has received. */
+    private static int sent() {
+        try {
+            return AppHost.received("test123.xml").size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The app's log file (the Log screen shows it). */
