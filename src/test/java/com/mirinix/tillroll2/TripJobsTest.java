@@ -121,9 +121,9 @@ public class TripJobsTest {
         ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("2349");
         price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
         result(hub, price);
-        assertEquals("Ben", ((TextView) hub.findViewById(R.id.tvKaufer)).getText().toString());
-        assertEquals("Fresh Market", ((TextView) hub.findViewById(R.id.tvStore)).getText().toString());
-        assertEquals("23,49 €", ((TextView) hub.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("Ben", text(hub, R.id.tvKaufer));
+        assertEquals("Fresh Market", text(hub, R.id.tvStore));
+        assertEquals("23,49 €", text(hub, R.id.tvPrice));
 
         // Reopened, the picker goes straight to the order types; changing only that keeps the store's prefix.
         picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
@@ -138,7 +138,7 @@ public class TripJobsTest {
 
         // The trip is kept: the next start restores it, with the order type that was picked.
         hub = restart();
-        assertEquals("23,49 €", ((TextView) hub.findViewById(R.id.tvPrice)).getText().toString());
+        assertEquals("23,49 €", text(hub, R.id.tvPrice));
         picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
         assertTrue(((RadioButton) ((LinearLayout) picker.findViewById(R.id.llOrderTypes)).getChildAt(2)
                 .findViewById(R.id.rdBtnItem)).isChecked());
@@ -186,6 +186,7 @@ public class TripJobsTest {
         LinearLayout rows = list.findViewById(R.id.LlItemsBulgeria);
         assertEquals(Arrays.asList("Rye bread 500 g 2,49 €", "Paper tissues 10 pack 1,00 €", "Unknown product 2012345000007 "),
                 rows(rows, R.id.txt_vw_item_name_bulgaria, R.id.tvPrice_bulgaria));
+        // Delete mode goes through every row, the unpriced one too.
         list.findViewById(R.id.llDelete).performClick();
         list.findViewById(R.id.llDelete).performClick();
         OCRDirectScannedProductAmountPriceDetailActivity edit = open(list, rows.getChildAt(2), OCRDirectScannedProductAmountPriceDetailActivity.class);
@@ -217,7 +218,7 @@ public class TripJobsTest {
         assertFalse(usage.findViewById(R.id.btn_usage_ok).isEnabled());
         answer(usage, "Q3", "A1");
         usage.findViewById(R.id.btn_usage_ok).performClick();
-        result(scanner, usage);
+        back(scanner, usage);
         scan(scanner, "4009876543210");
         OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
         amounts.findViewById(R.id.btnDone).performClick();
@@ -328,12 +329,7 @@ public class TripJobsTest {
     @Test
     public void storeWithoutScanningTakesOnlyTheReceipt() throws Exception {
         OCREnterPurchaseActivity hub = hub(AppHost.activate());
-        pickMember(hub, 1);
-        pickStore(hub, open(hub, R.id.rlStore, OCRStorePickerActivity.class), "Weekly Market", 0);
-        OCREnterTotalPriceActivity price = open(hub, R.id.rlAmount, OCREnterTotalPriceActivity.class);
-        ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("1550");
-        price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
-        result(hub, price);
+        record(hub, 1, "Weekly Market", 0, "1550");
         OCRNoScanPurchaseActivity noScan = open(hub, R.id.btnNextStep, OCRNoScanPurchaseActivity.class);
         assertFalse(noScan.findViewById(R.id.btnSubmitPurchase).isEnabled());
         noScan.findViewById(R.id.llSkipReceipt).performClick();
@@ -417,6 +413,12 @@ public class TripJobsTest {
     private static void result(Activity from, Activity screen) throws Exception {
         assertTrue(screen.isFinishing());
         shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), parcelled(shadowOf(screen).getResultIntent()));
+        back(from, screen);
+    }
+
+    /** Screen has finished, and from is shown again. */
+    private static void back(Activity from, Activity screen) throws Exception {
+        assertTrue(screen.isFinishing());
         screens.get(from).resume();
         settle();
     }
@@ -445,18 +447,23 @@ public class TripJobsTest {
         return names;
     }
 
+    /** Picks the member in row member, the store with the order type in row mode, and the total typed as cents. */
+    private static void record(OCREnterPurchaseActivity hub, int member, String store, int mode, String cents) throws Exception {
+        pickMember(hub, member);
+        pickStore(hub, open(hub, R.id.rlStore, OCRStorePickerActivity.class), store, mode);
+        OCREnterTotalPriceActivity price = open(hub, R.id.rlAmount, OCREnterTotalPriceActivity.class);
+        ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText(cents);
+        price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
+        result(hub, price);
+    }
+
     private static OCREnterPurchaseDetailActivity detail(OCREnterPurchaseActivity hub, String store) throws Exception {
         return detail(hub, store, 0);
     }
 
     /** Records a trip at store with the first member, the order type in row mode and 10,00, and goes to the next step. */
     private static OCREnterPurchaseDetailActivity detail(OCREnterPurchaseActivity hub, String store, int mode) throws Exception {
-        pickMember(hub, 0);
-        pickStore(hub, open(hub, R.id.rlStore, OCRStorePickerActivity.class), store, mode);
-        OCREnterTotalPriceActivity price = open(hub, R.id.rlAmount, OCREnterTotalPriceActivity.class);
-        ((TextView) price.findViewById(R.id.editTxtGesamtbetragPrice)).setText("1000");
-        price.findViewById(R.id.btn_GesamtbetragPrice).performClick();
-        result(hub, price);
+        record(hub, 0, store, mode, "1000");
         OCREnterPurchaseDetailActivity detail = open(hub, R.id.btnNextStep, OCREnterPurchaseDetailActivity.class);
         AppHost.await(() -> detail.findViewById(R.id.rlChildBarcodeScan).hasOnClickListeners());
         return detail;
