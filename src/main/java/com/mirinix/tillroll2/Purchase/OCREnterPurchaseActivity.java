@@ -897,6 +897,8 @@ public class OCREnterPurchaseActivity extends BaseActivity
 
 						// If picture exists, delete from external sdcard also..
 						for (ReceiptDbData receipt : mListReceipts) {
+							// A QR receipt has no image files.
+							if (receipt.getReceiptQRCode() != null && receipt.getReceiptQRCode().length() > 0) continue;
 
 							File fileInExternal = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),
 									receipt.getImageUuid());

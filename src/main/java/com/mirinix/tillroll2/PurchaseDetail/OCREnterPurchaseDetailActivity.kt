@@ -390,6 +390,8 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
                     // delete the images stored as uuid from storage
                     for (receiptDbData in mListReceipts!!) {
+                        // A QR receipt has no image files.
+                        if (receiptDbData.getReceiptQRCode() != null && receiptDbData.getReceiptQRCode().length > 0) continue
                         val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                         val file1 = File(storageDir, receiptDbData.imageUuid)
                         if (file1.exists()) {
@@ -623,6 +625,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
         // Existing receipts of the run are removed first, so a run holds either the one QR receipt
         // or the image receipts, never both.
         mScanPlusManagerProtocol!!.deleteReceiptWithId(mShopRunDbData!!.shopRunId)
+        mListReceipts = insertReceiptsList
         object : AsyncTask<Void?, Void?, Void?>() {
             override fun onPreExecute() {
                 super.onPreExecute()
