@@ -492,7 +492,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
         }
     }
 
-    override fun householdMembersDidUpdate(manager: ScanPlusManagerProtocol, householdMembers: List<HouseHoldMemberDbData>) {
+    override fun householdMembersDidUpdate(manager: ScanPlusManagerProtocol, householdMembers: List<HouseHoldMemberDbData>?) {
         // A dialog is built for every config entry whose type matches, ignoring case; with no
         // match, nothing happens.
         for (config: UrlConfigDbData in mScanPlusManagerProtocol!!.urlConfig) {
@@ -531,7 +531,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
      * statusCode is not inspected. Any shop update ends activation and opens the purchase screen
      * flagged with data_updated.
      */
-    override fun shopsDidUpdate(manager: ScanPlusManagerProtocol, statusCode: Int, shops: List<ShopDbData>) {
+    override fun shopsDidUpdate(manager: ScanPlusManagerProtocol, statusCode: Int, shops: List<ShopDbData>?) {
         if (!isFinishing) {
             if (mProgressDialog != null) {
                 if (mProgressDialog!!.isShowing) {
