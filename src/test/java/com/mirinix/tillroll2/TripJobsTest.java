@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -36,6 +37,8 @@ import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCREnterFreshProduceAct
 import com.mirinix.tillroll2.PurchaseDetail.FreshProduct.OCRProduceCategoryPickerActivity;
 import com.mirinix.tillroll2.PurchaseDetail.OCREnterPurchaseDetailActivity;
 import com.mirinix.tillroll2.PurchaseDetail.OCRNoScanPurchaseActivity;
+import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRPreviewReceiptActivity;
+import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptCaptureActivity;
 import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptQrCodeActivity;
 import com.mirinix.tillroll2.Usage.OCRUsageActivity;
 import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
@@ -54,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -287,18 +291,35 @@ public class TripJobsTest {
         has(xml, "<ScanCode>036000291452</ScanCode><DateTime>[^<]+</DateTime><ProductType>Paper tissues 10 pack</ProductType><Quantity>1</Quantity>");
         has(xml, "<ScanCode>9000001</ScanCode><DateTime>[^<]+</DateTime><Price>199</Price><ProductType>Apples</ProductType></Article></Gfk>");
 
-        // Sent, the trip makes its store a recent one; the next trip is deleted before it is done.
+        // Sent, the trip makes its store a recent one. The next trip gets a receipt photo and is deleted.
         OCREnterPurchaseActivity hub = hub(shadowOf(detail).getNextStartedActivity());
         assertEquals("Anna", text(hub, R.id.tvKaufer));
         OCRStorePickerActivity picker = open(hub, R.id.rlStore, OCRStorePickerActivity.class);
         ExpandableListView stores = picker.findViewById(R.id.lstVwStores);
         assertEquals(picker.getString(R.string.categoryRecent), stores.getExpandableListAdapter().getGroup(0));
         assertEquals(Arrays.asList("Fresh Market"), names(stores, 0));
-        pickStore(hub, picker, "Fresh Market", 0);
+        picker.findViewById(R.id.llBack).performClick();
+        back(hub, picker);
+        detail = detail(hub, "Fresh Market");
+        OCRReceiptQrCodeActivity qr = open(detail, R.id.rlChildReceipt, OCRReceiptQrCodeActivity.class);
+        qr.findViewById(R.id.btnNoQrCode).performClick();
+        result(detail, qr);
+        OCRReceiptCaptureActivity capture = opened(detail, OCRReceiptCaptureActivity.class);
+        capture.findViewById(R.id.btnCapture).performClick();
+        AppHost.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        Activity preview = opened(capture, OCRPreviewReceiptActivity.class);
+        preview.findViewById(R.id.btnDone).performClick();
+        result(capture, preview);
+        result(detail, capture);
+        File pictures = AppHost.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.list().length > 0);
+        detail.findViewById(R.id.llBack).performClick();
+        back(hub, detail);
         hub.findViewById(R.id.llDelete).performClick();
         confirm(hub.getString(R.string.reallyDelete));
         settle();
         assertEquals(View.GONE, hub.findViewById(R.id.tvStore).getVisibility());
+        assertEquals(Arrays.asList(), Arrays.asList(pictures.list()));
         assertEquals(View.GONE, restart().findViewById(R.id.tvStore).getVisibility());
     }
 

@@ -890,6 +890,9 @@ public class OCREnterPurchaseActivity extends BaseActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
+						// The receipts are read again: the detail screen may have added some since this
+						// screen loaded the trip.
+						mListReceipts = mScanPlusManagerProtocol.getReceipts(mShopRunDbData.getShopRunId());
 						// Deleting all the saved values..
 						mScanPlusManagerProtocol.deleteShopRunWithId(mShopRunDbData.getShopRunId());
 						mScanPlusManagerProtocol.deletePurchaseWithId(mShopRunDbData.getShopRunId());
