@@ -72,9 +72,10 @@ import java.util.regex.Pattern;
 import standin.StandInServer;
 
 /**
- * Shopping trips run from the hub through the app's own screens against the stand-in server:
- * recording a trip, scanning products, usage questions, fresh produce, submitting and deleting,
- * trips sent later, and stores without scanning.
+ * Shopping trips run from the hub through the app's own screens against the stand-in server
+ * (JOBS.md 8-11, 14-16): recording a trip, scanning products, usage questions, fresh produce,
+ * submitting and deleting, trips sent later, and stores without scanning. Screens are opened from
+ * the very intents the app builds, parcelled as a device would, and paused while another is on top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
@@ -304,13 +305,7 @@ public class TripJobsTest {
         OCRReceiptQrCodeActivity qr = open(detail, R.id.rlChildReceipt, OCRReceiptQrCodeActivity.class);
         qr.findViewById(R.id.btnNoQrCode).performClick();
         result(detail, qr);
-        OCRReceiptCaptureActivity capture = opened(detail, OCRReceiptCaptureActivity.class);
-        capture.findViewById(R.id.btnCapture).performClick();
-        AppHost.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
-        Activity preview = opened(capture, OCRPreviewReceiptActivity.class);
-        preview.findViewById(R.id.btnDone).performClick();
-        result(capture, preview);
-        result(detail, capture);
+        photograph(detail);
         File pictures = AppHost.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         assertTrue(pictures.list().length > 0);
         detail.findViewById(R.id.llBack).performClick();
@@ -353,9 +348,11 @@ public class TripJobsTest {
         record(hub, 1, "Weekly Market", 0, "1550");
         OCRNoScanPurchaseActivity noScan = open(hub, R.id.btnNextStep, OCRNoScanPurchaseActivity.class);
         assertFalse(noScan.findViewById(R.id.btnSubmitPurchase).isEnabled());
-        noScan.findViewById(R.id.llSkipReceipt).performClick();
+        noScan.findViewById(R.id.rlChildReceipt).performClick();
+        photograph(noScan);
         String xml = submit(noScan);
-        has(xml, "<IndividualNumber>102</IndividualNumber><ShopID>WEEKLY_MARKET</ShopID><TotalValue>1550</TotalValue><ShopPrefix>WM</ShopPrefix></Shop></Gfk>");
+        has(xml, "<Bons Count=\"1\"><Bon>[^<]+</Bon></Bons>(<[^/]+/[^>]+>)*<IndividualNumber>102</IndividualNumber><ShopID>WEEKLY_MARKET</ShopID>"
+                + "<TotalValue>1550</TotalValue><ShopPrefix>WM</ShopPrefix></Shop></Gfk>");
 
         // The hub comes back with a new trip, the sent one is done.
         hub = hub(shadowOf(noScan).getNextStartedActivity());
@@ -503,6 +500,17 @@ public class TripJobsTest {
         ((TextView) price.findViewById(R.id.edt_txt_enter_product_unit_price_bulgaria)).setText(cents);
         price.findViewById(type).performClick();
         result(scanner, price);
+    }
+
+    /** On the capture screen that from opened, takes one receipt photo and is done with it. */
+    private static void photograph(Activity from) throws Exception {
+        OCRReceiptCaptureActivity capture = opened(from, OCRReceiptCaptureActivity.class);
+        capture.findViewById(R.id.btnCapture).performClick();
+        AppHost.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
+        Activity preview = opened(capture, OCRPreviewReceiptActivity.class);
+        preview.findViewById(R.id.btnDone).performClick();
+        result(capture, preview);
+        result(from, capture);
     }
 
     /** Taps the answer on the usage screen's question. */
