@@ -8,6 +8,7 @@ import com.mirinix.tillrolllib.DataModel.ShopRunDbData;
 import com.mirinix.tillrolllib.ScanPlusManager;
 import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerDelegate;
 import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerProtocol;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
 import java.util.List;
@@ -34,8 +35,8 @@ public class OCRFirebaseInstanceIDService extends FirebaseInstanceIdService impl
 		// field. Passing this as delegate sends the server's answer to fcmUpdateCallBack.
 		mScanPlusManagerProtocol = ScanPlusManager.getInstance(this, this);
 
+		refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		Logger.printLog(TAG, "Refreshed token: " + refreshedToken);
-		// Sends whatever refreshedToken holds at this point; this method does not assign it.
 		sendRegistrationToServer(refreshedToken);
 	}
 	
