@@ -64,7 +64,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
         txtSmartScanBackBone = (TextViewArialRegular) findViewById(R.id.txtSmartScanBackBone);
 
 
-        TillRollUtils.generateNoteOnSD(this, "", "debug_perm_file.txt");
+        TillRollUtils.generateNoteOnSD(this, "debug_perm_file.txt", "");
 
 
         // Fixed literal rather than a string resource, so the title is the same in every language.
