@@ -15,8 +15,6 @@ import com.mirinix.tillroll2.Utils.Logger
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import java.util.HashMap
-
 class OCRFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -35,9 +33,7 @@ class OCRFirebaseMessagingService : FirebaseMessagingService() {
                 }
             }
 
-            // The data map is passed as its toString() form, "{key=value, key=value}", which
-            // sendNotification parses back into a map.
-            sendNotification(title, body, "" + remoteMessage.data)
+            sendNotification(title, body, remoteMessage.data)
         }
     }
 
@@ -47,7 +43,7 @@ class OCRFirebaseMessagingService : FirebaseMessagingService() {
     }
 
 
-    private fun sendNotification(title: String, titlebody: String, messageBody: String) {
+    private fun sendNotification(title: String, titlebody: String, maps: Map<String, String>) {
         var titleois = title
 
         // An empty title falls back to the app name.
@@ -56,15 +52,6 @@ class OCRFirebaseMessagingService : FirebaseMessagingService() {
 
        val intent = Intent(this, OCRActivationActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-
-        // Parse the "{key=value, key=value}" form of the data payload
-        val ims = messageBody.substring(1,messageBody.length-1).split(",")
-        val maps = HashMap<String, String>()
-        for (im in ims) {
-           val iiim =  im.split("=", limit = 2)
-            // Trimming drops the space that follows each ", " separator.
-            maps.put(iiim[0].trim { it <= ' ' }, iiim[1].trim { it <= ' ' })
-        }
 
         var exturl = maps.get("external_url")
         val type = maps.get("notification_type")
