@@ -23,6 +23,7 @@ import com.scandit.datacapture.barcode.capture.BarcodeCaptureSession;
 import com.scandit.datacapture.barcode.data.Barcode;
 import com.scandit.datacapture.barcode.data.Symbology;
 
+import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +43,13 @@ import java.util.stream.Stream;
 import standin.StandInServer;
 
 /**
- * The host for tests that run the app: a new process, the stand-in server (stubs/server) on a free
- * loopback port with a copy of its data, the setting tillroll.server pointing at it, a network,
+ * The host for tests that run the app, a JUnit rule (@Rule public AppHost host = new AppHost()):
+ * for each test a new process, the stand-in server (stubs/server) on a free loopback port with a
+ * copy of its data, the setting tillroll.server pointing at it, a network,
  * and the start of Firebase that Android does at process start. Also what a device does for the
  * tests: the camera's scan (handed to the screen's BarcodeCapture) and Wi-Fi.
  */
-public final class AppHost {
+public final class AppHost extends ExternalResource {
 
     public static final String ACTIVATION_CODE = "x;1234;146;itcim;prod";
 
@@ -56,10 +58,11 @@ public final class AppHost {
     public static StandInServer server;
     public static Application app;
 
-    private AppHost() {
-    }
+    private final TemporaryFolder temp = new TemporaryFolder();
 
-    public static void start(TemporaryFolder temp) throws Exception {
+    @Override
+    protected void before() throws Throwable {
+        temp.create();
         data = temp.newFolder().toPath();
         received = temp.newFolder().toPath();
         Path original = Paths.get("stubs/server/data");
@@ -78,9 +81,11 @@ public final class AppHost {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.mirinix.tillroll2.firebaseinitprovider");
     }
 
-    public static void stop() {
+    @Override
+    protected void after() {
         server.stop();
         System.clearProperty("tillroll.server");
+        temp.delete();
     }
 
     /** TYPE_WIFI or TYPE_MOBILE, connected. */

@@ -36,11 +36,8 @@ import com.mirinix.tillroll2.WebView.OCRWebViewActivity;
 import com.scandit.datacapture.barcode.data.Symbology;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -56,17 +53,7 @@ import java.time.Duration;
 public class InfoPushLanguageJobsTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.start(temp);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
-    }
+    public AppHost host = new AppHost();
 
     private static OCREnterPurchaseActivity hub(Intent intent) throws Exception {
         OCREnterPurchaseActivity hub = Robolectric.buildActivity(OCREnterPurchaseActivity.class, intent).setup().get();

@@ -38,11 +38,9 @@ import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
 import com.mirinix.tillroll2.UserOnBoarding.OnBoardingTour.OCROnBoardingTourActivity;
 import com.scandit.datacapture.barcode.data.Symbology;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,17 +65,11 @@ import java.nio.file.Path;
 public class OnboardingJobsTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start(temp);
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
     }
 
     @Test

@@ -42,11 +42,9 @@ import com.mirinix.tillrolllib.DataModel.ShopRunDbData;
 import com.mirinix.tillrolllib.ScanPlusManager;
 import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerProtocol;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -72,21 +70,15 @@ import java.util.UUID;
 public class OtherScreensJobsTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public AppHost host = new AppHost();
 
     private OCREnterPurchaseActivity hub;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start(temp);
         Files.delete(AppHost.data.resolve("termsAct.htm"));
         hub = Robolectric.buildActivity(OCREnterPurchaseActivity.class, AppHost.activate()).setup().get();
         AppHost.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
     }
 
     /** Taps the entry of the screen's drawer and returns the Intent of the screen it opens. */

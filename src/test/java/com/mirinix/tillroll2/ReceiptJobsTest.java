@@ -37,11 +37,9 @@ import com.mirinix.tillrolllib.ScanPlusManager;
 import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerProtocol;
 import com.scandit.datacapture.barcode.data.Symbology;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,21 +65,15 @@ import java.util.stream.Stream;
 public class ReceiptJobsTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public AppHost host = new AppHost();
 
     private ScanPlusManagerProtocol manager;
     private ShopRunDbData run;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start(temp);
         Files.delete(AppHost.data.resolve("termsAct.htm"));
         shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
     }
 
     @Test

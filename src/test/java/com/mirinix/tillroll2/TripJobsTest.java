@@ -45,11 +45,9 @@ import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
 import com.scandit.datacapture.barcode.data.Symbology;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -81,7 +79,7 @@ import standin.StandInServer;
 public class TripJobsTest {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public AppHost host = new AppHost();
 
     /** The screens that are open, by their activity. */
     private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
@@ -89,13 +87,7 @@ public class TripJobsTest {
     @Before
     public void setUp() throws Exception {
         screens.clear();
-        AppHost.start(temp);
         Files.delete(AppHost.data.resolve("termsAct.htm"));
-    }
-
-    @After
-    public void tearDown() {
-        AppHost.stop();
     }
 
     @Test

@@ -19,11 +19,9 @@ import com.mirinix.tillrolllib.DataModel.ShopRunDbData;
 import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerDelegate;
 import com.mirinix.tillrolllib.ScanPlusManagerInterface.ScanPlusManagerProtocol;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -46,7 +44,7 @@ import standin.StandInServer;
 public class NetworkJobsTest implements ScanPlusManagerDelegate {
 
     @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    public AppHost host = new AppHost();
 
     private Application app;
     private ScanPlusManagerProtocol manager;
@@ -61,15 +59,9 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
 
     @Before
     public void startServer() throws Exception {
-        AppHost.start(temp);
         app = AppHost.app;
         manager = ScanPlusManager.getInstance(app, this);
         assertTrue(manager.activate(AppHost.ACTIVATION_CODE));
-    }
-
-    @After
-    public void stopServer() {
-        AppHost.stop();
     }
 
     @Test
