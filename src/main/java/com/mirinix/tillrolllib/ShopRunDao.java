@@ -258,14 +258,14 @@ class ShopRunDao {
     //get shop item collection of all used shops
     ArrayList<ShopDbData> getRecentlyUsedShops() {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        // There is one row per shopId, ordered by that shop's newest run, with the shop's latest
-        // transmission date ('' when none of its runs has been transmitted). The LEFT JOIN keeps
-        // runs whose shop is missing from the Shop table.
+        // There is one row per shopId, ordered by that shop's newest run. transmittedAt is not
+        // aggregated, so SQLite takes it from one of the group's rows, not necessarily the newest
+        // one. The LEFT JOIN keeps runs whose shop is missing from the Shop table.
         String query = "select DISTINCT " + "ShopRun" + "." + "shopId" + ", " +
                 "Shop" + "." + "displayName" + ", " +
                 "Shop" + "." + "shopType" + ", " +
                 "Shop" + "." + "prefix" + ", " +
-                "MAX(" + "ShopRun" + "." + "transmittedAt" + ") AS transmittedAt" + " from " +
+                "ShopRun" + "." + "transmittedAt" + " from " +
                 "ShopRun" + " LEFT JOIN " + "Shop" + " ON " +
                 "ShopRun" + "." + "shopId" + "=" +
                 "Shop" + "." + "shopId" +

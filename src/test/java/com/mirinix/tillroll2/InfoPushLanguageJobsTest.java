@@ -100,7 +100,7 @@ public class InfoPushLanguageJobsTest {
         AppHost.app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|" + sender + "|*", entry).commit();
     }
 
-    private static Intent notificationTap(String title, String... data) throws Exception {
+    private static void push(String title, String... data) {
         Bundle bundle = new Bundle();
         bundle.putString("gcm.n.e", "1");
         bundle.putString("gcm.notification.title", title);
@@ -108,6 +108,9 @@ public class InfoPushLanguageJobsTest {
             bundle.putString(data[i], data[i + 1]);
         }
         Robolectric.buildService(OCRFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    private static Intent notificationTap(String title) throws Exception {
         Notification shown = shadowOf(AppHost.app.getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals(title, shadowOf(shown).getContentTitle());
         shown.contentIntent.send();
@@ -128,16 +131,20 @@ public class InfoPushLanguageJobsTest {
         AppHost.await(() -> "token-2".equals(TillRollPreferences.getsaveFcmToken(hub)));
         assertEquals("token-2", AppHost.read("push-token.txt"));
 
-        OCREnterPurchaseActivity surveys = hub(notificationTap("New survey", "notification_type", "surveys"));
+        // Both arrive before the tap; the tray shows the second, and its tap opens its own link.
+        push("New survey", "notification_type", "surveys");
+        String link = "https://portal.example/offer?items=1,2&from=push";
+        push("Offer", "notification_type", "link", "external_url", link);
+        OCREnterPurchaseActivity offer = hub(notificationTap("Offer"));
+        Intent browser = shadowOf(offer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(link, browser.getDataString());
+        push("New survey", "notification_type", "surveys");
+        OCREnterPurchaseActivity surveys = hub(notificationTap("New survey"));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         Intent page = shadowOf(surveys).getNextStartedActivity();
         assertEquals(OCRWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(AppHost.server.getBaseUrl() + "/pages/survey.htm", page.getStringExtra("url"));
-        String link = "https://portal.example/offer?items=1,2&from=push";
-        OCREnterPurchaseActivity offer = hub(notificationTap("Offer", "notification_type", "link", "external_url", link));
-        Intent browser = shadowOf(offer).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals(link, browser.getDataString());
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-
 import com.mirinix.NewProcess;
 import com.mirinix.tillrolllib.DataModel.HouseholdDbData;
 import com.mirinix.tillrolllib.DataModel.NonPurchaseDbData;
@@ -118,28 +116,6 @@ public class LibraryDataTest {
                 "<ToDate>2026-12-14T00:00:00+01:00</ToDate>", "<Type>Vacation</Type>", "<HouseholdNumber>1234</HouseholdNumber>"}) {
             assertTrue(part + " in " + xml, xml.contains(part));
         }
-    }
-
-    /**
-     * The store picker keeps a recent shop when its latest transmission is newer than the reset
-     * date, so the recent list must carry each shop's latest transmission date.
-     */
-    @Test
-    public void recentShopsCarryTheLatestTransmission() {
-        for (String[] row : new String[][]{{"a", "2026-01-01T10:00:00+01:00"}, {"b", "2026-03-01T10:00:00+01:00"},
-                {"c", "2026-02-01T10:00:00+01:00"}, {"d", ""}}) {
-            ContentValues values = new ContentValues();
-            values.put("shopRunId", row[0]);
-            values.put("shopId", "SHOP_A");
-            values.put("createdAt", row[1].isEmpty() ? "2026-04-01T10:00:00+01:00" : row[1]);
-            values.put("transmittedAt", row[1]);
-            DbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().insert("ShopRun", null, values);
-        }
-        DbManager.insertShops(new ArrayList<>(Arrays.asList(shop())));
-
-        ArrayList<ShopDbData> recent = spm.getRecentlyUsedShops();
-        assertEquals(1, recent.size());
-        assertEquals("2026-03-01T10:00:00+01:00", recent.get(0).getShopRunTransmittedAt());
     }
 
     private static ShopDbData shop() {

@@ -63,7 +63,7 @@ class OCRFirebaseMessagingService : FirebaseMessagingService() {
             intent.putExtra("notification_type",type)
         }
 
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // The second setContentTitle replaces the app name, so the shown title is titleois.
         val notificationBuilder = NotificationCompat.Builder(this)
