@@ -83,15 +83,19 @@ class DbHelper extends SQLiteOpenHelper {
         // Runs when the stored version is below DB_VERSION_NO, inside SQLiteOpenHelper's
         // transaction. A failing statement therefore rolls back every step and leaves the stored
         // version as it was. The blocks are not else-if: a database passes through every block
-        // whose bound is above its old version. From version 3, the <10 and <4 blocks run, adding
-        // UsageQuestion, xmlData, listName, answerId and receiptQRCode. From version 1, all four
-        // blocks run. Versions 10 and 11 match no block and are left unchanged.
+        // whose bound is above its old version. From version 3, the <12, <10 and <4 blocks run,
+        // adding purchaseType, UsageQuestion, xmlData, listName, answerId and receiptQRCode. From
+        // version 1, all five blocks run. Versions 10 and 11 get only purchaseType.
         TillRollUtils.printLog("Database", "DBHELPER ON  UPGRADE - OldVersion:"
                 + String.valueOf(oldVersion) + " NewVersion:" + String.valueOf(newVersion));
         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "Database DBHELPER ON  UPGRADE - OldVersion:"
                 + String.valueOf(oldVersion) + " NewVersion:" + String.valueOf(newVersion));
         // The blocks run from the highest bound down. That order works only because no block
         // touches a table or column that another block creates.
+        if (oldVersion < 12) {
+            database.execSQL("ALTER TABLE " + DbContract.ShopRunTable.TABLE_SHOP_RUN +
+                    " ADD COLUMN " + DbContract.ShopRunTable.SHOP_RUN_PURCHASE_TYPE + " TEXT");
+        }
         if (oldVersion < 10) {
             // CREATE TABLE here has no IF NOT EXISTS and throws if the table is already present.
             // This step relies on databases below version 10 not having UsageQuestion.

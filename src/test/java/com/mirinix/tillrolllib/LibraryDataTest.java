@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.mirinix.NewProcess;
 import com.mirinix.tillrolllib.DataModel.HouseholdDbData;
 import com.mirinix.tillrolllib.DataModel.NonPurchaseDbData;
@@ -78,6 +80,18 @@ public class LibraryDataTest {
         assertEquals(2, spm.getReceipts("run-1").size());
         assertEquals("img-2", spm.getReceipts("run-1").get(1).getImageUuid());
         assertEquals("Vacation", spm.getNonPurchase("run-1").getReason());
+    }
+
+    @Test
+    public void aDatabaseOfVersion11KeepsTheShopRunPurchaseType() {
+        // the file as version 11 left it: today's tables, but ShopRun without purchaseType
+        SQLiteDatabase old = DbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        old.execSQL("ALTER TABLE ShopRun DROP COLUMN purchaseType");
+        old.setVersion(11);
+        DbHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+
+        spm.createShopRun(shopRun("run-1", "SHOP_A"));
+        assertEquals("1", spm.getOpenShopRun().getPurchaseType());
     }
 
     @Test
