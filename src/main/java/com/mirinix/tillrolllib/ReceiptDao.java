@@ -80,10 +80,12 @@ class ReceiptDao {
 
             for (int i = 0; i < receiptList.size(); i++) {
 
-                // createdAt and shopRunId (parameter 12) are bound without a null check. A null
-                // throws, the catch swallows it, and because setTransactionSuccessful was not
-                // reached the whole batch is rolled back, not just that row.
-                stmt.bindString(1, receiptList.get(i).getCreatedAt());
+                // createdAt and shopRunId (parameter 12) are left unbound when null, like columns
+                // 6 and 11, so such a receipt is stored with NULL there and the rest of the batch
+                // is kept.
+                if (receiptList.get(i).getCreatedAt() != null) {
+                    stmt.bindString(1, receiptList.get(i).getCreatedAt());
+                }
                 if (receiptList.get(i).getData() != null) {
                     stmt.bindString(2, receiptList.get(i).getData());
                 } else {
@@ -136,7 +138,9 @@ class ReceiptDao {
                     stmt.bindString(11, receiptList.get(i).getReceiptQRCode());
                 }
 
-                stmt.bindString(12, receiptList.get(i).getShopRunId());
+                if (receiptList.get(i).getShopRunId() != null) {
+                    stmt.bindString(12, receiptList.get(i).getShopRunId());
+                }
 
                 stmt.executeInsert();
                 // Clearing after each row matters because columns 6 and 11 are bound only when

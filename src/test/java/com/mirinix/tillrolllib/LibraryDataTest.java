@@ -83,6 +83,14 @@ public class LibraryDataTest {
     }
 
     @Test
+    public void aReceiptWithoutCreationTimeIsStoredWithTheOthers() {
+        ReceiptDbData undated = receipt("run-1", "img-2");
+        undated.setCreatedAt(null);
+        spm.createReceipts(new ArrayList<>(Arrays.asList(receipt("run-1", "img-1"), undated)));
+        assertEquals(2, spm.getReceipts("run-1").size());
+    }
+
+    @Test
     public void aDatabaseOfVersion11KeepsTheShopRunPurchaseType() {
         // the file as version 11 left it: today's tables, but ShopRun without purchaseType
         SQLiteDatabase old = DbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
