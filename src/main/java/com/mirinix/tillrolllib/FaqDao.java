@@ -43,13 +43,13 @@ class FaqDao {
         try {
             // All rows go in one transaction. Any exception skips setTransactionSuccessful, so
             // endTransaction rolls back the whole batch, and the error is only printed. A null
-            // question or answer makes bindString throw and undoes every row. An empty list
+            // question or answer, which bindString rejects, is stored as "". An empty list
             // commits nothing.
             db.beginTransaction();
             SQLiteStatement insert = db.compileStatement(sql);
             for (int idx = 0; idx < faqDbData.size(); idx++) {
-                insert.bindString(1, faqDbData.get(idx).getQuestion());
-                insert.bindString(2, faqDbData.get(idx).getAnswer());
+                insert.bindString(1, faqDbData.get(idx).getQuestion() != null ? faqDbData.get(idx).getQuestion() : "");
+                insert.bindString(2, faqDbData.get(idx).getAnswer() != null ? faqDbData.get(idx).getAnswer() : "");
                 insert.executeInsert();
                 // Clears the bindings so the compiled statement can be reused for the next row.
                 insert.clearBindings();

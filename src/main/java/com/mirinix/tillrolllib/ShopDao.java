@@ -35,10 +35,10 @@ class ShopDao {
     }
 
     /**
-     * Inserts all rows in one transaction. If any row fails, for example because a getter returns
-     * null, which bindString rejects, the whole batch is rolled back. The exception is only
-     * printed, so the caller cannot tell that nothing was stored. An empty list commits an empty
-     * transaction.
+     * Inserts all rows in one transaction. A null id, name, prefix, type or category, which the
+     * shop file may leave out, is stored as "", since bindString rejects null. If any row fails,
+     * the whole batch is rolled back. The exception is only printed, so the caller cannot tell
+     * that nothing was stored. An empty list commits an empty transaction.
      */
     void insertShops(ArrayList<ShopDbData> ListShop) {
 
@@ -69,16 +69,16 @@ class ShopDao {
             for (int i = 0; i < ListShop.size(); i++) {
                 stmt.bindString(1, ListShop.get(i).getCreatedAt());
                 stmt.bindString(2, ListShop.get(i).getUpdatedAt());
-                stmt.bindString(3, ListShop.get(i).getShopId());
+                stmt.bindString(3, ListShop.get(i).getShopId() != null ? ListShop.get(i).getShopId() : "");
                 // The padding length is bound as text. The column's declared type decides how
                 // SQLite stores it.
                 stmt.bindString(4, String.valueOf(ListShop.get(i).getBarcodePaddingLength()));
-                stmt.bindString(5, ListShop.get(i).getDisplayName());
+                stmt.bindString(5, ListShop.get(i).getDisplayName() != null ? ListShop.get(i).getDisplayName() : "");
                 stmt.bindString(6, ListShop.get(i).getPermittedBarcodes());
-                stmt.bindString(7, ListShop.get(i).getPrefix());
+                stmt.bindString(7, ListShop.get(i).getPrefix() != null ? ListShop.get(i).getPrefix() : "");
                 stmt.bindString(8, ListShop.get(i).getHhId());
-                stmt.bindString(9, ListShop.get(i).getShopType());
-                stmt.bindString(10, ListShop.get(i).getShopCategory());
+                stmt.bindString(9, ListShop.get(i).getShopType() != null ? ListShop.get(i).getShopType() : "");
+                stmt.bindString(10, ListShop.get(i).getShopCategory() != null ? ListShop.get(i).getShopCategory() : "");
                 stmt.bindString(11, ListShop.get(i).getProduceBarcodes());
                 stmt.executeInsert();
                 // Clears the bindings so the compiled statement can be reused for the next row.
