@@ -40,13 +40,14 @@ class FaqDao {
         String answer = "Answer";
         // Column names must match the Faq table and the names read back in getFaq.
         String sql = "insert into" + " " + "Faq" + " " + "(" + questionId + ", " + answer + ")" + " values " + "(?, ?);";
+        SQLiteStatement insert = null;
         try {
             // All rows go in one transaction. Any exception skips setTransactionSuccessful, so
             // endTransaction rolls back the whole batch, and the error is only printed. A null
             // question or answer, which bindString rejects, is stored as "". An empty list
             // commits nothing.
             db.beginTransaction();
-            SQLiteStatement insert = db.compileStatement(sql);
+            insert = db.compileStatement(sql);
             for (int idx = 0; idx < faqDbData.size(); idx++) {
                 insert.bindString(1, faqDbData.get(idx).getQuestion() != null ? faqDbData.get(idx).getQuestion() : "");
                 insert.bindString(2, faqDbData.get(idx).getAnswer() != null ? faqDbData.get(idx).getAnswer() : "");
@@ -59,6 +60,9 @@ class FaqDao {
             ex.printStackTrace();
         } finally {
             db.endTransaction();
+            if (insert != null) {
+                insert.close();
+            }
         }
     }
 

@@ -47,10 +47,11 @@ class HouseHoldMemberDao {
                 "listName" + ", " + "answerId" + ", " +
                 "personId" + ")" + " values " + "(?, ?, ?, ?, ?, ?, ?);";
 
+        SQLiteStatement sqLiteStatement = null;
         try {
             db.beginTransaction();
 
-            SQLiteStatement sqLiteStatement = db.compileStatement(createHousedHoldMemberQuery);
+            sqLiteStatement = db.compileStatement(createHousedHoldMemberQuery);
             int len = houseHoldMember.size();
 
             for(int i = 0; i < len; i++) {
@@ -72,6 +73,9 @@ class HouseHoldMemberDao {
         }finally {
             //End transaction happens here
             db.endTransaction();
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
         }
     }
 

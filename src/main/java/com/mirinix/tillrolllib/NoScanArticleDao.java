@@ -38,7 +38,7 @@ class NoScanArticleDao {
 
   void insertNoScanArticles(ArrayList<NoScanArticlesDbData> noScanArticlesInList) {
     SQLiteDatabase db = mDbHelper.getWritableDatabase();
-    SQLiteStatement statement;
+    SQLiteStatement statement = null;
 
 
     String insertnoScanArticleSql = "insert into" + " " + "NoScanArticle" + " "
@@ -78,6 +78,9 @@ class NoScanArticleDao {
       e.printStackTrace();
     } finally {
       db.endTransaction();
+      if (statement != null) {
+        statement.close();
+      }
     }
   }
 

@@ -43,7 +43,7 @@ class OrderTypeDao {
 
   void insertOrderTypes(ArrayList<OrderTypeDbData> orderTypesInList) {
     SQLiteDatabase db = mDbHelper.getWritableDatabase();
-    SQLiteStatement statement;
+    SQLiteStatement statement = null;
 
     String insertOrderTypeSql = "insert into" + " " + "OrderType" + " "
         + "("
@@ -74,6 +74,9 @@ class OrderTypeDao {
       e.printStackTrace();
     } finally {
       db.endTransaction();
+      if (statement != null) {
+        statement.close();
+      }
     }
   }
 

@@ -44,7 +44,7 @@ class PurchaseDao {
 
   void insertPurchases(ArrayList<PurchaseDbData> purchasesInList) {
     SQLiteDatabase db = mDbHelper.getWritableDatabase();
-    SQLiteStatement statement;
+    SQLiteStatement statement = null;
 
 
     String insertPurchaseSql = "insert into" + " " + "Purchase" + " "
@@ -126,6 +126,9 @@ class PurchaseDao {
       e.printStackTrace();
     } finally {
       db.endTransaction();
+      if (statement != null) {
+        statement.close();
+      }
     }
   }
 

@@ -69,6 +69,7 @@ class ReceiptDao {
                 ")" +
                 " values " +
                 "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+        SQLiteStatement stmt = null;
         try {
             // All rows go in one transaction, so either the whole list is committed or, on any
             // exception, none of it is. An empty list commits nothing and raises no error.
@@ -76,7 +77,7 @@ class ReceiptDao {
 
             // Compiled once and reused for every row. Parameter positions 1 to 12 must stay in the
             // same order as the column list above.
-            SQLiteStatement stmt = database.compileStatement(compiledInsertStatement);
+            stmt = database.compileStatement(compiledInsertStatement);
 
             for (int i = 0; i < receiptList.size(); i++) {
 
@@ -153,6 +154,9 @@ class ReceiptDao {
             e.printStackTrace();
         } finally {
             database.endTransaction();
+            if (stmt != null) {
+                stmt.close();
+            }
         }
 
     }

@@ -62,9 +62,10 @@ class ShopDao {
                 .append(" values ").append("(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
 
         String sqlQuery = buffer.toString();
+        SQLiteStatement stmt = null;
         try {
             database.beginTransaction();
-            SQLiteStatement stmt = database.compileStatement(sqlQuery);
+            stmt = database.compileStatement(sqlQuery);
 
             for (int i = 0; i < ListShop.size(); i++) {
                 stmt.bindString(1, ListShop.get(i).getCreatedAt());
@@ -92,6 +93,9 @@ class ShopDao {
         } finally {
 
             database.endTransaction();
+            if (stmt != null) {
+                stmt.close();
+            }
         }
 
     }

@@ -67,6 +67,7 @@ class ShopRunDao {
             } else {
                 db.insert("ShopRun", null, values);
             }
+            c.close();
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -39,9 +39,10 @@ class UrlConfigDao {
 				+ "(" + "Type" + ", "
 				+ "Value" + ", " + "Hidden"
 				+ ")" + " values " + "(?, ?, ?);";
+		SQLiteStatement stmt = null;
 		try {
 			db.beginTransaction();
-			SQLiteStatement stmt = db.compileStatement(sql);
+			stmt = db.compileStatement(sql);
 			for (int i = 0; i < urls.size(); i++) {
 				stmt.bindString(1, urls.get(i).getType());
 				// A null value leaves parameter 2 unbound, so the row stores NULL in Value.
@@ -61,6 +62,9 @@ class UrlConfigDao {
 			e.printStackTrace();
 		} finally {
 			db.endTransaction();
+			if (stmt != null) {
+				stmt.close();
+			}
 		}
 	}
 

@@ -67,12 +67,13 @@ class UsageQuestionDao {
                 .append(", ").append("UsageAnswerValue").append(", ")
                 .append("UsageQuestiontType").append(")").append(" values ").append("(?, ?, ?, ?, ?, ?);");
         String query = insertQuery.toString();
+        SQLiteStatement stmt = null;
         try {
             // All rows of one call are written in one transaction, so either every given answer is
             // stored or none is.
             db.beginTransaction();
             // Compiled once and reused for every row; bindings are cleared after each insert.
-            SQLiteStatement stmt = db.compileStatement(query);
+            stmt = db.compileStatement(query);
             for (int i = 0; i < usageQuestions.size(); i++) {
                 for (int j = 0; j < usageQuestions.get(i).getAnswers().size(); j++) {
                     // Answers not marked as given are skipped and leave no row.
@@ -120,6 +121,9 @@ class UsageQuestionDao {
             e.printStackTrace();
         } finally {
             db.endTransaction();
+            if (stmt != null) {
+                stmt.close();
+            }
         }
     }
     /**
