@@ -69,6 +69,7 @@ class ReceiptDao {
                 ")" +
                 " values " +
                 "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
+        SQLiteStatement stmt = null;
         try {
             // All rows go in one transaction, so either the whole list is committed or, on any
             // exception, none of it is. An empty list commits nothing and raises no error.
@@ -76,14 +77,16 @@ class ReceiptDao {
 
             // Compiled once and reused for every row. Parameter positions 1 to 12 must stay in the
             // same order as the column list above.
-            SQLiteStatement stmt = database.compileStatement(compiledInsertStatement);
+            stmt = database.compileStatement(compiledInsertStatement);
 
             for (int i = 0; i < receiptList.size(); i++) {
 
-                // createdAt and shopRunId (parameter 12) are bound without a null check. A null
-                // throws, the catch swallows it, and because setTransactionSuccessful was not
-                // reached the whole batch is rolled back, not just that row.
-                stmt.bindString(1, receiptList.get(i).getCreatedAt());
+                // createdAt and shopRunId (parameter 12) are left unbound when null, like columns
+                // 6 and 11, so such a receipt is stored with NULL there and the rest of the batch
+                // is kept.
+                if (receiptList.get(i).getCreatedAt() != null) {
+                    stmt.bindString(1, receiptList.get(i).getCreatedAt());
+                }
                 if (receiptList.get(i).getData() != null) {
                     stmt.bindString(2, receiptList.get(i).getData());
                 } else {
@@ -136,7 +139,9 @@ class ReceiptDao {
                     stmt.bindString(11, receiptList.get(i).getReceiptQRCode());
                 }
 
-                stmt.bindString(12, receiptList.get(i).getShopRunId());
+                if (receiptList.get(i).getShopRunId() != null) {
+                    stmt.bindString(12, receiptList.get(i).getShopRunId());
+                }
 
                 stmt.executeInsert();
                 // Clearing after each row matters because columns 6 and 11 are bound only when
@@ -149,6 +154,9 @@ class ReceiptDao {
             e.printStackTrace();
         } finally {
             database.endTransaction();
+            if (stmt != null) {
+                stmt.close();
+            }
         }
 
     }
