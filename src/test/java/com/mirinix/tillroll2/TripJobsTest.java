@@ -142,6 +142,17 @@ public class TripJobsTest {
     }
 
     @Test
+    public void storePickerWithoutStoresTakesATapOnItsSearchField() throws Exception {
+        OCREnterPurchaseActivity hub = hub(AppHost.activate());
+        pickMember(hub, 0);
+        // The next stores file lists none; the open trip comes back all the same.
+        Files.write(AppHost.data.resolve("shops.shp"), "<Gfk Type=\"shops\" Version=\"1\"><Shops></Shops></Gfk>".getBytes("UTF-8"));
+        OCRStorePickerActivity picker = open(restart(), R.id.rlStore, OCRStorePickerActivity.class);
+        picker.findViewById(R.id.edtStoreSelect).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.lstVwStores).getVisibility());
+    }
+
+    @Test
     public void scanProductsWithNamesAndAmounts() throws Exception {
         // The store's own (in-store) codes carry no prefix here.
         replace("shops.shp", "<ShopPrefix>FM</ShopPrefix>", "<ShopPrefix>NO PREFIX</ShopPrefix>");

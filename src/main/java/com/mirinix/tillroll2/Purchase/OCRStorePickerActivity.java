@@ -410,8 +410,10 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
                     showAllShops();
                 }
                 // The field may already hold text, so the filter is applied to it at once instead
-                // of waiting for the next keystroke.
-                mAdaptorStores.filterShops(mEdtStoreSelect.getText().toString().toLowerCase(Locale.getDefault()));
+                // of waiting for the next keystroke. With no shops there is no adaptor to filter.
+                if (mAdaptorStores != null) {
+                    mAdaptorStores.filterShops(mEdtStoreSelect.getText().toString().toLowerCase(Locale.getDefault()));
+                }
                 scrollListToTop();
                 mLlHeader.setVisibility(View.GONE);
 
