@@ -153,6 +153,27 @@ public class TripJobsTest {
     }
 
     @Test
+    public void pickersTurnedWhileLoadingLeaveNoDialogBehind() throws Exception {
+        OCREnterPurchaseActivity hub = hub(AppHost.activate());
+        for (int row : new int[] {R.id.rlHousehold, R.id.rlStore}) {
+            // The picker's list loads after a task that is held until the device has been turned.
+            CountDownLatch hold = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+            hub.findViewById(row).performClick();
+            Intent intent = parcelled(shadowOf(hub).getNextStartedActivity());
+            ActivityController<?> picker = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            picker.recreate();
+            boolean left = loading.isShowing();
+            hold.countDown();
+            settle();
+            assertFalse(left);
+        }
+    }
+
+    @Test
     public void scanProductsWithNamesAndAmounts() throws Exception {
         // The store's own (in-store) codes carry no prefix here.
         replace("shops.shp", "<ShopPrefix>FM</ShopPrefix>", "<ShopPrefix>NO PREFIX</ShopPrefix>");

@@ -79,6 +79,15 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Closed or turned while the members load, the screen takes its loading dialog with it.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /*
      * async task to get the household members
      */
@@ -115,8 +124,8 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
         @Override
         protected void onPostExecute(ArrayList<HouseHoldMemberDbData> houseHoldMemberDbDatas) {
             super.onPostExecute(houseHoldMemberDbDatas);
-            // The activity may have finished during loading. In that case the dialog is not
-            // dismissed.
+            // The activity may have finished during loading. In that case onDestroy dismisses
+            // the dialog.
             if (mProgressDialog != null && !isFinishing()) {
                 mProgressDialog.dismiss();
             }
