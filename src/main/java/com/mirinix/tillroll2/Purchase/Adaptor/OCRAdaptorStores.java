@@ -106,7 +106,7 @@ public class OCRAdaptorStores extends BaseExpandableListAdapter {
 
         // The title is written only to rows inflated from layout_store_group. The bare FrameLayout
         // has no tvCategory.
-        if ((groupPosition != 0 && !mIsRecentShopsList) || (groupPosition == 0 && mIsRecentShopsList)) {
+        if (groupPosition != 0 || mIsRecentShopsList) {
             TextViewArialBold tvTitle = (TextViewArialBold) row.findViewById(R.id.tvCategory);
             tvTitle.setText(groupTitle);
         }
