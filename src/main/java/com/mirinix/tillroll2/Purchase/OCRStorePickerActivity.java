@@ -78,7 +78,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // This flag will block autofill for API 26+
                 getWindow().getDecorView().setImportantForAutofill(
@@ -384,6 +384,15 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        // Closed or turned while the shops load, the screen takes its loading dialog with it.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.llInfo:
@@ -410,8 +419,10 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
                     showAllShops();
                 }
                 // The field may already hold text, so the filter is applied to it at once instead
-                // of waiting for the next keystroke.
-                mAdaptorStores.filterShops(mEdtStoreSelect.getText().toString().toLowerCase(Locale.getDefault()));
+                // of waiting for the next keystroke. With no shops there is no adaptor to filter.
+                if (mAdaptorStores != null) {
+                    mAdaptorStores.filterShops(mEdtStoreSelect.getText().toString().toLowerCase(Locale.getDefault()));
+                }
                 scrollListToTop();
                 mLlHeader.setVisibility(View.GONE);
 
