@@ -39,15 +39,21 @@ class HomeInteractorImpl {
 			getUpdateResources(kvPairs, new Callback<Response>() {
 				@Override
 				public void success (Response response, Response response1){
+					String str = null;
 					try {
 						// Read the body into a string once, so the same text goes to the note and
 						// to restResult.
-						String str = TillRollUtils.getStringFromStream(response.getBody().in());
+						str = TillRollUtils.getStringFromStream(response.getBody().in());
 						TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
 						restResult.OnRestResult(true, response.getStatus(), str);
 					} catch (Exception e) {
 						TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on success of getResourcesToUpdate " + TillRollUtils.getStackAsString(e));
 						e.printStackTrace();
+						// A body that can't be read is reported as a failure with the real status;
+						// an exception thrown by restResult itself is not reported a second time.
+						if (str == null) {
+							restResult.OnRestResult(false, response.getStatus(), "");
+						}
 					}
 				}
 
@@ -99,8 +105,9 @@ class HomeInteractorImpl {
                 new Callback<Response>() {
                     @Override
                     public void success(Response response, Response response1) {
+                        String body = null;
                         try {
-                            String body = TillRollUtils.getStringFromStream(response.getBody().in());
+                            body = TillRollUtils.getStringFromStream(response.getBody().in());
                             TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + body);
                             // The initial backbone connection state becomes true only after the
                             // body is read; any exception here or any failure sets it false.
@@ -110,6 +117,9 @@ class HomeInteractorImpl {
 							TillRollPreference.setInitialBackboneConnectionState(false);
 							TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on success of getComId " + TillRollUtils.getStackAsString(e));
                             e.printStackTrace();
+                            if (body == null) {
+                                restResult.OnRestResult(false, response.getStatus(), "");
+                            }
                         }
 
                     }
@@ -182,8 +192,9 @@ class HomeInteractorImpl {
             @Override
             public void success(Response response, Response response2) {
 
+                String str = null;
                 try {
-                    String str = TillRollUtils.getStringFromStream(response.getBody().in());
+                    str = TillRollUtils.getStringFromStream(response.getBody().in());
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
                     response.getStatus();
                     // Strip U+FEFF byte-order marks, so code that parses this text doesn't meet an
@@ -193,6 +204,9 @@ class HomeInteractorImpl {
                 } catch (Exception e) {
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at getUpdatedResource success" +TillRollUtils.getStackAsString(e));
                     e.printStackTrace();
+                    if (str == null) {
+                        restResult.OnRestResult(false, response.getStatus(), "");
+                    }
                 }
 
             }
@@ -305,13 +319,17 @@ class HomeInteractorImpl {
             @Override
             public void success(Response response, Response response2) {
 
+                String str = null;
                 try {
-                    String str = TillRollUtils.getStringFromStream(response.getBody().in());
+                    str = TillRollUtils.getStringFromStream(response.getBody().in());
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
                     restResult.OnRestResult(true, response.getStatus(), str);
                 } catch (Exception e) {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on success of getSurveyCountNumber " + TillRollUtils.getStackAsString(e));
                     e.printStackTrace();
+                    if (str == null) {
+                        restResult.OnRestResult(false, response.getStatus(), "");
+                    }
                 }
 
             }
@@ -358,13 +376,17 @@ class HomeInteractorImpl {
             @Override
             public void success(Response response, Response response2) {
 
+                String str = null;
                 try {
-                    String str = TillRollUtils.getStringFromStream(response.getBody().in());
+                    str = TillRollUtils.getStringFromStream(response.getBody().in());
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
                     restResult.OnRestResult(true, response.getStatus(), str);
                 } catch (Exception e) {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on success of postUpdateFcmTokenHit " + TillRollUtils.getStackAsString(e));
                     e.printStackTrace();
+                    if (str == null) {
+                        restResult.OnRestResult(false, response.getStatus(), "");
+                    }
                 }
 
             }

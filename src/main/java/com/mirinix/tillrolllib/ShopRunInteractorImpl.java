@@ -64,8 +64,8 @@ class ShopRunInteractorImpl {
             RestClient.getRestService().submitShopRun(params, data, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
+                    String str = null;
                     try {
-                        String str;
                         str = TillRollUtils.getStringFromStream(response.getBody().in());
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
                         // The debug note file is deleted only after a successful submission. A
@@ -76,6 +76,11 @@ class ShopRunInteractorImpl {
                     } catch (Exception er2) {
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at submitShopRun success " + TillRollUtils.getStackAsString(er2));
                         er2.printStackTrace();
+                        // A body that can't be read is reported as a failure with the real status;
+                        // an exception thrown by restResult itself is not reported a second time.
+                        if (str == null) {
+                            restResult.OnRestResult(false, response.getStatus(), "");
+                        }
                     }
 
                 }
@@ -260,7 +265,7 @@ class ShopRunInteractorImpl {
             RestClient.getRestService().submitImage(params, data, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
-                    String str;
+                    String str = null;
                     try {
                         str = TillRollUtils.getStringFromStream(response.getBody().in());
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
@@ -269,6 +274,9 @@ class ShopRunInteractorImpl {
                     } catch (Exception er2) {
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at submitFullSizeImageFile success " + TillRollUtils.getStackAsString(er2));
                         er2.printStackTrace();
+                        if (str == null) {
+                            restResult.OnRestResult(false, response.getStatus(), "");
+                        }
                     }
 
                 }
@@ -331,8 +339,8 @@ class ShopRunInteractorImpl {
             RestClient.getRestService().submitShopRun(params, data, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
+                    String str = null;
                     try {
-                        String str;
                         str = TillRollUtils.getStringFromStream(response.getBody().in());
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
                         restResult.OnRestResult(true, response.getStatus(), str);
@@ -340,6 +348,9 @@ class ShopRunInteractorImpl {
                     } catch (Exception er2) {
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at submitShopRun success " + TillRollUtils.getStackAsString(er2));
                         er2.printStackTrace();
+                        if (str == null) {
+                            restResult.OnRestResult(false, response.getStatus(), "");
+                        }
                     }
 
                 }
