@@ -1111,6 +1111,12 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                                 // Anything shorter is requested again by calling this method anew.
                                 if(responseData.contains("</Gfk>")) {
                                     HouseHoldXmlResponseModel data = (HouseHoldXmlResponseModel) DataConversionUtils.getModelObjectFromXml(HouseHoldXmlResponseModel.class, responseData);
+                                    // A complete document that doesn't parse counts as a failed download.
+                                    if (data == null) {
+                                        delegate.householdMembersDidUpdate(ScanPlusManager.this, null);
+                                        updateShopsData(updateDescriptor);
+                                        return;
+                                    }
                                     ArrayList<UrlConfigDbData> urlConfigList = new ArrayList<>();
                                     if (data != null && data.getVariables() != null && data.getVariables().size() != 0) {
 
@@ -1231,6 +1237,12 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 								    if (isSuccess) {
                                         if(responseData.contains("</Gfk>")) {
                                             ShopsXmlResponseModel data = (ShopsXmlResponseModel) DataConversionUtils.getModelObjectFromXml(ShopsXmlResponseModel.class, responseData);
+                                            // A complete document that doesn't parse counts as a failed download.
+                                            if (data == null) {
+                                                delegate.shopsDidUpdate(ScanPlusManager.this, responseCode, null);
+                                                doDisconnect("data");
+                                                return;
+                                            }
                                             // Order types are replaced only when the response
                                             // lists some. Shops are always replaced wholesale with
                                             // what the response contains.
@@ -1278,7 +1290,9 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 
                                             delegate.shopsDidUpdate(ScanPlusManager.this, responseCode, shops);
                                         }else{
+	                                        // The retry goes on in this session and disconnects when it ends.
 	                                        updateShopsData(updateDescriptor);
+	                                        return;
                                         }
 								    } else
 									    delegate.shopsDidUpdate(ScanPlusManager.this, responseCode, null);

@@ -2,7 +2,9 @@ package com.mirinix.tillrolllib;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,6 +54,7 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
     private ScanPlusManagerProtocol manager;
 
     private List<ShopDbData> shops;
+    private boolean shopsAnswered;
     private ShopRunDbData submitted;
     private String failure;
     private Boolean termsSent;
@@ -79,6 +84,33 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         assertEquals(19, downloads.list((folder, name) -> name.endsWith(".htm")).length);
         assertTrue(manager.isTermAndConditionUpdated());
+    }
+
+    @Test
+    public void householdAndShopsFilesThatDoNotParseEndTheSyncLikeFailedDownloads() throws Exception {
+        edit("hh.raw", ">Ben<", ">Ben & Co<");
+        register();
+        assertEquals(5, shops.size());
+
+        edit("shops.shp", ">Fresh Market<", ">Fresh & Co<");
+        shopsAnswered = false;
+        manager.doRegister();
+        AppHost.await(() -> shopsAnswered && TillRollPreference.getComId().isEmpty());
+        assertNull(shops);
+    }
+
+    @Test
+    public void anIncompleteShopsFileIsFetchedAgainInTheOpenSession() throws Exception {
+        String whole = edit("shops.shp", "</Gfk>", "");
+        manager.doRegister();
+        // Each reply is noted in the app's log; by the third one the first retry has had its answer.
+        AppHost.await(() -> shopsAnswered || shopsReplies() >= 3);
+        assertFalse(shopsAnswered);
+        assertNotEquals("", TillRollPreference.getComId());
+
+        Files.write(AppHost.data.resolve("shops.shp"), whole.getBytes("UTF-8"));
+        AppHost.await(() -> shops != null && TillRollPreference.getComId().isEmpty());
+        assertEquals(5, shops.size());
     }
 
     @Test
@@ -198,6 +230,24 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         return run;
     }
 
+    /** Replaces text in the stand-in's copy of a resource file; returns the file as it was. */
+    private static String edit(String file, String text, String replacement) throws IOException {
+        Path path = AppHost.data.resolve(file);
+        String whole = new String(Files.readAllBytes(path), "UTF-8");
+        Files.write(path, whole.replace(text, replacement).getBytes("UTF-8"));
+        return whole;
+    }
+
+    /** How many shops.shp replies the app's log (debug_file.txt) holds. */
+    private int shopsReplies() {
+        try {
+            String log = new String(Files.readAllBytes(new File(app.getExternalFilesDir(null), "debug_file.txt").toPath()), "UTF-8");
+            return log.split("name=shops.shp", -1).length - 1;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
     /** Until the upload has deleted the picture and closed the receipt session. */
     private void awaitFullSizeSent(String imageName) throws InterruptedException {
         File picture = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageName);
@@ -207,6 +257,7 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
     @Override
     public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManager, int errorCode, List<ShopDbData> shopData) {
         shops = shopData;
+        shopsAnswered = true;
         scanPlusManager.submitOutstandingShopRuns();
     }
 
