@@ -211,7 +211,7 @@ class TillRollUtils {
     /**
      * Posted to the main looper, so the write happens later on the main thread, not in the caller.
      * Each call appends a timestamped entry to debug_file.txt in the app's external files
-     * directory.
+     * directory; while that directory is unavailable (null) the entry is dropped.
      */
     public static void generateNoteOnSD(final Context context, final String sBody) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -230,7 +230,7 @@ class TillRollUtils {
                     writer.append(dateTime + " \t" + sBody + "\n\n");
                     writer.flush();
                     writer.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

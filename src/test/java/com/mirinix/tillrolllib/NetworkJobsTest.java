@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -190,6 +191,15 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
         assertEquals(2, (int) surveyCount);
         assertTrue(tokenSent);
         assertEquals("token-1", AppHost.read("push-token.txt"));
+    }
+
+    @Test
+    public void withoutExternalStorageTheLogIsSkippedAndThePushTokenStillGoes() throws Exception {
+        // Robolectric's storage that isn't there: getExternalFilesDir gives null, as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        manager.postUpdateFCMToken("token-2");
+        AppHost.await(() -> tokenSent != null);
+        assertTrue(tokenSent);
     }
 
     /** doRegister, up to the end of its session. */
