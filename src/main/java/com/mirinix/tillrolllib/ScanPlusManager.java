@@ -467,8 +467,9 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     /**
-     * Uploads happen only on Wi-Fi. Off Wi-Fi nothing is sent and mSendingFullReceipts is left as
-     * it was. Requires a non-empty list, because the first entry is sent first.
+     * Uploads happen only on Wi-Fi. Off Wi-Fi nothing is sent and mSendingFullReceipts is cleared,
+     * so a pass that loses Wi-Fi ends and a later one can start. Requires a non-empty list, because
+     * the first entry is sent first.
      */
     private void submitFullSizeReceipts(final List<ReceiptDbData> fullReceipts) {
         if(TillRollUtils.isUserOnWifi(TillRollSession.getContext())){
@@ -492,6 +493,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
             else{
                 transmitFullReceipt(receipt, fullReceipts);
             }
+        } else {
+            mSendingFullReceipts = false;
         }
 
     }

@@ -161,6 +161,23 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
     }
 
     @Test
+    public void aFullSizePassThatLosesWifiEndsAndTheNextPassSendsTheRest() throws Exception {
+        shopRun("run-4", "receipt-4.jpg");
+        shopRun("run-5", "receipt-5.jpg");
+        File pictures = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
+        manager.submitFullSizeReceipts();
+        // The first upload is under way; the second meets the mobile network.
+        AppHost.network(ConnectivityManager.TYPE_MOBILE);
+        AppHost.await(() -> pictures.list((folder, name) -> name.startsWith("receipt-")).length == 1);
+
+        AppHost.network(ConnectivityManager.TYPE_WIFI);
+        manager.submitFullSizeReceipts();
+        AppHost.await(() -> pictures.list((folder, name) -> name.startsWith("receipt-")).length == 0
+                && TillRollPreference.getReceiptComId().isEmpty());
+    }
+
+    @Test
     public void submitTermsReachesSendBinary() throws Exception {
         manager.submitTerms("I agree to take part.");
         AppHost.await(() -> termsSent != null && TillRollPreference.getComId().isEmpty());
