@@ -765,7 +765,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     /**
-     * Always returns null; the count is delivered through surveyCountCallBack.
+     * Always returns null; the count is delivered through surveyCountCallBack, 0 when the request
+     * fails.
      */
     @Override
     public String getSurveyCount(String hhIDCountryCombination) {
@@ -783,7 +784,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                     }
 
                 } else {
-                    delegate.scannedProductInfo(ScanPlusManager.this, "", "", "", "");
+                    delegate.surveyCountCallBack(ScanPlusManager.this, 0);
                 }
             }
         }, hhIDCountryCombination);

@@ -211,6 +211,16 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
     }
 
     @Test
+    public void aSurveyCountThatFailsAnswersNoOpenSurveys() throws Exception {
+        String counter = AppHost.server.getBaseUrl() + "/survey/1234";
+        AppHost.server.stop();
+        manager.getSurveyCount(counter);
+        AppHost.await(() -> surveyCount != null);
+        assertEquals(0, (int) surveyCount);
+        assertNull(productName);
+    }
+
+    @Test
     public void withoutExternalStorageTheLogIsSkippedAndThePushTokenStillGoes() throws Exception {
         // Robolectric's storage that isn't there: getExternalFilesDir gives null, as on a device.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
