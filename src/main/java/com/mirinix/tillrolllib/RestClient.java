@@ -15,7 +15,8 @@ import retrofit.RestAdapter;
 
 /**
  * Holds one Retrofit adapter and service proxy per backend in static fields for the life of the
- * process. Each getter builds its pair on the first call and returns the cached proxy after that.
+ * process. Each getter builds its pair on the first call and returns the cached proxy after that;
+ * the getters are synchronized, so a thread never sees an adapter whose proxy isn't set yet.
  */
 class RestClient {
 
@@ -132,7 +133,7 @@ class RestClient {
         return System.getProperty("tillroll.server", host);
     }
 
-    public static RestServices getRestService() {
+    public static synchronized RestServices getRestService() {
         if (mRestAdaptor == null) {
             setRestAdaptor();
         }
@@ -143,14 +144,14 @@ class RestClient {
      * The url matters only on the first call. Later calls get the proxy for the first url,
      * whatever they pass.
      */
-    public static SurveyCounterRestServices getSurveyCounterAPIRestService(String url) {
+    public static synchronized SurveyCounterRestServices getSurveyCounterAPIRestService(String url) {
         if (surveyCounterRestAdaptor == null) {
             setSurveyCounterRestAdaptor(url);
         }
         return mSurveyCounterRestServices;
     }
 
-    public static BarcooRestServices getBarcooRestService() {
+    public static synchronized BarcooRestServices getBarcooRestService() {
 
         if (mBarcooRestAdaptor == null) {
             setBarcooRestAdaptor();
@@ -158,14 +159,14 @@ class RestClient {
         return mBarcooRestServices;
     }
 
-    public static ArticleAPIRestServices getArticleAPIRestService(String url) {
+    public static synchronized ArticleAPIRestServices getArticleAPIRestService(String url) {
         if (mArticleApiRestAdaptor == null) {
             setArticleAPIRestAdaptor(url);
         }
         return mArticleAPIRestServices;
     }
 
-    public static GCMPushAPIRestServices getGCMPushAPIRestServices(String url) {
+    public static synchronized GCMPushAPIRestServices getGCMPushAPIRestServices(String url) {
         if (mGCMPushRestAdapter == null) {
             setGCMPushAPIRestAdaptor(url);
         }
