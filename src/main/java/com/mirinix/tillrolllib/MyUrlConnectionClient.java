@@ -11,12 +11,13 @@ import retrofit.client.UrlConnectionClient;
  */
 class MyUrlConnectionClient extends UrlConnectionClient {
 	@Override
-	protected HttpURLConnection openConnection(Request request) {
+	protected HttpURLConnection openConnection(Request request) throws IOException {
 		HttpURLConnection connection = null;
 		try {
 			connection = super.openConnection(request);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		if (connection != null) {
 			// 5000 ms each: a call fails after about 5 s if it can't connect, or if the server
