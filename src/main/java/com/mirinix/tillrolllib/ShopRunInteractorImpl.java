@@ -140,9 +140,8 @@ class ShopRunInteractorImpl {
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at getArticleAPIProductInfo success " + TillRollUtils.getStackAsString(er));
                     er.printStackTrace();
                 }
-                // Success is reported even if the body could not be read. In that case str is
-                // still null.
-                restResult.OnRestResult(true, response.getStatus(), str);
+                // A body that could not be read (str still null) is reported as a failure.
+                restResult.OnRestResult(str != null, response.getStatus(), str);
 
             }
 
@@ -189,9 +188,8 @@ class ShopRunInteractorImpl {
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at getProductInfo success " + TillRollUtils.getStackAsString(er));
                     er.printStackTrace();
                 }
-                // As above, str is null when the body could not be read, and success is still
-                // reported.
-                restResult.OnRestResult(true, response.getStatus(), str);
+                // As above, a body that could not be read is reported as a failure.
+                restResult.OnRestResult(str != null, response.getStatus(), str);
 
             }
 
@@ -246,14 +244,18 @@ class ShopRunInteractorImpl {
                 // files smaller than 2 GiB.
                 int size = (int) file.length();
                 file_to_send = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                // A file that can't be read is reported as a failed upload and not sent, so it stays
+                // untransmitted for a later pass.
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                     buf.read(file_to_send, 0, file_to_send.length);
-                    buf.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
+                    return;
                 }
             }else{
                 TillRollUtils.printLog("ShopRunInteractor","Full receipt file does not exist,sending dummy array");
