@@ -902,9 +902,9 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 			                            file.delete();
 		                            }
 		                            try {
-			                            FileOutputStream fos = new FileOutputStream(file);
-			                            fos.write(responseData.getBytes());
-			                            fos.close();
+			                            try (FileOutputStream fos = new FileOutputStream(file)) {
+				                            fos.write(responseData.getBytes());
+			                            }
 			                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(),"File saved successfully in " + file.getAbsolutePath().toString());
 			                            // Overwritten by each saved resource, so
 			                            // getAppResourceLocation returns the path of the most
@@ -923,13 +923,14 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 					                            }
 				                            }
 			                            }).start();
+			                            // Only a saved file takes the new version; one that failed
+			                            // to save is downloaded again with the next descriptor.
+			                            TillRollPreference.saveHtmlResourceVersion(htmlResourceToBeUpdated, versionToBeSaved);
 
 		                            } catch (Exception ex) {
 			                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(),"File not saved "+TillRollUtils.getStackAsString(ex));
 			                            ex.printStackTrace();
 		                            }
-
-									TillRollPreference.saveHtmlResourceVersion(htmlResourceToBeUpdated, versionToBeSaved);
 								}
 								// Process next html resource.
 								processNextHtmlResource(htmlResourceNames, updateDescriptor);
