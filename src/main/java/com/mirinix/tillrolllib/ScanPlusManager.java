@@ -1639,16 +1639,18 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     /**
-     * The stored id is cleared whatever the disconnect result. "receipt" clears the receipt com
-     * id, and any other type, such as "data" or "init", clears the shared com id.
+     * The stored id is cleared whatever the disconnect result, unless a newer session has replaced
+     * it while the disconnect ran. "receipt" clears the receipt com id, and any other type, such as
+     * "data" or "init", clears the shared com id.
      */
     private void doDisconnect(final String ComType){
+        final String comId = ComType.equalsIgnoreCase("receipt") ? TillRollPreference.getReceiptComId() : TillRollPreference.getComId();
         ApiManager.doDisconnect(ComType, new RestResult() {
             @Override
             public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                 if(ComType.equalsIgnoreCase("receipt")){
-                    TillRollPreference.setReceiptComId("");
-                }else {
+                    if (comId.equals(TillRollPreference.getReceiptComId())) TillRollPreference.setReceiptComId("");
+                }else if (comId.equals(TillRollPreference.getComId())) {
                     TillRollPreference.setComId("");
                 }
             }
