@@ -467,8 +467,9 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     /**
-     * Uploads happen only on Wi-Fi. Off Wi-Fi nothing is sent and mSendingFullReceipts is left as
-     * it was. Requires a non-empty list, because the first entry is sent first.
+     * Uploads happen only on Wi-Fi. Off Wi-Fi nothing is sent and mSendingFullReceipts is cleared,
+     * so a pass that loses Wi-Fi ends and a later one can start. Requires a non-empty list, because
+     * the first entry is sent first.
      */
     private void submitFullSizeReceipts(final List<ReceiptDbData> fullReceipts) {
         if(TillRollUtils.isUserOnWifi(TillRollSession.getContext())){
@@ -492,6 +493,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
             else{
                 transmitFullReceipt(receipt, fullReceipts);
             }
+        } else {
+            mSendingFullReceipts = false;
         }
 
     }
@@ -762,7 +765,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     /**
-     * Always returns null; the count is delivered through surveyCountCallBack.
+     * Always returns null; the count is delivered through surveyCountCallBack, 0 when the request
+     * fails.
      */
     @Override
     public String getSurveyCount(String hhIDCountryCombination) {
@@ -780,7 +784,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                     }
 
                 } else {
-                    delegate.scannedProductInfo(ScanPlusManager.this, "", "", "", "");
+                    delegate.surveyCountCallBack(ScanPlusManager.this, 0);
                 }
             }
         }, hhIDCountryCombination);
@@ -898,9 +902,9 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 			                            file.delete();
 		                            }
 		                            try {
-			                            FileOutputStream fos = new FileOutputStream(file);
-			                            fos.write(responseData.getBytes());
-			                            fos.close();
+			                            try (FileOutputStream fos = new FileOutputStream(file)) {
+				                            fos.write(responseData.getBytes());
+			                            }
 			                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(),"File saved successfully in " + file.getAbsolutePath().toString());
 			                            // Overwritten by each saved resource, so
 			                            // getAppResourceLocation returns the path of the most
@@ -919,13 +923,14 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 					                            }
 				                            }
 			                            }).start();
+			                            // Only a saved file takes the new version; one that failed
+			                            // to save is downloaded again with the next descriptor.
+			                            TillRollPreference.saveHtmlResourceVersion(htmlResourceToBeUpdated, versionToBeSaved);
 
 		                            } catch (Exception ex) {
 			                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(),"File not saved "+TillRollUtils.getStackAsString(ex));
 			                            ex.printStackTrace();
 		                            }
-
-									TillRollPreference.saveHtmlResourceVersion(htmlResourceToBeUpdated, versionToBeSaved);
 								}
 								// Process next html resource.
 								processNextHtmlResource(htmlResourceNames, updateDescriptor);
@@ -1111,6 +1116,12 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                                 // Anything shorter is requested again by calling this method anew.
                                 if(responseData.contains("</Gfk>")) {
                                     HouseHoldXmlResponseModel data = (HouseHoldXmlResponseModel) DataConversionUtils.getModelObjectFromXml(HouseHoldXmlResponseModel.class, responseData);
+                                    // A complete document that doesn't parse counts as a failed download.
+                                    if (data == null) {
+                                        delegate.householdMembersDidUpdate(ScanPlusManager.this, null);
+                                        updateShopsData(updateDescriptor);
+                                        return;
+                                    }
                                     ArrayList<UrlConfigDbData> urlConfigList = new ArrayList<>();
                                     if (data != null && data.getVariables() != null && data.getVariables().size() != 0) {
 
@@ -1231,6 +1242,12 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 								    if (isSuccess) {
                                         if(responseData.contains("</Gfk>")) {
                                             ShopsXmlResponseModel data = (ShopsXmlResponseModel) DataConversionUtils.getModelObjectFromXml(ShopsXmlResponseModel.class, responseData);
+                                            // A complete document that doesn't parse counts as a failed download.
+                                            if (data == null) {
+                                                delegate.shopsDidUpdate(ScanPlusManager.this, responseCode, null);
+                                                doDisconnect("data");
+                                                return;
+                                            }
                                             // Order types are replaced only when the response
                                             // lists some. Shops are always replaced wholesale with
                                             // what the response contains.
@@ -1278,7 +1295,9 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 
                                             delegate.shopsDidUpdate(ScanPlusManager.this, responseCode, shops);
                                         }else{
+	                                        // The retry goes on in this session and disconnects when it ends.
 	                                        updateShopsData(updateDescriptor);
+	                                        return;
                                         }
 								    } else
 									    delegate.shopsDidUpdate(ScanPlusManager.this, responseCode, null);
@@ -1620,16 +1639,18 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     /**
-     * The stored id is cleared whatever the disconnect result. "receipt" clears the receipt com
-     * id, and any other type, such as "data" or "init", clears the shared com id.
+     * The stored id is cleared whatever the disconnect result, unless a newer session has replaced
+     * it while the disconnect ran. "receipt" clears the receipt com id, and any other type, such as
+     * "data" or "init", clears the shared com id.
      */
     private void doDisconnect(final String ComType){
+        final String comId = ComType.equalsIgnoreCase("receipt") ? TillRollPreference.getReceiptComId() : TillRollPreference.getComId();
         ApiManager.doDisconnect(ComType, new RestResult() {
             @Override
             public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                 if(ComType.equalsIgnoreCase("receipt")){
-                    TillRollPreference.setReceiptComId("");
-                }else {
+                    if (comId.equals(TillRollPreference.getReceiptComId())) TillRollPreference.setReceiptComId("");
+                }else if (comId.equals(TillRollPreference.getComId())) {
                     TillRollPreference.setComId("");
                 }
             }

@@ -64,8 +64,8 @@ class ShopRunInteractorImpl {
             RestClient.getRestService().submitShopRun(params, data, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
+                    String str = null;
                     try {
-                        String str;
                         str = TillRollUtils.getStringFromStream(response.getBody().in());
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
                         // The debug note file is deleted only after a successful submission. A
@@ -76,6 +76,11 @@ class ShopRunInteractorImpl {
                     } catch (Exception er2) {
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at submitShopRun success " + TillRollUtils.getStackAsString(er2));
                         er2.printStackTrace();
+                        // A body that can't be read is reported as a failure with the real status;
+                        // an exception thrown by restResult itself is not reported a second time.
+                        if (str == null) {
+                            restResult.OnRestResult(false, response.getStatus(), "");
+                        }
                     }
 
                 }
@@ -135,9 +140,8 @@ class ShopRunInteractorImpl {
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at getArticleAPIProductInfo success " + TillRollUtils.getStackAsString(er));
                     er.printStackTrace();
                 }
-                // Success is reported even if the body could not be read. In that case str is
-                // still null.
-                restResult.OnRestResult(true, response.getStatus(), str);
+                // A body that could not be read (str still null) is reported as a failure.
+                restResult.OnRestResult(str != null, response.getStatus(), str);
 
             }
 
@@ -184,9 +188,8 @@ class ShopRunInteractorImpl {
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at getProductInfo success " + TillRollUtils.getStackAsString(er));
                     er.printStackTrace();
                 }
-                // As above, str is null when the body could not be read, and success is still
-                // reported.
-                restResult.OnRestResult(true, response.getStatus(), str);
+                // As above, a body that could not be read is reported as a failure.
+                restResult.OnRestResult(str != null, response.getStatus(), str);
 
             }
 
@@ -241,14 +244,18 @@ class ShopRunInteractorImpl {
                 // files smaller than 2 GiB.
                 int size = (int) file.length();
                 file_to_send = new byte[size];
-                try {
-                    BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
+                // A file that can't be read is reported as a failed upload and not sent, so it stays
+                // untransmitted for a later pass.
+                try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
                     buf.read(file_to_send, 0, file_to_send.length);
-                    buf.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
+                    return;
                 }
             }else{
                 TillRollUtils.printLog("ShopRunInteractor","Full receipt file does not exist,sending dummy array");
@@ -260,7 +267,7 @@ class ShopRunInteractorImpl {
             RestClient.getRestService().submitImage(params, data, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
-                    String str;
+                    String str = null;
                     try {
                         str = TillRollUtils.getStringFromStream(response.getBody().in());
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
@@ -269,6 +276,9 @@ class ShopRunInteractorImpl {
                     } catch (Exception er2) {
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at submitFullSizeImageFile success " + TillRollUtils.getStackAsString(er2));
                         er2.printStackTrace();
+                        if (str == null) {
+                            restResult.OnRestResult(false, response.getStatus(), "");
+                        }
                     }
 
                 }
@@ -331,8 +341,8 @@ class ShopRunInteractorImpl {
             RestClient.getRestService().submitShopRun(params, data, new Callback<Response>() {
                 @Override
                 public void success(Response response, Response response2) {
+                    String str = null;
                     try {
-                        String str;
                         str = TillRollUtils.getStringFromStream(response.getBody().in());
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
                         restResult.OnRestResult(true, response.getStatus(), str);
@@ -340,6 +350,9 @@ class ShopRunInteractorImpl {
                     } catch (Exception er2) {
                         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at submitShopRun success " + TillRollUtils.getStackAsString(er2));
                         er2.printStackTrace();
+                        if (str == null) {
+                            restResult.OnRestResult(false, response.getStatus(), "");
+                        }
                     }
 
                 }
