@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Parcel;
@@ -44,6 +46,8 @@ import com.mirinix.tillroll2.Usage.OCRUsageActivity;
 import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
 import com.scandit.datacapture.barcode.data.Symbology;
+import com.scandit.datacapture.core.source.Camera;
+import com.scandit.datacapture.core.source.TorchState;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -254,6 +259,41 @@ public class TripJobsTest {
         result(detail, fresh);
         assertEquals(detail.getString(R.string.freshProductsScanned), text(detail, R.id.tvFreshProduct));
         assertEquals(R.drawable.ticked_green, shadowOf(((ImageView) detail.findViewById(R.id.imgVwFreshProduct)).getDrawable()).getCreatedFromResId());
+    }
+
+    // --- scanning and fresh produce: inputs that the screens must take ---
+
+    @Test
+    public void torchTappedBeforeTheCameraIsAllowedDoesNothing() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        shadowOf(AppHost.app).denyPermissions(Manifest.permission.CAMERA);
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scanner.findViewById(R.id.iv_torch_icon).performClick();
+        // Allowed, the camera comes, and one tap turns its torch on.
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(11, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        scanner.findViewById(R.id.iv_torch_icon).performClick();
+        Field camera = OCRScanBarcodeActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertEquals(TorchState.ON, ((Camera) camera.get(scanner)).getDesiredTorchState());
+    }
+
+    @Test
+    public void scannerLeftRightAfterAScanSeesNothingUntilBack() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        AppHost.scan(scanner, Symbology.EAN13_UPCA, "4009876543210");
+        settle();
+        // Done at once: the wait after the scan ends while the amounts are in front.
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppHost.scan(scanner, Symbology.EAN13_UPCA, "036000291452");
+        settle();
+        assertEquals("Rye bread 500 g", text(scanner, R.id.tvScannedItem));
+        amounts.findViewById(R.id.btnMore).performClick();
+        result(scanner, amounts);
+        scan(scanner, "036000291452");
+        assertEquals("Paper tissues 10 pack", text(scanner, R.id.tvScannedItem));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 
 import com.mirinix.tillroll2.BaseActivity
 import com.mirinix.tillroll2.ContextInfo.OCRContextInfoActivity
@@ -145,12 +146,13 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         mSelectedShopId = extras.getString("selected_store_id")
         mSelectedShopRunId  = extras.getString("past_shop_run_id")
 
-        if (mScannedItems != null)
+        if (mScannedItems != null) {
             calculateTotalScannedItems(mScannedItems!!)
             mTvBarcodeScanned.setVisibility(View.VISIBLE)
             val itemsScannedString = "" + mTotalItemsScanned + " " + getItemsScannedString(mTotalItemsScanned)
             mTvBarcodeScanned.setText(itemsScannedString)
             controlAllBarcodeScannedButtonState()
+        }
         // Without permission, scanning starts from onRequestPermissionsResult instead.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA),
@@ -198,9 +200,10 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
                 }
             }
         }
-        // isTorchOn tracks the requested torch state, not the state the hardware reports.
+        // isTorchOn tracks the requested torch state, not the state the hardware reports. Without
+        // a camera the tap does nothing.
         findViewById<ImageView>(R.id.iv_torch_icon).setOnClickListener{
-            if ((camera?.isTorchAvailable ?: throw NullPointerException())
+            if ((camera?.isTorchAvailable ?: return@setOnClickListener)
                 && isTorchOn
             ) {
                 camera?.desiredTorchState = TorchState.OFF
@@ -885,9 +888,9 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
 
     /**
      * Shows the scanned product name. Without the direct price feature, scanning resumes after
-     * waitForNextScanTime (1500 or 200 ms). With it, the camera stops and the price detail screen
-     * opens, and scanning resumes from onResume on return. The item count text comes back after
-     * 5000 ms either way.
+     * waitForNextScanTime (1500 or 200 ms) if the screen is still in front, else from onResume.
+     * With it, the camera stops and the price detail screen opens, and scanning resumes from
+     * onResume on return. The item count text comes back after 5000 ms either way.
      */
     private fun showScanAlert(productName : String) {
         mTvBarcodeScanned.setVisibility(View.GONE)
@@ -896,7 +899,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
 
         if(!showDirectPriceAfterScan()){
             Handler().postDelayed({
-                if (permissionGranted && camera != null) {
+                if (permissionGranted && camera != null && !isFinishing && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     camera?.switchToDesiredState(FrameSourceState.ON,null)
                     barcodeCapture?.setEnabled(true)
                 }
