@@ -297,6 +297,24 @@ public class TripJobsTest {
     }
 
     @Test
+    public void amountTakesOnlyWholeNumbers() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        TextView quantity = amounts.findViewById(R.id.edtQty);
+        quantity.setText("2");
+        quantity.setText("2.5");
+        assertEquals("2", quantity.getText().toString());
+        quantity.setText("99999999999");
+        assertEquals("2", quantity.getText().toString());
+        amounts.findViewById(R.id.btnDone).performClick();
+        result(scanner, amounts);
+        result(detail, scanner);
+        assertEquals("Barcodes (2 scanned)", text(detail, R.id.tvBarcodeScan));
+    }
+
+    @Test
     public void submitTripThenDeleteTheNext() throws Exception {
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market", 1);
         OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);

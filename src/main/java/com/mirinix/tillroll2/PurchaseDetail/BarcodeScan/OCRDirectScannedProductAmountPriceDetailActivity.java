@@ -596,7 +596,14 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
                 // Quantity is kept within 1..100: "0" becomes "1" and "250" becomes "100". The
                 // setText re-enters this watcher with an in-range value, so the second pass
                 // changes nothing.
-                count1 = Integer.parseInt(s.toString());
+                try {
+                    count1 = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    // No whole number an int holds (a decimal point, a pasted long number): the
+                    // field gets the item's quantity back.
+                    edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(mScannedItems.get(mPosition).getQuantity()));
+                    return;
+                }
 
                 if (count1 > 100 || count1 == 0) {
                     count1 = (count1 == 0) ? 1 : 100;

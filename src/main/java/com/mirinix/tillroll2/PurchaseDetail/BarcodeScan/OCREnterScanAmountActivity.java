@@ -445,7 +445,14 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
                 edtQty.setInputType(InputType.TYPE_CLASS_NUMBER);
             int qty = 1;
             if (!s.toString().equalsIgnoreCase("")) {
-                qty = Integer.parseInt(s.toString());
+                try {
+                    qty = Integer.parseInt(s.toString());
+                } catch (NumberFormatException e) {
+                    // No whole number an int holds (a decimal point, a pasted long number): the
+                    // field gets the item's quantity back.
+                    edtQty.setText(String.valueOf(mScannedItems.get(mPosition).getQuantity()));
+                    return;
+                }
                 if (qty > MAX_QTY || qty == 0) {
                     qty = qty == 0 ? 1 : MAX_QTY;
                     // Setting text here re-enters this watcher once with an in-range value, so it
