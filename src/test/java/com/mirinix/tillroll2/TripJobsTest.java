@@ -3,6 +3,7 @@ package com.mirinix.tillroll2;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,6 +313,32 @@ public class TripJobsTest {
         result(scanner, amounts);
         result(detail, scanner);
         assertEquals("Barcodes (2 scanned)", text(detail, R.id.tvBarcodeScan));
+    }
+
+    @Test
+    public void directPriceListKeepsTheTripAfterADelete() throws Exception {
+        replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        price(scanner, "249", R.id.rlOption1);
+        scan(scanner, "036000291452");
+        price(scanner, "100", R.id.rlOption2);
+        OCRDirectScannedProductsListActivity list = open(scanner, R.id.btnBarcodeScanned, OCRDirectScannedProductsListActivity.class);
+        LinearLayout rows = list.findViewById(R.id.LlItemsBulgeria);
+        list.findViewById(R.id.llDelete).performClick();
+        rows.getChildAt(0).findViewById(R.id.rlChkBxMain_bulgaria).performClick();
+        list.findViewById(R.id.btnDelete).performClick();
+        confirm(list.getString(R.string.deleteProduct));
+        OCRDirectScannedProductAmountPriceDetailActivity edit = open(list, rows.getChildAt(0).findViewById(R.id.rl_scanned_list_item),
+                OCRDirectScannedProductAmountPriceDetailActivity.class);
+        String trip = scanner.getIntent().getStringExtra("past_shop_run_id");
+        assertNotNull(trip);
+        assertEquals(trip, edit.getIntent().getStringExtra("past_shop_run_id"));
+        // A pasted number too long for a quantity leaves the quantity as it was.
+        TextView quantity = edit.findViewById(R.id.edt_txt_product_no_of_units_bulgaria);
+        quantity.setText("99999999999");
+        assertEquals("1", quantity.getText().toString());
     }
 
     @Test

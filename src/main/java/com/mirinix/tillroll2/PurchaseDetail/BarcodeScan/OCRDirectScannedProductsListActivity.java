@@ -284,6 +284,7 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
         }
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("list_scanned_products", mScannedItems);
+        bundle.putString("past_shop_run_id", mSelectedShopRunId);
         loadItems(bundle);
         hideDeleteMode();
     }
