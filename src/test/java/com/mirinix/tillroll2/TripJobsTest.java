@@ -45,6 +45,7 @@ import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptCaptureActivity;
 import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptQrCodeActivity;
 import com.mirinix.tillroll2.Usage.OCRUsageActivity;
 import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
+import com.mirinix.tillrolllib.DataModel.PurchaseDbData;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
 import com.scandit.datacapture.barcode.data.Symbology;
 import com.scandit.datacapture.core.source.Camera;
@@ -339,6 +340,20 @@ public class TripJobsTest {
         TextView quantity = edit.findViewById(R.id.edt_txt_product_no_of_units_bulgaria);
         quantity.setText("99999999999");
         assertEquals("1", quantity.getText().toString());
+    }
+
+    @Test
+    public void priceScreenForACodeNotListedCloses() throws Exception {
+        PurchaseDbData bread = new PurchaseDbData();
+        bread.setScanCode("4009876543210");
+        bread.setTitle("Rye bread 500 g");
+        bread.setQuantity(1);
+        Intent intent = new Intent(AppHost.app, OCRDirectScannedProductAmountPriceDetailActivity.class)
+                .putParcelableArrayListExtra("list_scanned_products", new ArrayList<>(Arrays.asList(bread)))
+                .putExtra("bar_code_data", "036000291452");
+        Activity price = Robolectric.buildActivity(OCRDirectScannedProductAmountPriceDetailActivity.class, parcelled(intent)).setup().get();
+        assertTrue(price.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(price).getResultCode());
     }
 
     @Test

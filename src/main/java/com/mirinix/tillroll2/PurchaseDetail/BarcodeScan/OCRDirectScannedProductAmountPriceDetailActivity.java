@@ -154,6 +154,13 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
                 index = i;
             }
         }
+        // No item carries this code, so there is nothing to price: the screen closes and the
+        // caller keeps its list as it was.
+        if (scannedItem == null) {
+            setResult(RESULT_CANCELED, new Intent().putExtra("past_shop_run_id", mSelectedShopRunId));
+            finish();
+            return;
+        }
 
 
         if (currentScannedItemCode != null && scannedItem != null) {
@@ -313,9 +320,10 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
      */
     private void goBackToScanningViewNew(boolean isMoreSelected) {
         // Validation reads the formatted label, not the edit field. An empty label, exactly "0,00"
-        // plus the currency, or the hint text all block the return.
+        // or (without decimals) "0" plus the currency, or the hint text all block the return.
         if (tv_enter_product_unit_price_bulgaria.getText().toString().trim().isEmpty() ||
                 tv_enter_product_unit_price_bulgaria.getText().toString().equalsIgnoreCase("0,00 " + getResources().getString(R.string.Currency)) ||
+                tv_enter_product_unit_price_bulgaria.getText().toString().equalsIgnoreCase("0 " + getResources().getString(R.string.Currency)) ||
                 tv_enter_product_unit_price_bulgaria.getText().toString().equalsIgnoreCase(getResources().getString(R.string.editTextPriceHint))) {
             TillRollUtils.showToast(getResources().getString(R.string.enterArticlePrice), this);
         } else if (isMoreSelected) {
@@ -562,6 +570,7 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
     private void saveDataAndBack() {
         if (tv_enter_product_unit_price_bulgaria.getText().toString().trim().isEmpty() ||
                 tv_enter_product_unit_price_bulgaria.getText().toString().equalsIgnoreCase("0,00 " + getResources().getString(R.string.Currency)) ||
+                tv_enter_product_unit_price_bulgaria.getText().toString().equalsIgnoreCase("0 " + getResources().getString(R.string.Currency)) ||
                 tv_enter_product_unit_price_bulgaria.getText().toString().equalsIgnoreCase(getResources().getString(R.string.editTextPriceHint))) {
             TillRollUtils.showToast(getResources().getString(R.string.enterArticlePrice), OCRDirectScannedProductAmountPriceDetailActivity.this);
         } else {
