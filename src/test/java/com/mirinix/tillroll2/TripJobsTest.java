@@ -357,6 +357,27 @@ public class TripJobsTest {
     }
 
     @Test
+    public void scannedDuplicatesAreStoredWithTheirQuantities() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        detail.findViewById(R.id.rlChildBarcodeScan).performClick();
+        ArrayList<PurchaseDbData> scanned = new ArrayList<>();
+        for (int quantity = 1; quantity <= 2; quantity++) {
+            PurchaseDbData bread = new PurchaseDbData();
+            bread.setScanCode("4009876543210");
+            bread.setBarcodeType("EAN13");
+            bread.setTitle("Rye bread 500 g");
+            bread.setQuantity(quantity);
+            scanned.add(bread);
+        }
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("list_scanned_products", scanned));
+        assertEquals("Barcodes (3 scanned)", text(detail, R.id.tvBarcodeScan));
+        detail.findViewById(R.id.llSkipFreshProduct).performClick();
+        detail.findViewById(R.id.llSkipReceipt).performClick();
+        has(submit(detail), "<ScanCode>4009876543210</ScanCode><DateTime>[^<]+</DateTime><ProductType>Rye bread 500 g</ProductType><Quantity>3</Quantity>");
+    }
+
+    @Test
     public void submitTripThenDeleteTheNext() throws Exception {
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market", 1);
         OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);

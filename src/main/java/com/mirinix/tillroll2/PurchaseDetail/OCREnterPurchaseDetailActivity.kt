@@ -848,14 +848,14 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                 for(i in 0 until size){
 
                     // Same scan code, barcode type, title and run (all case-insensitive) count as
-                    // one article. The kept row gains one per duplicate, so two entries of
-                    // quantity 1 become one row of quantity 2.
+                    // one article. The kept row gains the duplicate's quantity, so entries of
+                    // quantity 1 and 2 become one row of quantity 3.
                     if(insertPurchaseDbDataList.get(i).getScanCode().equals(purchaseDbData.getScanCode(),true)
                             && insertPurchaseDbDataList.get(i).getBarcodeType().equals(purchaseDbData.getBarcodeType(),true)
                             && insertPurchaseDbDataList.get(i).getTitle().equals(purchaseDbData.getTitle(),true)
                             && insertPurchaseDbDataList.get(i).getShopRunId().equals(purchaseDbData.getShopRunId(),true)) {
 
-                        insertPurchaseDbDataList.get(i).setQuantity(insertPurchaseDbDataList.get(i).getQuantity() + 1)
+                        insertPurchaseDbDataList.get(i).setQuantity(insertPurchaseDbDataList.get(i).getQuantity() + purchaseDbData.getQuantity())
                         isContain = true
                         break
                     }
@@ -1274,6 +1274,8 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                 // Status 200 shows the connection error and keeps the current run open. Any other
                 // status opens a new run.
                 if (errorStatus != null && errorStatus == 200) {
+                    // The run stays open, and a later submit starts with the full retry allowance.
+                    mRetryCount = 0
                     showNoInternetConnectionError()
                     return
                 }
