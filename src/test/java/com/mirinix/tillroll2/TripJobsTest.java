@@ -378,6 +378,38 @@ public class TripJobsTest {
     }
 
     @Test
+    public void freshProduceOpenedWithoutAListGoesBack() throws Exception {
+        Intent intent = new Intent(AppHost.app, OCREnterFreshProduceActivity.class).putParcelableArrayListExtra("list_fresh_products", null);
+        Activity fresh = Robolectric.buildActivity(OCREnterFreshProduceActivity.class, parcelled(intent)).setup().get();
+        fresh.findViewById(R.id.llBack).performClick();
+        assertTrue(fresh.isFinishing());
+    }
+
+    @Test
+    public void producePickerClosedWhileLoadingTakesItsDialog() throws Exception {
+        AppHost.activate();
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            ActivityController<OCRProduceCategoryPickerActivity> picker = Robolectric.buildActivity(OCRProduceCategoryPickerActivity.class).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            // The device is turned while the articles load.
+            picker.pause().stop().destroy();
+            assertFalse(dialog.isShowing());
+        } finally {
+            loading.countDown();
+        }
+        settle();
+    }
+
+    @Test
     public void submitTripThenDeleteTheNext() throws Exception {
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market", 1);
         OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);

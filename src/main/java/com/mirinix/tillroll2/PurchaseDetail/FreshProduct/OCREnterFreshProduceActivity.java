@@ -116,9 +116,9 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     private void exit() {
         // The Back label doubles as the mode flag: it reads txtBack outside delete mode and cancel
         // inside it. Outside delete mode, a non-empty list is always returned as the result. An
-        // empty list finishes without setting one.
+        // empty or missing list finishes without setting one.
         if (mTvBack.getText().toString().equalsIgnoreCase(getResources().getString(R.string.txtBack))) {
-            if (mListFreshProducts.size() > 0) {
+            if (mListFreshProducts != null && mListFreshProducts.size() > 0) {
                 sendDataToCallingActivity();
             } else {
                 finish();

@@ -143,6 +143,15 @@ public class OCRProduceCategoryPickerActivity extends BaseActivity implements Sc
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen closed while the articles still load takes its loading dialog with it.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void onClickListeners() {
         mLlBack.setOnClickListener(this);
         mLlInfo.setOnClickListener(this);
