@@ -410,6 +410,18 @@ public class TripJobsTest {
     }
 
     @Test
+    public void storeWithoutScanningUndoesASkipWithoutAnOpenTrip() throws Exception {
+        hub(AppHost.activate());
+        OCRNoScanPurchaseActivity noScan = Robolectric.buildActivity(OCRNoScanPurchaseActivity.class).setup().get();
+        settle();
+        noScan.findViewById(R.id.llSkipReceipt).performClick();
+        assertTrue(noScan.findViewById(R.id.btnSubmitPurchase).isEnabled());
+        noScan.findViewById(R.id.llDelete).performClick();
+        confirm(noScan.getString(R.string.reallyDelete));
+        assertFalse(noScan.findViewById(R.id.btnSubmitPurchase).isEnabled());
+    }
+
+    @Test
     public void submitTripThenDeleteTheNext() throws Exception {
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market", 1);
         OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);

@@ -479,7 +479,8 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 						// image and the threshold image under external Pictures, plus the image
 						// copy in the internal files dir. The full-size file is skipped when its
 						// path is null, and the threshold file when its id is null or empty.
-						mScanPlusManagerProtocol.deleteReceiptWithId(mShopRunDbData.getShopRunId());
+						if (mShopRunDbData != null)
+							mScanPlusManagerProtocol.deleteReceiptWithId(mShopRunDbData.getShopRunId());
 						for (ReceiptDbData dbData : mListReceipts) {
 							File mImageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), dbData.getImageUuid());
 							if (mImageFile.exists()) {
