@@ -3,14 +3,17 @@ package com.mirinix.tillroll2;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Parcel;
@@ -42,8 +45,11 @@ import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptCaptureActivity;
 import com.mirinix.tillroll2.PurchaseDetail.Receipt.OCRReceiptQrCodeActivity;
 import com.mirinix.tillroll2.Usage.OCRUsageActivity;
 import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
+import com.mirinix.tillrolllib.DataModel.PurchaseDbData;
 import com.mirinix.tillrolllib.DataModel.ShopDbData;
 import com.scandit.datacapture.barcode.data.Symbology;
+import com.scandit.datacapture.core.source.Camera;
+import com.scandit.datacapture.core.source.TorchState;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -286,6 +293,164 @@ public class TripJobsTest {
         result(detail, fresh);
         assertEquals(detail.getString(R.string.freshProductsScanned), text(detail, R.id.tvFreshProduct));
         assertEquals(R.drawable.ticked_green, shadowOf(((ImageView) detail.findViewById(R.id.imgVwFreshProduct)).getDrawable()).getCreatedFromResId());
+    }
+
+    // --- scanning and fresh produce: inputs that the screens must take ---
+
+    @Test
+    public void torchTappedBeforeTheCameraIsAllowedDoesNothing() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        shadowOf(AppHost.app).denyPermissions(Manifest.permission.CAMERA);
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scanner.findViewById(R.id.iv_torch_icon).performClick();
+        // Allowed, the camera comes, and one tap turns its torch on.
+        shadowOf(AppHost.app).grantPermissions(Manifest.permission.CAMERA);
+        scanner.onRequestPermissionsResult(11, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        scanner.findViewById(R.id.iv_torch_icon).performClick();
+        Field camera = OCRScanBarcodeActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertEquals(TorchState.ON, ((Camera) camera.get(scanner)).getDesiredTorchState());
+    }
+
+    @Test
+    public void scannerLeftRightAfterAScanSeesNothingUntilBack() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        AppHost.scan(scanner, Symbology.EAN13_UPCA, "4009876543210");
+        settle();
+        // Done at once: the wait after the scan ends while the amounts are in front.
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppHost.scan(scanner, Symbology.EAN13_UPCA, "036000291452");
+        settle();
+        assertEquals("Rye bread 500 g", text(scanner, R.id.tvScannedItem));
+        amounts.findViewById(R.id.btnMore).performClick();
+        result(scanner, amounts);
+        scan(scanner, "036000291452");
+        assertEquals("Paper tissues 10 pack", text(scanner, R.id.tvScannedItem));
+    }
+
+    @Test
+    public void amountTakesOnlyWholeNumbers() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        OCREnterScanAmountActivity amounts = open(scanner, R.id.btnBarcodeScanned, OCREnterScanAmountActivity.class);
+        TextView quantity = amounts.findViewById(R.id.edtQty);
+        quantity.setText("2");
+        quantity.setText("2.5");
+        assertEquals("2", quantity.getText().toString());
+        quantity.setText("99999999999");
+        assertEquals("2", quantity.getText().toString());
+        amounts.findViewById(R.id.btnDone).performClick();
+        result(scanner, amounts);
+        result(detail, scanner);
+        assertEquals("Barcodes (2 scanned)", text(detail, R.id.tvBarcodeScan));
+    }
+
+    @Test
+    public void directPriceListKeepsTheTripAfterADelete() throws Exception {
+        replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        price(scanner, "249", R.id.rlOption1);
+        scan(scanner, "036000291452");
+        price(scanner, "100", R.id.rlOption2);
+        OCRDirectScannedProductsListActivity list = open(scanner, R.id.btnBarcodeScanned, OCRDirectScannedProductsListActivity.class);
+        LinearLayout rows = list.findViewById(R.id.LlItemsBulgeria);
+        list.findViewById(R.id.llDelete).performClick();
+        rows.getChildAt(0).findViewById(R.id.rlChkBxMain_bulgaria).performClick();
+        list.findViewById(R.id.btnDelete).performClick();
+        confirm(list.getString(R.string.deleteProduct));
+        OCRDirectScannedProductAmountPriceDetailActivity edit = open(list, rows.getChildAt(0).findViewById(R.id.rl_scanned_list_item),
+                OCRDirectScannedProductAmountPriceDetailActivity.class);
+        String trip = scanner.getIntent().getStringExtra("past_shop_run_id");
+        assertNotNull(trip);
+        assertEquals(trip, edit.getIntent().getStringExtra("past_shop_run_id"));
+        // A pasted number too long for a quantity leaves the quantity as it was.
+        TextView quantity = edit.findViewById(R.id.edt_txt_product_no_of_units_bulgaria);
+        quantity.setText("99999999999");
+        assertEquals("1", quantity.getText().toString());
+    }
+
+    @Test
+    public void priceScreenForACodeNotListedCloses() throws Exception {
+        PurchaseDbData bread = new PurchaseDbData();
+        bread.setScanCode("4009876543210");
+        bread.setTitle("Rye bread 500 g");
+        bread.setQuantity(1);
+        Intent intent = new Intent(AppHost.app, OCRDirectScannedProductAmountPriceDetailActivity.class)
+                .putParcelableArrayListExtra("list_scanned_products", new ArrayList<>(Arrays.asList(bread)))
+                .putExtra("bar_code_data", "036000291452");
+        Activity price = Robolectric.buildActivity(OCRDirectScannedProductAmountPriceDetailActivity.class, parcelled(intent)).setup().get();
+        assertTrue(price.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(price).getResultCode());
+    }
+
+    @Test
+    public void scannedDuplicatesAreStoredWithTheirQuantities() throws Exception {
+        OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Corner Discount");
+        detail.findViewById(R.id.rlChildBarcodeScan).performClick();
+        ArrayList<PurchaseDbData> scanned = new ArrayList<>();
+        for (int quantity = 1; quantity <= 2; quantity++) {
+            PurchaseDbData bread = new PurchaseDbData();
+            bread.setScanCode("4009876543210");
+            bread.setBarcodeType("EAN13");
+            bread.setTitle("Rye bread 500 g");
+            bread.setQuantity(quantity);
+            scanned.add(bread);
+        }
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("list_scanned_products", scanned));
+        assertEquals("Barcodes (3 scanned)", text(detail, R.id.tvBarcodeScan));
+        detail.findViewById(R.id.llSkipFreshProduct).performClick();
+        detail.findViewById(R.id.llSkipReceipt).performClick();
+        has(submit(detail), "<ScanCode>4009876543210</ScanCode><DateTime>[^<]+</DateTime><ProductType>Rye bread 500 g</ProductType><Quantity>3</Quantity>");
+    }
+
+    @Test
+    public void freshProduceOpenedWithoutAListGoesBack() throws Exception {
+        Intent intent = new Intent(AppHost.app, OCREnterFreshProduceActivity.class).putParcelableArrayListExtra("list_fresh_products", null);
+        Activity fresh = Robolectric.buildActivity(OCREnterFreshProduceActivity.class, parcelled(intent)).setup().get();
+        fresh.findViewById(R.id.llBack).performClick();
+        assertTrue(fresh.isFinishing());
+    }
+
+    @Test
+    public void producePickerClosedWhileLoadingTakesItsDialog() throws Exception {
+        AppHost.activate();
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        try {
+            ActivityController<OCRProduceCategoryPickerActivity> picker = Robolectric.buildActivity(OCRProduceCategoryPickerActivity.class).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            // The device is turned while the articles load.
+            picker.pause().stop().destroy();
+            assertFalse(dialog.isShowing());
+        } finally {
+            loading.countDown();
+        }
+        settle();
+    }
+
+    @Test
+    public void storeWithoutScanningUndoesASkipWithoutAnOpenTrip() throws Exception {
+        hub(AppHost.activate());
+        OCRNoScanPurchaseActivity noScan = Robolectric.buildActivity(OCRNoScanPurchaseActivity.class).setup().get();
+        settle();
+        noScan.findViewById(R.id.llSkipReceipt).performClick();
+        assertTrue(noScan.findViewById(R.id.btnSubmitPurchase).isEnabled());
+        noScan.findViewById(R.id.llDelete).performClick();
+        confirm(noScan.getString(R.string.reallyDelete));
+        assertFalse(noScan.findViewById(R.id.btnSubmitPurchase).isEnabled());
     }
 
     @Test
