@@ -245,6 +245,12 @@ public class OtherScreensJobsTest {
         TextView badge = page.findViewById(R.id.txtUmfragenCount);
         AppHost.await(() -> "1".equals(badge.getText().toString()));
         assertEquals(1, TillRollPreferences.getUpdatedSurveyCount(hub));
+        // Links stay in the page's view only on the gfk domain; the turned page keeps one drawer.
+        WebView view = page.findViewById(R.id.webView);
+        assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://survey.gfk.example/next"));
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://survey.notgfk.example/next"));
+        OCRWebViewActivity turned = Robolectric.buildActivity(OCRWebViewActivity.class, page.getIntent()).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

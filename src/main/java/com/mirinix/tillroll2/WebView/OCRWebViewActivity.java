@@ -109,8 +109,8 @@ public class OCRWebViewActivity extends BaseActivity implements View.OnClickList
                 }
                 String host = uri.getHost();
 
-                if(host != null && host.contains("gfk")) {
-                    //stay within the app
+                if(host != null && host.matches("(.+\\.)?gfk\\.[a-z]+")) {
+                    //stay within the app on the gfk domain and its subdomains only
                     return false;
                 }
 
@@ -139,7 +139,9 @@ public class OCRWebViewActivity extends BaseActivity implements View.OnClickList
 
     private void initDrawerLayout() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (!isFinishing()) {
+        // A recreated activity keeps the drawer fragment restored from its saved state.
+        mDrawerFragment = (OCRFragmentNavigationDrawer) getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content);
+        if (!isFinishing() && mDrawerFragment == null) {
             mDrawerFragment = OCRFragmentNavigationDrawer.newInstance(OCRWebViewActivity.class.getName());
             getSupportFragmentManager().beginTransaction().add(R.id.ll_drawer_content, mDrawerFragment, null).commitAllowingStateLoss();
         }
