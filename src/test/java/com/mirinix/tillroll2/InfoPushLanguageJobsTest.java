@@ -20,6 +20,8 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mirinix.AppHost;
@@ -86,9 +88,22 @@ public class InfoPushLanguageJobsTest {
         assertEquals(downloads + "contact.htm?hhnr=1234&appversion=1.0.1 CONTACT", shown(contact));
         Activity imprint = open(OCRHtmlActivity.class, tap(hub, R.id.rlImpressum));
         assertEquals(downloads + "imprint.htm IMPRINT", shown(imprint));
+        WebView imprintPage = imprint.findViewById(R.id.webView);
+        assertTrue(shadowOf(imprintPage).getWebViewClient().shouldOverrideUrlLoading(imprintPage, "https://www.example.org/"));
+        assertEquals("https://www.example.org/", shadowOf(imprint).getNextStartedActivity().getDataString());
         Activity privacy = open(OCRTermsActivity.class, tap(hub, R.id.rlDatenschutz));
         assertEquals(downloads + "termsAct.htm Privacy", shown(privacy));
         assertEquals(View.GONE, privacy.findViewById(R.id.btnAcceptTerms).getVisibility());
+    }
+
+    @Test
+    public void faqAndInfoPagesKeepOneDrawerWhenTheScreenTurns() {
+        Intent imprint = new Intent(AppHost.app, OCRHtmlActivity.class).putExtra("title", "IMPRINT").putExtra("html_path", "imprint.htm");
+        AppCompatActivity[] turned = {Robolectric.buildActivity(OCRFaqActivity.class).setup().recreate().get(),
+                Robolectric.buildActivity(OCRHtmlActivity.class, imprint).setup().recreate().get()};
+        for (AppCompatActivity screen : turned) {
+            assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
+        }
     }
 
     /** Play services' part: the token it hands FirebaseInstanceId, kept in FirebaseInstanceId's token store. */

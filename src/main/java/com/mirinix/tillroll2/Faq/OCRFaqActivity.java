@@ -82,10 +82,11 @@ public class OCRFaqActivity extends BaseActivity implements View.OnClickListener
 
     private void initDrawerLayout() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Skips adding the drawer fragment if the activity is already finishing.
+        // Skips adding the drawer fragment if the activity is already finishing, or if a recreated
+        // activity already has the one restored from its saved state.
         // commitAllowingStateLoss avoids an exception if state was already saved, but the
         // transaction may then be lost on restore.
-        if (!isFinishing()) {
+        if (!isFinishing() && getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content) == null) {
             OCRFragmentNavigationDrawer drawer = OCRFragmentNavigationDrawer.newInstance(OCRFaqActivity.class.getName());
             getSupportFragmentManager().beginTransaction().add(R.id.ll_drawer_content, drawer, null).commitAllowingStateLoss();
         }

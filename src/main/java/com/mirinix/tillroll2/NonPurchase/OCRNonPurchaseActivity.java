@@ -140,9 +140,10 @@ public class OCRNonPurchaseActivity extends BaseActivity implements View.OnClick
     private void initDrawerLayout() {
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // The drawer fragment is only added while the activity is not finishing.
+        // The drawer fragment is only added while the activity is not finishing, and not again when
+        // a recreated activity already has the one restored from its saved state.
         // commitAllowingStateLoss lets the add go through even after state has been saved.
-        if (!isFinishing()) {
+        if (!isFinishing() && getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content) == null) {
             OCRFragmentNavigationDrawer fragmentNavigationDrawer = OCRFragmentNavigationDrawer
                     .newInstance(OCRNonPurchaseActivity.class.getName());
 

@@ -75,8 +75,9 @@ public class OCRHtmlActivity extends BaseActivity implements View.OnClickListene
 
     private void initDrawerLayout() {
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        // The drawer fragment is only committed while the activity is not finishing.
-        if (!isFinishing()) {
+        // The drawer fragment is only committed while the activity is not finishing, and not again
+        // when a recreated activity already has the one restored from its saved state.
+        if (!isFinishing() && getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content) == null) {
             // The drawer is told which activity hosts it by passing this class name.
             Fragment frag = OCRFragmentNavigationDrawer.newInstance(OCRHtmlActivity.class.getName());
             FragmentManager fm = getSupportFragmentManager();
@@ -123,11 +124,10 @@ public class OCRHtmlActivity extends BaseActivity implements View.OnClickListene
                         startActivity(emailIntent);
                     }
                 } else if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
-                    if (mHtmlPath.equals("contact.htm")) {
-                        view.getContext().startActivity(
-                                new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        return true;
-                    }
+                    // Web links open outside the app, on the contact page and every other page.
+                    view.getContext().startActivity(
+                            new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
                 } else if (url.contains("tel:")) {
                     Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     if (phoneIntent.resolveActivity(getPackageManager()) != null) {
