@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -158,7 +162,16 @@ public class ReceiptJobsTest {
         ListView trips = past.findViewById(R.id.lst_past_shop_price_header);
         AppHost.await(() -> trips.getAdapter() != null);
         trips.performItemClick(null, 0, 0);
-        OCRPastShopRunReceiptImageActivity images = next(past, OCRPastShopRunReceiptImageActivity.class);
+        // The screen turns while its receipts load: the first one leaves no loading dialog behind.
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
+        ActivityController<OCRPastShopRunReceiptImageActivity> turning = Robolectric.buildActivity(
+                OCRPastShopRunReceiptImageActivity.class, shadowOf(past).getNextStartedActivity()).setup();
+        Dialog firstLoading = ShadowDialog.getLatestDialog();
+        OCRPastShopRunReceiptImageActivity images = turning.recreate().get();
+        assertFalse(firstLoading.isShowing());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loading.runAll();
         TextView counter = images.findViewById(R.id.txt_past_shop_image_count);
         AppHost.await(() -> counter.getText().toString().equals("1/2"));
         images.findViewById(R.id.ll_past_shop_image_next).performClick();
@@ -166,6 +179,31 @@ public class ReceiptJobsTest {
         assertEquals(1, pager.getCurrentItem());
         ImageView page = (ImageView) pager.getAdapter().instantiateItem(pager, 1);
         assertEquals(30, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+    }
+
+    /**
+     * The preview, opened with an empty receipt list or a null one, shows no receipt and deletes
+     * none; turned while loading, it leaves no loading dialog behind.
+     */
+    @Test
+    public void previewWithoutReceiptsShowsAndDeletesNone() throws Exception {
+        PausedExecutorService loading = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loading);
+        Intent empty = new Intent(AppHost.app, OCRPreviewReceiptActivity.class).putParcelableArrayListExtra("list_scanned_receipts", new ArrayList<>());
+        ActivityController<OCRPreviewReceiptActivity> turning = Robolectric.buildActivity(OCRPreviewReceiptActivity.class, empty).setup();
+        Dialog firstLoading = ShadowDialog.getLatestDialog();
+        OCRPreviewReceiptActivity preview = turning.recreate().get();
+        assertFalse(firstLoading.isShowing());
+        OCRPreviewReceiptActivity withoutList = Robolectric.buildActivity(OCRPreviewReceiptActivity.class,
+                new Intent(empty).putParcelableArrayListExtra("list_scanned_receipts", null)).setup().get();
+        loading.runAll();
+        shadowOf(getMainLooper()).idle();
+        for (OCRPreviewReceiptActivity screen : Arrays.asList(preview, withoutList)) {
+            assertEquals("0", ((TextView) screen.findViewById(R.id.tvTotalReceipts)).getText().toString());
+            screen.findViewById(R.id.llDelete).performClick();
+            confirm();
+            assertFalse(screen.isFinishing());
+        }
     }
 
     /** S8: a QR receipt names no image file, so deleting its trip leaves the image folders alone. */

@@ -165,19 +165,20 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
                                                         int position,
                                                         float positionOffset,
                                                         int positionOffsetPixels) {
-                                                    // The index follows scrolling, so the prev/next
-                                                    // buttons continue from the page the user swiped to.
+                                                }
+
+                                                @Override
+                                                public void onPageSelected(
+                                                        int position) {
+                                                    // The index follows the selected page, so the prev/next
+                                                    // buttons continue from the page the user swiped or
+                                                    // tapped to, even while its scroll still runs.
                                                     // The counter is 1-based: position 2 of 5 shows
                                                     // "3/5".
                                                     mInitialIndex = position;
                                                     setTextOnCounter(
                                                             mInitialIndex + 1,
                                                             mImagesCount);
-                                                }
-
-                                                @Override
-                                                public void onPageSelected(
-                                                        int position) {
                                                 }
 
                                                 @Override
@@ -196,6 +197,15 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
                 loadBitmapAsyncTask.execute();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed while loading, e.g. turned, takes its loading dialog with it.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /***

@@ -106,7 +106,11 @@ public class OCRPreviewReceiptActivity extends BaseActivity implements View.OnCl
 
     private void loadBitmaps(Bundle extras) {
         mListReceipts = extras.getParcelableArrayList("list_scanned_receipts");
-        // With a null or empty list no bitmap is loaded and the counter stays at 1.
+        // A missing list counts as an empty one. With an empty list no bitmap is loaded and the
+        // counter stays at 1.
+        if (mListReceipts == null) {
+            mListReceipts = new ArrayList<>();
+        }
         if (mListReceipts != null && mListReceipts.size()!=0) {
             mCurrentReceipt = mListReceipts.size();
             for (ReceiptDbData dbData : mListReceipts) {
@@ -231,6 +235,10 @@ public class OCRPreviewReceiptActivity extends BaseActivity implements View.OnCl
     }
 
     private void deleteReceipt() {
+        // With no receipt shown there is nothing to delete.
+        if (mListReceipts.isEmpty()) {
+            return;
+        }
         mReceiptsDeleted = true;
         //first delete actual data file from the external storage
         File dataFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),mListReceipts.get(mCurrentReceipt-1).getImageUuid());
@@ -282,6 +290,15 @@ public class OCRPreviewReceiptActivity extends BaseActivity implements View.OnCl
             finish();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed while loading, e.g. turned, takes its loading dialog with it.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
