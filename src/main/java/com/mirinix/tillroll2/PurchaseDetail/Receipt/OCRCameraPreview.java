@@ -30,6 +30,8 @@ public class OCRCameraPreview extends ViewGroup implements SurfaceHolder.Callbac
     List<Camera.Size> mSupportedPreviewSizes;
     private Context mContext;
     private Boolean mSurfaceCreated = false;
+    // One lock for the flag: mSurfaceCreated itself changes object on each write.
+    private final Object mSurfaceLock = new Object();
 
     public OCRCameraPreview(Context context) {
         super(context);
@@ -103,7 +105,7 @@ public class OCRCameraPreview extends ViewGroup implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        synchronized (mSurfaceCreated) {
+        synchronized (mSurfaceLock) {
             // The flag turns true before the camera is attached, so it stays true even when
             // attaching fails.
             mSurfaceCreated = true;
@@ -119,7 +121,7 @@ public class OCRCameraPreview extends ViewGroup implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        synchronized (mSurfaceCreated) {
+        synchronized (mSurfaceLock) {
             // Cleared before stopping; the camera is only stopped here, not released.
             mSurfaceCreated = false;
             if (mCamera != null) {
@@ -185,7 +187,7 @@ public class OCRCameraPreview extends ViewGroup implements SurfaceHolder.Callbac
     }
 
     public boolean isSurfaceCreated() {
-        synchronized (mSurfaceCreated) {
+        synchronized (mSurfaceLock) {
             return mSurfaceCreated;
         }
     }
