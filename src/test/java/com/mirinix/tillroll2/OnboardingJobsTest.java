@@ -103,6 +103,15 @@ public class OnboardingJobsTest {
         assertEquals(OCRBrowserActivationActivity.class.getName(),
                 AppHost.app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         link.setClassName(AppHost.app, OCRBrowserActivationActivity.class.getName());
+        // A link with a wrong checksum is refused with the error, and the screen closes after it.
+        Intent wrong = new Intent(link).setData(Uri.parse("https://tillroll.example/x;1234;147;itcim;prod"));
+        OCRBrowserActivationActivity refused = Robolectric.buildActivity(OCRBrowserActivationActivity.class, wrong).setup().get();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(refused.getString(R.string.errorInvalidCode), message(error));
+        error.dismiss();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
         OCRBrowserActivationActivity browser = Robolectric.buildActivity(OCRBrowserActivationActivity.class, link).setup().get();
         assertTrue(browser.isFinishing());
         Intent hubIntent = shadowOf(browser).getNextStartedActivity();

@@ -238,11 +238,18 @@ public class OCRBrowserActivationActivity extends BaseActivity implements ScanPl
             // below takes part in the outcome.
             if (!mScanPlusManagerProtocol.activate(code))
             {
-                // The relaunched instance gets no intent data, so its onCreate() neither prompts
-                // nor activates.
-                Intent intent = new Intent(this, OCRBrowserActivationActivity.class);
-                startActivity(intent);
-                finish();
+                // A rejected code is reported; every way out of the alert finishes the activity.
+                new AlertDialog.Builder(this)
+                        .setMessage(getResources().getString(R.string.errorInvalidCode))
+                        .setPositiveButton(getResources().getString(R.string.Ok), null)
+                        .setOnDismissListener(new DialogInterface.OnDismissListener()
+                        {
+                            @Override
+                            public void onDismiss(DialogInterface dialog)
+                            {
+                                finish();
+                            }
+                        }).show();
             }
             else
             {
@@ -257,6 +264,8 @@ public class OCRBrowserActivationActivity extends BaseActivity implements ScanPl
                 startActivity(intent);
                 finish();
             }
+            // activate() has answered either way, so the dialog goes before the window does.
+            progressDialog.dismiss();
         }
     }
 
