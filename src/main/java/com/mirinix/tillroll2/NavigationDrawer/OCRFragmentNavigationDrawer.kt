@@ -253,12 +253,7 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
             R.id.rlEinKauf -> (mActivity as NavigationDrawerClickListener).onEinkaufClicked()
             R.id.rlBisherige -> (mActivity as NavigationDrawerClickListener).onBisherigeClicked()
             R.id.rlUmfragen -> (mActivity as NavigationDrawerClickListener).onUmfragenClicked(mUrlSurvey)
-            R.id.rlPramien -> {
-                // Stores the click time in epoch milliseconds before the activity opens the page.
-                var currentTime=Date().time
-                TillRollPreferences.saveLastExternalShopRunUrlOpenTime(mActivity,currentTime)
-                (mActivity as NavigationDrawerClickListener).onPramienClicked(mUrlPramien)
-            }
+            R.id.rlPramien -> (mActivity as NavigationDrawerClickListener).onPramienClicked(mUrlPramien)
             R.id.rlBlog -> (mActivity as NavigationDrawerClickListener).onBlogClicked(mUrlBlog)
             R.id.rlFaq -> (mActivity as NavigationDrawerClickListener).onFaqClicked()
             R.id.rlKontakt -> (mActivity as NavigationDrawerClickListener).onKontaktClicked()
@@ -267,7 +262,13 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
             R.id.rlImpressum -> (mActivity as NavigationDrawerClickListener).onImpressumClicked()
             R.id.rlGuideTour -> (mActivity as NavigationDrawerClickListener).onTourClicked()
             R.id.rlGuideVideo -> (mActivity as NavigationDrawerClickListener).onVideoClicked(mUrlVideo)
-            R.id.rlStatistik -> (mActivity as NavigationDrawerClickListener).onStatistikClicked(mUrlStatistik)
+            R.id.rlStatistik -> {
+                // Stores the click time in epoch milliseconds before the activity opens the
+                // external shop-run page (CONFIG_EXTERNAL_SHOPRUN).
+                var currentTime=Date().time
+                TillRollPreferences.saveLastExternalShopRunUrlOpenTime(mActivity,currentTime)
+                (mActivity as NavigationDrawerClickListener).onStatistikClicked(mUrlStatistik)
+            }
             R.id.rlUrbanKrank -> (mActivity as NavigationDrawerClickListener).onUrbanKrankClicked()
             R.id.rlLog -> (mActivity as NavigationDrawerClickListener).onLogClicked()
             // The count is read again after the activity's handler runs, so a change made there
