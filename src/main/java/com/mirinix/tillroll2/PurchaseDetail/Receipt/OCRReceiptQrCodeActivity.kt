@@ -132,7 +132,7 @@ class OCRReceiptQrCodeActivity : BaseActivity(), View.OnClickListener, BarcodeCa
         val bottom = FloatWithUnit(0.25f, MeasureUnit.DIP)
         val left = FloatWithUnit(0.05f, MeasureUnit.DIP)
         val right = FloatWithUnit(0.05f, MeasureUnit.DIP)
-        val margins = MarginsWithUnit(top, bottom, left, right)
+        val margins = MarginsWithUnit(left, top, right, bottom)
         dataCaptureContext?.setFrameSource(camera)
 
         // To visualize the on-going barcode capturing process on screen, setup a data capture view
