@@ -364,7 +364,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
 
         // Adjust the default scan area. The scan area defines an area within
         // which codes will be recognized.
-        dataCaptureView.scanAreaMargins = MarginsWithUnit(FloatWithUnit(startX, MeasureUnit.DIP), FloatWithUnit(startX, MeasureUnit.DIP), FloatWithUnit(0.05f, MeasureUnit.DIP), FloatWithUnit(0.05f, MeasureUnit.DIP))
+        dataCaptureView.scanAreaMargins = MarginsWithUnit(FloatWithUnit(startX, MeasureUnit.FRACTION), FloatWithUnit(startX, MeasureUnit.FRACTION), FloatWithUnit(0.05f, MeasureUnit.FRACTION), FloatWithUnit(0.05f, MeasureUnit.FRACTION))
 
         // Old views are cleared so a repeated setup does not stack several capture views.
         mRlScanner!!.removeAllViews()

@@ -423,16 +423,16 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         val viewMargins = MarginsWithUnit(
             FloatWithUnit(
                 0.25f,
-                MeasureUnit.DIP
+                MeasureUnit.FRACTION
             ), FloatWithUnit(
                 0.25f,
-                MeasureUnit.DIP
+                MeasureUnit.FRACTION
             ), FloatWithUnit(
                 0.05f,
-                MeasureUnit.DIP
+                MeasureUnit.FRACTION
             ), FloatWithUnit(
                 0.05f,
-                MeasureUnit.DIP
+                MeasureUnit.FRACTION
             )
         )
         // Create new barcode capture mode with the settings from above.

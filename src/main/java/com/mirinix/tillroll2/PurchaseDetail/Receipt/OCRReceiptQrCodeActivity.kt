@@ -128,10 +128,10 @@ class OCRReceiptQrCodeActivity : BaseActivity(), View.OnClickListener, BarcodeCa
         }
 
         // Margins of the scan area within the view.
-        val top = FloatWithUnit(0.25f, MeasureUnit.DIP)
-        val bottom = FloatWithUnit(0.25f, MeasureUnit.DIP)
-        val left = FloatWithUnit(0.05f, MeasureUnit.DIP)
-        val right = FloatWithUnit(0.05f, MeasureUnit.DIP)
+        val top = FloatWithUnit(0.25f, MeasureUnit.FRACTION)
+        val bottom = FloatWithUnit(0.25f, MeasureUnit.FRACTION)
+        val left = FloatWithUnit(0.05f, MeasureUnit.FRACTION)
+        val right = FloatWithUnit(0.05f, MeasureUnit.FRACTION)
         val margins = MarginsWithUnit(left, top, right, bottom)
         dataCaptureContext?.setFrameSource(camera)
 

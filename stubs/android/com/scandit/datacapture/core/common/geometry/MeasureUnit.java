@@ -2,5 +2,5 @@
 package com.scandit.datacapture.core.common.geometry;
 
 public enum MeasureUnit {
-    DIP
+    FRACTION
 }
