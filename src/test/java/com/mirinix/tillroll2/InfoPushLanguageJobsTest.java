@@ -27,10 +27,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mirinix.AppHost;
 import com.mirinix.tillroll2.Faq.OCRFaqActivity;
 import com.mirinix.tillroll2.NonPurchase.OCRNonPurchaseActivity;
+import com.mirinix.tillroll2.PastShopRun.OCRPastShopRunActivity;
 import com.mirinix.tillroll2.Preference.TillRollPreferences;
 import com.mirinix.tillroll2.Purchase.OCREnterPurchaseActivity;
 import com.mirinix.tillroll2.Push.OCRFirebaseInstanceIDService;
 import com.mirinix.tillroll2.Push.OCRFirebaseMessagingService;
+import com.mirinix.tillroll2.Settings.OCRSettingsActivity;
 import com.mirinix.tillroll2.StaticHtmlContent.OCRHtmlActivity;
 import com.mirinix.tillroll2.TermsView.OCRTermsActivity;
 import com.mirinix.tillroll2.UserOnBoarding.OCRActivationActivity;
@@ -97,10 +99,13 @@ public class InfoPushLanguageJobsTest {
     }
 
     @Test
-    public void faqAndInfoPagesKeepOneDrawerWhenTheScreenTurns() {
+    public void screensWithTheDrawerKeepOneDrawerWhenTheyTurn() {
         Intent imprint = new Intent(AppHost.app, OCRHtmlActivity.class).putExtra("title", "IMPRINT").putExtra("html_path", "imprint.htm");
         AppCompatActivity[] turned = {Robolectric.buildActivity(OCRFaqActivity.class).setup().recreate().get(),
-                Robolectric.buildActivity(OCRHtmlActivity.class, imprint).setup().recreate().get()};
+                Robolectric.buildActivity(OCRHtmlActivity.class, imprint).setup().recreate().get(),
+                Robolectric.buildActivity(OCRTermsActivity.class).setup().recreate().get(),
+                Robolectric.buildActivity(OCRSettingsActivity.class).setup().recreate().get(),
+                Robolectric.buildActivity(OCRPastShopRunActivity.class).setup().recreate().get()};
         for (AppCompatActivity screen : turned) {
             assertEquals(1, screen.getSupportFragmentManager().getFragments().size());
         }

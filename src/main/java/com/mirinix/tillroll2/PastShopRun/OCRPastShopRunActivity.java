@@ -695,8 +695,9 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	private void initDrawerLayout() {
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// The drawer fragment gets this class name, so it can tell which screen hosts it. The
-		// state-loss commit allows the transaction even if state has already been saved.
-		if (!isFinishing()) {
+		// state-loss commit allows the transaction even if state has already been saved. A recreated
+		// activity keeps the one restored from its saved state.
+		if (!isFinishing() && getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content) == null) {
 			OCRFragmentNavigationDrawer fragment = OCRFragmentNavigationDrawer
 					.newInstance(OCRPastShopRunActivity.class.getName());
 			getSupportFragmentManager().beginTransaction()

@@ -650,8 +650,10 @@ public class OCREnterPurchaseActivity extends BaseActivity
 	private void initDrawerLayout() {
 		mDrawerLayout = findViewById(R.id.drawer_layout);
 		// The fragment is not added if the activity is already finishing. commitAllowingStateLoss
-		// avoids an exception if state was already saved.
-		if (!isFinishing()) {
+		// avoids an exception if state was already saved. A recreated activity keeps the one
+		// restored from its saved state.
+		mDrawerFragment = (OCRFragmentNavigationDrawer) getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content);
+		if (!isFinishing() && mDrawerFragment == null) {
 			mDrawerFragment = OCRFragmentNavigationDrawer
 					.newInstance(OCREnterPurchaseActivity.class.getName());
 			getSupportFragmentManager().beginTransaction()
@@ -1308,7 +1310,7 @@ public class OCREnterPurchaseActivity extends BaseActivity
 		Logger.printLog("survey count", surveyCount + "");
 		TillRollPreferences.saveSurveyCounter(this, surveyCount);
 		// mDrawerFragment is set only when initDrawerLayout ran while the activity was not
-		// finishing.
+		// finishing, or found the drawer restored from the saved state.
 		mDrawerFragment.updateSurveyCoutValues();
 	}
 

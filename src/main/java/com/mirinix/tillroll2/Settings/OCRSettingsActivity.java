@@ -105,8 +105,9 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         OCRFragmentNavigationDrawer fragment;
         // The fragment is skipped when the activity is already finishing. commitAllowingStateLoss
-        // lets the commit go through even after state has been saved.
-        if (!isFinishing()) {
+        // lets the commit go through even after state has been saved. A recreated activity keeps
+        // the one restored from its saved state.
+        if (!isFinishing() && getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content) == null) {
             fragment = OCRFragmentNavigationDrawer.newInstance(OCRSettingsActivity.class.getName());
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.ll_drawer_content, fragment, null).commitAllowingStateLoss();

@@ -101,8 +101,9 @@ public class OCRTermsActivity extends BaseActivity implements View.OnClickListen
         else
         {
             // Adding a fragment to a finishing activity is skipped. State loss is allowed so the
-            // commit cannot throw after state is saved.
-            if (!isFinishing())
+            // commit cannot throw after state is saved. A recreated activity keeps the one
+            // restored from its saved state.
+            if (!isFinishing() && getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content) == null)
             {
                 OCRFragmentNavigationDrawer ocrFragment = OCRFragmentNavigationDrawer.newInstance
                         (OCRTermsActivity.class.getName());
