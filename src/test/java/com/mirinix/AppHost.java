@@ -117,6 +117,14 @@ public final class AppHost extends ExternalResource {
         return new String(Files.readAllBytes(files.get(0)), "UTF-8");
     }
 
+    /** Replaces text, which must be there, in the stand-in's copy of a resource file; returns the file as it was. */
+    public static String replace(String file, String text, String by) throws Exception {
+        String content = new String(Files.readAllBytes(data.resolve(file)), "UTF-8");
+        assertTrue(content.contains(text));
+        Files.write(data.resolve(file), content.replace(text, by).getBytes("UTF-8"));
+        return content;
+    }
+
     /** The camera sees these codes: a session with them goes to the screen's BarcodeCapture. */
     public static void scan(Activity screen, Symbology symbology, String... codes) throws Exception {
         Field field = screen.getClass().getDeclaredField("barcodeCapture");

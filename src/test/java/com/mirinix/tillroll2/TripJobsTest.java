@@ -100,7 +100,7 @@ public class TripJobsTest {
     @Test
     public void recordTripOnTheHub() throws Exception {
         // A store whose umlaut sorts differently spelt out ("oez") than without its accent ("oz").
-        replace("shops.shp", "<Shops>", "<Shops><Shop><ShopDisplayName>Öz Market</ShopDisplayName><ShopOutputName>OEZ</ShopOutputName>"
+        AppHost.replace("shops.shp", "<Shops>", "<Shops><Shop><ShopDisplayName>Öz Market</ShopDisplayName><ShopOutputName>OEZ</ShopOutputName>"
                 + "<ShopPrefix>OZ</ShopPrefix><ShopType>Scan</ShopType><ShopCategory>Normal</ShopCategory><Barcodes/></Shop>");
         OCREnterPurchaseActivity hub = hub(AppHost.activate());
         TextView next = hub.findViewById(R.id.btnNextStep);
@@ -183,7 +183,7 @@ public class TripJobsTest {
     @Test
     public void scanProductsWithNamesAndAmounts() throws Exception {
         // The store's own (in-store) codes carry no prefix here.
-        replace("shops.shp", "<ShopPrefix>FM</ShopPrefix>", "<ShopPrefix>NO PREFIX</ShopPrefix>");
+        AppHost.replace("shops.shp", "<ShopPrefix>FM</ShopPrefix>", "<ShopPrefix>NO PREFIX</ShopPrefix>");
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
         OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
         scan(scanner, "4009876543210");
@@ -206,8 +206,8 @@ public class TripJobsTest {
 
     @Test
     public void scanProductsWithPricesNamedByBarcoo() throws Exception {
-        replace("hh.raw", "<Variable Name=\"Articletexts Api\" Value=\"${base}/articles\"/>", "");
-        replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
+        AppHost.replace("hh.raw", "<Variable Name=\"Articletexts Api\" Value=\"${base}/articles\"/>", "");
+        AppHost.replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
         OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
         scan(scanner, "4009876543210");
@@ -350,7 +350,7 @@ public class TripJobsTest {
 
     @Test
     public void directPriceListKeepsTheTripAfterADelete() throws Exception {
-        replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
+        AppHost.replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
         OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
         scan(scanner, "4009876543210");
@@ -777,12 +777,5 @@ public class TripJobsTest {
     /** The app's log file (the Log screen shows it). */
     private static List<String> log() throws Exception {
         return Files.readAllLines(AppHost.app.getExternalFilesDir(null).toPath().resolve("debug_file.txt"));
-    }
-
-    /** Changes the stand-in's copy of a data file before the app syncs it. */
-    private static void replace(String file, String text, String by) throws Exception {
-        String content = new String(Files.readAllBytes(AppHost.data.resolve(file)), "UTF-8");
-        assertTrue(content.contains(text));
-        Files.write(AppHost.data.resolve(file), content.replace(text, by).getBytes("UTF-8"));
     }
 }

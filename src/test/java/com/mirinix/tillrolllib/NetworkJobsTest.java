@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,11 +88,11 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
 
     @Test
     public void householdAndShopsFilesThatDoNotParseEndTheSyncLikeFailedDownloads() throws Exception {
-        edit("hh.raw", ">Ben<", ">Ben & Co<");
+        AppHost.replace("hh.raw", ">Ben<", ">Ben & Co<");
         register();
         assertEquals(5, shops.size());
 
-        edit("shops.shp", ">Fresh Market<", ">Fresh & Co<");
+        AppHost.replace("shops.shp", ">Fresh Market<", ">Fresh & Co<");
         shopsAnswered = false;
         manager.doRegister();
         AppHost.await(() -> shopsAnswered && TillRollPreference.getComId().isEmpty());
@@ -102,7 +101,7 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
 
     @Test
     public void anIncompleteShopsFileIsFetchedAgainInTheOpenSession() throws Exception {
-        String whole = edit("shops.shp", "</Gfk>", "");
+        String whole = AppHost.replace("shops.shp", "</Gfk>", "");
         manager.doRegister();
         // Each reply is noted in the app's log; by the third one the first retry has had its answer.
         AppHost.await(() -> shopsAnswered || shopsReplies() >= 3);
@@ -265,14 +264,6 @@ public class NetworkJobsTest implements ScanPlusManagerDelegate {
             manager.createReceipts(new ArrayList<>(Collections.singletonList(receipt)));
         }
         return run;
-    }
-
-    /** Replaces text in the stand-in's copy of a resource file; returns the file as it was. */
-    private static String edit(String file, String text, String replacement) throws IOException {
-        Path path = AppHost.data.resolve(file);
-        String whole = new String(Files.readAllBytes(path), "UTF-8");
-        Files.write(path, whole.replace(text, replacement).getBytes("UTF-8"));
-        return whole;
     }
 
     /** How many shops.shp replies the app's log (debug_file.txt) holds. */
