@@ -137,8 +137,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     		if (TillRollSession.getContext() == null) {
     			TillRollSession.setContext(context);
     		}
-        	ScanPlusManagerProtocol mScanPlusManagerProtocol = new ScanPlusManager(delegate);
-        	return mScanPlusManagerProtocol;
+        	return new ScanPlusManager(delegate);
     }
 
     /**
@@ -345,8 +344,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                 // new Handler() binds to the current thread's Looper, so this callback must run on
                 // a thread that has one, such as the main thread. Full-size receipts start 30
                 // seconds after every shop-run result, successful or not.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         submitFullSizeReceipts();
@@ -616,8 +614,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                 public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                     if (isSuccess) {
 
-                        BarcooSearchResponseModel model = new BarcooSearchResponseModel();
-                        model = new Gson().fromJson(responseData,BarcooSearchResponseModel.class);
+                        BarcooSearchResponseModel model = new Gson().fromJson(responseData,BarcooSearchResponseModel.class);
 
                         // Only the first hit's title is reported.
                         if(model.getResponse().getNumberFound() != 0) {
@@ -640,8 +637,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                 @Override
                 public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                     if (isSuccess) {
-                        ArticleAPISearchResponseModel model = new ArticleAPISearchResponseModel();
-                        model = new Gson().fromJson(responseData,ArticleAPISearchResponseModel.class);
+                        ArticleAPISearchResponseModel model = new Gson().fromJson(responseData,ArticleAPISearchResponseModel.class);
 
                         if(model.getResponse().getNumberFound() != 0) {
                             delegate.scannedProductInfo(ScanPlusManager.this, model.getResponse().getTitle(),scanCode,finalCountry2,secondConversionCode);
@@ -662,8 +658,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 
     @Override
     public ArrayList<ShopDbData> getRecentlyUsedShops() {
-        ShopRunDao manager = ShopRunDao.getInstance(TillRollSession.getContext());
-        return manager.getRecentlyUsedShops();
+        return ShopRunDao.getInstance(TillRollSession.getContext()).getRecentlyUsedShops();
     }
 
     @Override
@@ -775,8 +770,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
             public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                 if (isSuccess) {
 
-                    SurveyCountResponseModel model = new SurveyCountResponseModel();
-                    model = new Gson().fromJson(responseData, SurveyCountResponseModel.class);
+                    SurveyCountResponseModel model = new Gson().fromJson(responseData, SurveyCountResponseModel.class);
                     if (model.getResponse().getCount() != 0) {
                         delegate.surveyCountCallBack(ScanPlusManager.this, model.getResponse().getCount());
                     } else {
@@ -1378,8 +1372,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     private String getShopPrefix(String shopId) {
-        ShopDao manager = ShopDao.getInstance(TillRollSession.getContext());
-        return manager.getShopPrefix(shopId);
+        return ShopDao.getInstance(TillRollSession.getContext()).getShopPrefix(shopId);
     }
     
     /**
@@ -1957,8 +1950,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                 // One receipt pass is scheduled 30 seconds after each shop-run result, so a list
                 // of N shop runs schedules N passes. The Handler needs a Looper on the callback
                 // thread.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         submitOutStandingTransfersBackground();
