@@ -899,18 +899,18 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 			                            try (FileOutputStream fos = new FileOutputStream(file)) {
 				                            fos.write(responseData.getBytes());
 			                            }
-			                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(),"File saved successfully in " + file.getAbsolutePath().toString());
+			                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(),"File saved successfully in " + file.getAbsolutePath());
 			                            // Overwritten by each saved resource, so
 			                            // getAppResourceLocation returns the path of the most
 			                            // recently downloaded file.
-			                            TillRollPreference.setFilePath(file.getAbsolutePath().toString());
+			                            TillRollPreference.setFilePath(file.getAbsolutePath());
 			                            // The saved file is read back and logged on a separate
 			                            // thread, off the callback thread.
 			                            new Thread(new Runnable() {
 				                            @Override
 				                            public void run() {
 					                            try {
-						                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), file.getAbsolutePath().toString()+" File content after saved "+ TillRollUtils.getStringFromFile(file.getAbsolutePath().toString()));
+						                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), file.getAbsolutePath()+" File content after saved "+ TillRollUtils.getStringFromFile(file.getAbsolutePath()));
 					                            } catch (Exception e) {
 						                            TillRollUtils.generateNoteOnSD(TillRollSession.getContext(),"Error while reading file content"+TillRollUtils.getStackAsString(e));
 						                            e.printStackTrace();
