@@ -135,7 +135,7 @@ class TillRollUtils {
 
     // e.g Android 4.0 14
     static String getOsVersion() {
-        return String.valueOf(TillRollConstants.OS_TYPE + " " + Build.VERSION.RELEASE + " " + Build.VERSION.SDK_INT);
+        return TillRollConstants.OS_TYPE + " " + Build.VERSION.RELEASE + " " + Build.VERSION.SDK_INT;
     }
 
     static String getDeviceManufacturer() {
