@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -333,7 +334,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                 } else {
                     // A failure reported with code 200 leaves the stored XML as it was. Any other
                     // code stores the XML again.
-                    if(responseCode != 200) {
+                    if(responseCode != HttpURLConnection.HTTP_OK) {
                         String shopModelXml = DataConversionUtils.modelObjectToXml(shoprun);
                         DbManager.saveShopRunXmlInShopRunTable(shopRun.getShopRunId(), shopModelXml);
                     }
@@ -842,7 +843,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 	            }
 	            updateHtmlResources(htmlResourcesToBeUpdated, updateDescriptor);
 
-            } else if (responseCode != 200) {
+            } else if (responseCode != HttpURLConnection.HTTP_OK) {
                 delegate.managerDidRegisterFail(ScanPlusManager.this, "RESPONSE_FAIL_" + String.valueOf(responseCode));
             } else {
                 // Response code 200 without success: request the update descriptor again.
@@ -1222,7 +1223,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 			    // A matching version alone is not enough: an empty order-type table forces the
 			    // shops file to be downloaded again.
 			    if (shopResponse.getVersion().equalsIgnoreCase(currentShopsVersion) && orderTypeList.size() != 0) {
-				    delegate.shopsDidUpdate(ScanPlusManager.this, 200, new ArrayList<ShopDbData>());
+				    delegate.shopsDidUpdate(ScanPlusManager.this, HttpURLConnection.HTTP_OK, new ArrayList<ShopDbData>());
 				    doDisconnect("data");
 			    } else {
 
@@ -1300,7 +1301,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 						    });
 			    }
 		    }else{
-			    delegate.shopsDidUpdate(ScanPlusManager.this, 200, new ArrayList<ShopDbData>());
+			    delegate.shopsDidUpdate(ScanPlusManager.this, HttpURLConnection.HTTP_OK, new ArrayList<ShopDbData>());
 			    doDisconnect("data");
 		    }
     	}
