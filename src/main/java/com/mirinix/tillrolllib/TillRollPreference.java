@@ -1,5 +1,6 @@
 package com.mirinix.tillrolllib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -47,7 +48,7 @@ class TillRollPreference {
      */
     static void setReceiptComId(String comId) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_RECEIPT_COM_ID, comId);
         editor.commit();
@@ -60,14 +61,14 @@ class TillRollPreference {
             return "1447232148936_466";
         }
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         // Returns "" when nothing has been saved yet.
         return sharedPreferences.getString(PREF_RECEIPT_COM_ID, "");
     }
 
     static void setComId(String comId) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_COM_ID, comId);
         editor.commit();
@@ -80,7 +81,7 @@ class TillRollPreference {
             return "1447232148936_466";
         }
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_COM_ID, "");
     }
 
@@ -93,13 +94,13 @@ class TillRollPreference {
             return "1447232148936_466";
         }
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_COM_ID, "");
     }
 
     static void saveHhid(String hhid) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_HHID, hhid);
         editor.commit();
@@ -111,13 +112,13 @@ class TillRollPreference {
             return "999031";
         }
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_HHID, "");
     }
 
     static void saveCountry(String country) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_COUNTRY, country);
         editor.commit();
@@ -129,13 +130,13 @@ class TillRollPreference {
             return "cim";
         }
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_COUNTRY, "");
     }
 
     static void saveUuid(String uuid) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_UUID, uuid);
         editor.commit();
@@ -146,13 +147,13 @@ class TillRollPreference {
      */
     static String getUuid() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_UUID, "");
     }
 
     static void saveEnvironment(String env) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_ENVIRONMENT, env);
         editor.commit();
@@ -160,13 +161,13 @@ class TillRollPreference {
 
     static String getEnvironment() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_ENVIRONMENT, "");
     }
 
     static void saveHouseHoldVersion(String houseHoldVersion) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_HOUSEHOLD_VERSION, houseHoldVersion);
         editor.commit();
@@ -174,7 +175,7 @@ class TillRollPreference {
 
     static void saveDoMigrationStatus(boolean flag) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(PREF_HOUSEHOLD_MIGRATION_STATUS, flag);
         editor.commit();
@@ -185,13 +186,13 @@ class TillRollPreference {
      */
     static boolean getMigrationStatus() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(PREF_HOUSEHOLD_MIGRATION_STATUS, false);
     }
 
     static void saveNoScanArticleVersion(String noScanArticleVersion) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_NO_SCAN_ARTICLE_VERSION, noScanArticleVersion);
         editor.commit();
@@ -199,19 +200,19 @@ class TillRollPreference {
 
     static String getHouseholdVersion() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_HOUSEHOLD_VERSION, "");
     }
 
     static String getNoScanArticleVersion() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_NO_SCAN_ARTICLE_VERSION, "");
     }
 
     static void saveShopsVersion(String shopsVersion) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_SHOP_VERSION, shopsVersion);
         editor.commit();
@@ -219,13 +220,13 @@ class TillRollPreference {
 
     static String getShopsVersion() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_SHOP_VERSION, "");
     }
 
     static String getFaqVersion() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_FAQ_VERSION, "");
     }
     
@@ -235,13 +236,13 @@ class TillRollPreference {
      */
     static boolean getTermAndCondtionUpdated() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(PREF_T_C_UPDATED, false);
     }
     
     static void setTermAndCondtionUpdated(boolean termAndCondtionUpdated) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(PREF_T_C_UPDATED, termAndCondtionUpdated);
         editor.commit();
@@ -252,7 +253,7 @@ class TillRollPreference {
      */
     static boolean isTermAndCondtionPrefrenceExists() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         if (sharedPreferences.contains(PREF_T_C_UPDATED)) {
             return true;
         } else {
@@ -263,7 +264,7 @@ class TillRollPreference {
 
     static void saveFaqVersion(String faqVersin) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_FAQ_VERSION, faqVersin);
         editor.commit();
@@ -275,7 +276,7 @@ class TillRollPreference {
      */
     static String geHtmlResourceVersion(String resourceType) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(resourceType, "0");
     }
 
@@ -285,7 +286,7 @@ class TillRollPreference {
      */
     static void saveHtmlResourceVersion(String key, String faqVersin) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, faqVersin);
         editor.commit();
@@ -293,7 +294,7 @@ class TillRollPreference {
 
     static void saveAdId(String adId) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_AD_ID, adId);
         editor.commit();
@@ -301,19 +302,19 @@ class TillRollPreference {
 
     static String getAdId() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_AD_ID, "");
     }
 
     public static String getFilePath() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getString(PREF_FILE_PATH, "");
     }
 
     public static void setFilePath(String imagePath) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(PREF_FILE_PATH, imagePath);
         editor.commit();
@@ -324,13 +325,13 @@ class TillRollPreference {
      */
     public static boolean getInitialBackboneConnectionState() {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(PREF_BACKBONE, false);
     }
 
     public static void setInitialBackboneConnectionState(boolean status) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
-                .getSharedPreferences(TILLROLL_PREFERENCES, 0);
+                .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(PREF_BACKBONE, status);
         editor.commit();
