@@ -284,11 +284,11 @@ class TillRollPreference {
      * The key is taken as given. A key equal to one of the fixed PREF_ names would overwrite that
      * value.
      */
-    static void saveHtmlResourceVersion(String key, String faqVersin) {
+    static void saveHtmlResourceVersion(String key, String version) {
         SharedPreferences sharedPreferences = TillRollSession.getContext()
                 .getSharedPreferences(TILLROLL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(key, faqVersin);
+        editor.putString(key, version);
         editor.commit();
     }
 
