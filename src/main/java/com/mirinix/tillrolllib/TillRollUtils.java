@@ -60,10 +60,8 @@ class TillRollUtils {
      * zone.
      */
     static String getStandardDate() {
-        //Date format String
-        String yourFormat = TillRollConstants.DATE_FORMAT;
         //Create a Object of SimpleDateFormat specifying the desired date format
-        DateFormat dfobj = new SimpleDateFormat(yourFormat, Locale.getDefault());
+        DateFormat dfobj = new SimpleDateFormat(TillRollConstants.DATE_FORMAT, Locale.getDefault());
         //Perform Date formatting by passing Date object inside format()
         String formattedString = dfobj.format(new Date());
         // Below API 18 the offset is treated as lacking a colon, so one is inserted before its
@@ -261,8 +259,7 @@ class TillRollUtils {
     }
 
     public static String getStringFromFile(String filePath) throws Exception {
-        File fl = new File(filePath);
-        FileInputStream fin = new FileInputStream(fl);
+        FileInputStream fin = new FileInputStream(new File(filePath));
         String ret = convertStreamToString(fin);
         //Make sure you close all streams.
         fin.close();
