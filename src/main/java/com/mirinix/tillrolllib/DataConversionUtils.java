@@ -41,9 +41,8 @@ class DataConversionUtils {
     }
 
     public static String modelObjectToJson(Object theClassObject) {
-        Gson gson = new Gson();
         // Gson writes a null object as the text "null".
-        return gson.toJson(theClassObject);
+        return new Gson().toJson(theClassObject);
     }
 
     public static Object jsonToModelObject(Class<?> theClassObject, String theJsonString) {
