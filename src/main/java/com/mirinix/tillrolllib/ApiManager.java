@@ -42,16 +42,16 @@ class ApiManager {
     /**
      * Gets an updated resource from the server.
      *
-     * @param type        resource type
-     * @param timeInUTC   time in UTC
-     * @param comId       communication id
-     * @param deviceToken device token
-     * @param result      callback for above request
+     * @param group          resource group
+     * @param name           resource name
+     * @param version        resource version
+     * @param currentVersion current version
+     * @param result         callback for above request
      */
-    static void getUpdatedResource(String type, String timeInUTC, String comId, String deviceToken, ScanPlusManager.RestResult result) {
+    static void getUpdatedResource(String group, String name, String version, String currentVersion, ScanPlusManager.RestResult result) {
         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "getUpdatedResource called");
         // Arguments are forwarded in the same order as they are received.
-        HomeInteractorImpl.getUpdatedResource(type, timeInUTC, comId, deviceToken, result);
+        HomeInteractorImpl.getUpdatedResource(group, name, version, currentVersion, result);
     }
 
     /**
@@ -116,42 +116,42 @@ class ApiManager {
     /**
      * Gets the details about scanned Barcode from the article API
      *
-     * @param url     article API url
      * @param barCode barcode
      * @param barType bar type
-     * @param pinId   pin id
+     * @param prefix  shop prefix
+     * @param url     article API url
      * @param result  callback
      */
-    static void getArticleAPISearchProductInfo(String url, String barCode, String barType, String pinId, ScanPlusManager.RestResult result) {
+    static void getArticleAPISearchProductInfo(String barCode, String barType, String prefix, String url, ScanPlusManager.RestResult result) {
         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "getArticleAPISearchProductInfo called");
         // The interactor method is named getArticleAPIProductInfo. The url is passed through for
         // that call.
-        ShopRunInteractorImpl.getArticleAPIProductInfo(url, barCode, barType, pinId, result);
+        ShopRunInteractorImpl.getArticleAPIProductInfo(barCode, barType, prefix, url, result);
     }
 
     /**
      * Deletes the details from the server for this device ID
      *
-     * @param deviceToken of the device
-     * @param result      callback
+     * @param comType communication type
+     * @param result  callback
      */
-    static void doDisconnect(String deviceToken, ScanPlusManager.RestResult result) {
+    static void doDisconnect(String comType, ScanPlusManager.RestResult result) {
         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "doDisconnect called");
 
         // The result arrives only through the callback.
-        HomeInteractorImpl.doDisconnect(deviceToken, result);
+        HomeInteractorImpl.doDisconnect(comType, result);
     }
 
     /**
      * Gets the count for the Survey from server
      *
-     * @param result       callback
-     * @param deviceIdBase DeviceToken
+     * @param result           callback
+     * @param surveyCounterUrl survey counter API url
      */
-    static void getSurveyCount(ScanPlusManager.RestResult result, String deviceIdBase) {
+    static void getSurveyCount(ScanPlusManager.RestResult result, String surveyCounterUrl) {
         TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "getSurveyCount called");
         // The interactor entry point is getSurveyCountNumber, and it takes the callback first.
-        HomeInteractorImpl.getSurveyCountNumber(result, deviceIdBase);
+        HomeInteractorImpl.getSurveyCountNumber(result, surveyCounterUrl);
     }
 
     /**
