@@ -594,23 +594,23 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     /**
      * The article API is used only when its config row exists, is not hidden, and has a value; the
      * value is passed as the API location. Otherwise the generic product search runs, and a
-     * missing or empty country falls back to the upper-cased language, so "de" becomes "DE". Every lookup
+     * missing or empty symbology falls back to the upper-cased shop prefix, so "de" becomes "DE". Every lookup
      * ends in exactly one scannedProductInfo call, with an empty title when nothing was found or
      * the request failed.
      */
     @Override
-    public void getProductName(final String scanCode, String country, String language,final String secondConversionCode) {
+    public void getProductName(final String scanCode, String symbology, String shopPrefix,final String scannedSymbology) {
 
-        String finalCountry;
+        String finalSymbology;
 
         if(DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL) == null || DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL).isHidden() ||
                 DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL).getValue() == null){
-            finalCountry = country;
-            if ((finalCountry == null || finalCountry.isEmpty()) && language != null) {
-                finalCountry = language.toUpperCase();
+            finalSymbology = symbology;
+            if ((finalSymbology == null || finalSymbology.isEmpty()) && shopPrefix != null) {
+                finalSymbology = shopPrefix.toUpperCase();
             }
-            final String finalCountry1 = finalCountry;
-            ApiManager.getProductInfo(scanCode, finalCountry, new RestResult() {
+            final String finalSymbology1 = finalSymbology;
+            ApiManager.getProductInfo(scanCode, finalSymbology, new RestResult() {
                 @Override
                 public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                     if (isSuccess) {
@@ -619,35 +619,35 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 
                         // Only the first hit's title is reported.
                         if(model.getResponse().getNumberFound() != 0) {
-                            delegate.scannedProductInfo(ScanPlusManager.this, model.getResponse().getDocs()[0].getTitle(),scanCode,finalCountry1,secondConversionCode);
+                            delegate.scannedProductInfo(ScanPlusManager.this, model.getResponse().getDocs()[0].getTitle(),scanCode,finalSymbology1,scannedSymbology);
                         }
                         else{
-                            delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalCountry1, secondConversionCode);
+                            delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalSymbology1, scannedSymbology);
                         }
 
                     } else {
-                        delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalCountry1, secondConversionCode);
+                        delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalSymbology1, scannedSymbology);
                     }
                 }
             });
         }
         else{
-            finalCountry = country;
-            final String finalCountry2 = finalCountry;
-            ApiManager.getArticleAPISearchProductInfo(scanCode, country,language, DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL).getValue(),new RestResult() {
+            finalSymbology = symbology;
+            final String finalSymbology2 = finalSymbology;
+            ApiManager.getArticleAPISearchProductInfo(scanCode, symbology,shopPrefix, DbManager.getUrlConfig(AFTER_SHOPRUN_ARTICLE_API_URL).getValue(),new RestResult() {
                 @Override
                 public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                     if (isSuccess) {
                         ArticleAPISearchResponseModel model = new Gson().fromJson(responseData,ArticleAPISearchResponseModel.class);
 
                         if(model.getResponse().getNumberFound() != 0) {
-                            delegate.scannedProductInfo(ScanPlusManager.this, model.getResponse().getTitle(),scanCode,finalCountry2,secondConversionCode);
+                            delegate.scannedProductInfo(ScanPlusManager.this, model.getResponse().getTitle(),scanCode,finalSymbology2,scannedSymbology);
                         }
                         else {
-                            delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalCountry2, secondConversionCode);
+                            delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalSymbology2, scannedSymbology);
                         }
                     } else {
-                        delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalCountry2, secondConversionCode);
+                        delegate.scannedProductInfo(ScanPlusManager.this, "", scanCode, finalSymbology2, scannedSymbology);
                     }
                 }
             });

@@ -11,9 +11,6 @@ import java.util.List;
  * delegate can serve several.
  */
 public interface ScanPlusManagerDelegate {
-    /**
-     * errorCode is an int here but a String in scannedProductInfo.
-     */
     void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManager, int errorCode, List<ShopDbData> shopData);
     void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManager, List<HouseHoldMemberDbData> householdMembers);
     // registration result
@@ -22,7 +19,7 @@ public interface ScanPlusManagerDelegate {
     void termsCallback(ScanPlusManagerProtocol scanPlusManager, boolean isTermsAccept, String errorMsg);
     void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManager, boolean isFcmUpdateSuccess, String errorMsg);
     void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManager, int surveyCount);
-    void scannedProductInfo(ScanPlusManagerProtocol scanPlusManager, String errorCode, String productName, String productShortDescription, String productImageUrl);
+    void scannedProductInfo(ScanPlusManagerProtocol scanPlusManager, String title, String scanCode, String symbology, String scannedSymbology);
     // shop run submission result
     void shopRunDidSubmit(ScanPlusManagerProtocol scanPlusManager, ShopRunDbData shopRun);
     /**

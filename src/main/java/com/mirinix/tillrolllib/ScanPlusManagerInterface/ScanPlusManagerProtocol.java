@@ -34,8 +34,8 @@ public interface ScanPlusManagerProtocol {
     /**
      * Returns nothing; final on interface parameters has no effect on implementations.
      */
-    void getProductName(final String resultString, final String shopId,
-                        final String iso2LanguageCode, final String iso2CountryCode);
+    void getProductName(final String scanCode, final String symbology,
+                        final String shopPrefix, final String scannedSymbology);
 
     void submitTerms(String termsVersion);
 
