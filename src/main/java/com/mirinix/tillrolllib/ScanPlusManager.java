@@ -1654,7 +1654,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 
     /**
      * Returns the usage questions to show for a scanned code. An article code matches either the
-     * bare ean or the country code followed by the ean; for example, "DE" and "12345" match
+     * bare ean or the shop prefix followed by the ean; for example, "DE" and "12345" match
      * "DE12345". Questions from every matching usage entry are collected. A missing or unparsable
      * usage JSON, or a null ean, gives an empty list.
      */
@@ -1663,8 +1663,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                                                      String ean,
                                                      String showIfQuestionCode,
                                                      String showIfQuestionAnswer,
-                                                     String countryCode) {
-        List<Question> questionsMysql = new ArrayList<>();
+                                                     String shopPrefix) {
+        List<Question> questionsToShow = new ArrayList<>();
         Main[] usageDataObject = null;
         List<Question> articleSpecificQuestions =new ArrayList<>();
         if (usageQuestionJsonObj == null) {
@@ -1693,7 +1693,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                             ifFoundInListOfArticle = 1;
 
                         }
-                        else if (usageDataObject[indexCounter].getArticlecodes().get(i).equalsIgnoreCase(countryCode + ean)) {
+                        else if (usageDataObject[indexCounter].getArticlecodes().get(i).equalsIgnoreCase(shopPrefix + ean)) {
                             i = usageDataObject[indexCounter].getArticlecodes().size();
                             articleSpecificQuestions = usageDataObject[indexCounter].getQuestions();
                             ifFoundInListOfArticle = 1;
@@ -1708,7 +1708,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                         if ("".equals(showIfQuestionCode)) {
                             for (int j = 0; j < articleSpecificQuestions.size(); j++) {
                                 if (articleSpecificQuestions.get(j).getShowIf().size() == 0) {
-                                    questionsMysql.add(articleSpecificQuestions.get(j));
+                                    questionsToShow.add(articleSpecificQuestions.get(j));
                                 }
                             }
                         } else {
@@ -1723,7 +1723,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                                         String questionId = parts[0];
                                         String answerId = parts[1];
                                         if (questionId.equalsIgnoreCase(showIfQuestionCode) && answerId.equalsIgnoreCase(showIfQuestionAnswer)) {
-                                            questionsMysql.add(articleSpecificQuestions.get(m));
+                                            questionsToShow.add(articleSpecificQuestions.get(m));
                                         }
                                     }
                                 }
@@ -1734,7 +1734,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                 }
             }
         }
-        return questionsMysql;
+        return questionsToShow;
     }
 
     @Override
@@ -1754,12 +1754,12 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
 
     /**
      * Returns all questions of the first usage entry that lists the ean, bare or with the
-     * country-code prefix. A null ean or no match gives an empty list.
+     * shop prefix. A null ean or no match gives an empty list.
      */
     @Override
     public List<Question> getAllQuestions(Context context,
                                           String ean,
-                                          String countryCode) {
+                                          String shopPrefix) {
         List<Question> allQuestions = new ArrayList<>();
         Main[] allUsageObject = null;
         if (usageQuestionJsonObj == null) {
@@ -1785,7 +1785,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                             ifFoundInListOfArticle = 1;
 
                         }
-                        else if (allUsageObject[indexCounter].getArticlecodes().get(i).equalsIgnoreCase(countryCode + ean)) {
+                        else if (allUsageObject[indexCounter].getArticlecodes().get(i).equalsIgnoreCase(shopPrefix + ean)) {
                             i = allUsageObject[indexCounter].getArticlecodes().size();
                             allQuestions = allUsageObject[indexCounter].getQuestions();
                             ifFoundInListOfArticle = 1;

@@ -46,10 +46,10 @@ public interface ScanPlusManagerProtocol {
     String getSurveyCount(String shopId);
 
     // Usage Questions
-    List<Question> checkScanStringUsageStatus(final Context context, String articleNumber,
-                                              String scanStringType, String scanStrig, String questionId);
+    List<Question> checkScanStringUsageStatus(final Context context, String ean,
+                                              String showIfQuestionCode, String showIfQuestionAnswer, String shopPrefix);
 
-    List<Question> getAllQuestions(final Context context, String shopId, String language);
+    List<Question> getAllQuestions(final Context context, String ean, String shopPrefix);
 
     void saveUsageQuestionData(Main resultUsageQuestion);
 
