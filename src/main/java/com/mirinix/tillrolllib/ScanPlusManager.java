@@ -765,7 +765,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
      * fails.
      */
     @Override
-    public String getSurveyCount(String hhIDCountryCombination) {
+    public String getSurveyCount(String surveyCounterUrl) {
         ApiManager.getSurveyCount(new RestResult() {
             @Override
             public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
@@ -782,7 +782,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                     delegate.surveyCountCallBack(ScanPlusManager.this, 0);
                 }
             }
-        }, hhIDCountryCombination);
+        }, surveyCounterUrl);
         return null;
     }
 
@@ -1738,8 +1738,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     @Override
-    public void saveUsageQuestionData(Main openShopRun) {
-        DbManager.insertUsageQuestionData(openShopRun);
+    public void saveUsageQuestionData(Main resultUsageQuestion) {
+        DbManager.insertUsageQuestionData(resultUsageQuestion);
     }
 
     @Override
@@ -1748,8 +1748,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     @Override
-    public void deleteUsageQuestiontWithShopRunId(String shopId) {
-        DbManager.deleteUsageDataFromShopRunIfExist(shopId);
+    public void deleteUsageQuestiontWithShopRunId(String shopRunId) {
+        DbManager.deleteUsageDataFromShopRunIfExist(shopRunId);
     }
 
     /**

@@ -43,7 +43,7 @@ public interface ScanPlusManagerProtocol {
      * Returns a String, while surveyCountCallBack delivers an int, so callers must parse it to get
      * a number.
      */
-    String getSurveyCount(String shopId);
+    String getSurveyCount(String surveyCounterUrl);
 
     // Usage Questions
     List<Question> checkScanStringUsageStatus(final Context context, String ean,
@@ -54,11 +54,11 @@ public interface ScanPlusManagerProtocol {
     void saveUsageQuestionData(Main resultUsageQuestion);
 
     /**
-     * Usage data and products are removed by shop run id, not by question or product id.
+     * Usage data is removed by shop run id, not by question id.
      */
     void deleteUsageQuestiontWithShopRunId(String shopRunId);
 
-    void deletePrdoctFromUsageIfExist(String shopRunId);
+    void deletePrdoctFromUsageIfExist(String ean);
 
     ArrayList<ShopDbData> getShops();
 
@@ -104,7 +104,7 @@ public interface ScanPlusManagerProtocol {
 
     void setTermAndConditionByDefault(boolean flag);
 
-    NonPurchaseDbData getNonPurchase(String nonPurchaseId);
+    NonPurchaseDbData getNonPurchase(String shopRunId);
 
     ArrayList<ReceiptDbData> getReceipts(String shopRunId);
 
@@ -114,7 +114,7 @@ public interface ScanPlusManagerProtocol {
 
     void createNonPurchase(NonPurchaseDbData nonPurchaseDbData);
 
-    void setReceiptThresholded(int receiptThresholdReached);
+    void setReceiptThresholded(int receiptId);
 
     void saveAdId(String adid);
 
