@@ -47,7 +47,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     private static boolean mSendingOutStandingShopRun = false;
     private static boolean mSendingFullReceipts = false;
     /**
-     * Raw usage JSON, loaded from assets on first use and reused by this instance. It is parsed
+     * Raw usage JSON, loaded by loadUsageJson on first use and reused by this instance. It is parsed
      * again on every lookup.
      */
     String usageQuestionJsonObj = null;
@@ -1668,7 +1668,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
         Main[] usageDataObject = null;
         List<Question> articleSpecificQuestions =new ArrayList<>();
         if (usageQuestionJsonObj == null) {
-                usageQuestionJsonObj = TillRollUtils.loadJSONFromAsset(context);
+                usageQuestionJsonObj = TillRollUtils.loadUsageJson(context);
         }
         if(usageQuestionJsonObj != null) {
             try {
@@ -1763,7 +1763,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
         List<Question> allQuestions = new ArrayList<>();
         Main[] allUsageObject = null;
         if (usageQuestionJsonObj == null) {
-            usageQuestionJsonObj = TillRollUtils.loadJSONFromAsset(context);
+            usageQuestionJsonObj = TillRollUtils.loadUsageJson(context);
         }
         if(usageQuestionJsonObj != null) {
             try {

@@ -220,9 +220,9 @@ class TillRollUtils {
                     if (!root.exists()) {
                         root.mkdirs();
                     }
-                    File gpxfile = new File(root, "debug_file.txt");
-                    gpxfile.createNewFile();
-                    FileWriter writer = new FileWriter(gpxfile, true);
+                    File debugFile = new File(root, "debug_file.txt");
+                    debugFile.createNewFile();
+                    FileWriter writer = new FileWriter(debugFile, true);
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm.ss");
                     String dateTime = dateFormat.format(Calendar.getInstance().getTime());
                     writer.append(dateTime + " \t" + sBody + "\n\n");
@@ -276,9 +276,9 @@ class TillRollUtils {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            final File gpxFile = new File(root, "debug_file.txt");
-            if (gpxFile.exists()) {
-                return gpxFile.delete();
+            final File debugFile = new File(root, "debug_file.txt");
+            if (debugFile.exists()) {
+                return debugFile.delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,7 +291,7 @@ class TillRollUtils {
      * Reads usage.jsn from the app's external Downloads directory. Returns null when the file is
      * absent or an IOException occurs.
      */
-    public static String loadJSONFromAsset(Context context) {
+    public static String loadUsageJson(Context context) {
         String json = null;
         try {
             File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "usage.jsn");
