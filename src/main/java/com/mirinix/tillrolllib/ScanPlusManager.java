@@ -290,19 +290,19 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     @Override
     public boolean submitShopRun(final ShopRunDbData shopRun, final boolean isAlreadyOnInternet) {
 
-        final ShopRunXmlResponseModel shoprun = new ShopRunXmlResponseModel();
+        final ShopRunXmlResponseModel shopRunXmlModel = new ShopRunXmlResponseModel();
         if(shopRun.getShopId()!= null)
-            shoprun.setShop(formShopTag(shopRun));
+            shopRunXmlModel.setShop(formShopTag(shopRun));
         ArrayList<PurchaseDbData> purchases = DbManager.getPurchasesByShopRun(shopRun.getShopRunId());
         ArrayList<Question> usageQuestionList = DbManager.getUsageQuestionsByShopRun(shopRun.getShopRunId());
         // formArticles walks usageQuestionList, so it must not be null whenever there are
         // purchases.
         if (purchases != null && purchases.size() > 0)
-        	  shoprun.setArticles(formArticles(purchases,usageQuestionList));
+        	  shopRunXmlModel.setArticles(formArticles(purchases,usageQuestionList));
         NonPurchaseDbData nonPurchase = DbManager.getNonPurchaseByShopRun(shopRun.getShopRunId());
         if (nonPurchase != null)
-        	  shoprun.setNonPurchase(formNonPurchase(nonPurchase));
-        String shopModelXml = DataConversionUtils.modelObjectToXml(shoprun);
+        	  shopRunXmlModel.setNonPurchase(formNonPurchase(nonPurchase));
+        String shopModelXml = DataConversionUtils.modelObjectToXml(shopRunXmlModel);
         DbManager.saveShopRunXmlInShopRunTable(shopRun.getShopRunId(), shopModelXml);
         // Transmit the shop run right away when requested.
         if(isAlreadyOnInternet) {
@@ -312,7 +312,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                     if (isSuccess) {
                         delegate.managerDidRegisterSucceed(ScanPlusManager.this);
                         TillRollPreference.setComId(responseData);
-                        transmitShopRun(shoprun, shopRun);
+                        transmitShopRun(shopRunXmlModel, shopRun);
                     } else {
                         delegate.managerDidRegisterFail(ScanPlusManager.this, "RESPONSE_FAIL_" + String.valueOf(responseCode));
                         delegate.shopRunDidFail(ScanPlusManager.this, "RESPONSE_FAIL_" + String.valueOf(responseCode));
@@ -323,8 +323,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
            return true;
     }
 
-    private void transmitShopRun(final ShopRunXmlResponseModel shoprun,final ShopRunDbData shopRun) {
-        ApiManager.submitShopRun(shoprun, new RestResult() {
+    private void transmitShopRun(final ShopRunXmlResponseModel shopRunXmlModel,final ShopRunDbData shopRun) {
+        ApiManager.submitShopRun(shopRunXmlModel, new RestResult() {
             @Override
             public void OnRestResult(boolean isSuccess, int responseCode, String responseData) {
                 if (isSuccess) {
@@ -335,7 +335,7 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
                     // A failure reported with code 200 leaves the stored XML as it was. Any other
                     // code stores the XML again.
                     if(responseCode != HttpURLConnection.HTTP_OK) {
-                        String shopModelXml = DataConversionUtils.modelObjectToXml(shoprun);
+                        String shopModelXml = DataConversionUtils.modelObjectToXml(shopRunXmlModel);
                         DbManager.saveShopRunXmlInShopRunTable(shopRun.getShopRunId(), shopModelXml);
                     }
                     delegate.shopRunDidFail(ScanPlusManager.this, "RESPONSE_FAIL_" + String.valueOf(responseCode));
