@@ -1,5 +1,6 @@
 package com.mirinix.tillrolllib;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,7 +78,7 @@ class HomeInteractorImpl {
 						}
 					} else {
 						TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of getResourcesToUpdate at 76");
-						restResult.OnRestResult(false, 408, "");
+						restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
 					}
 
 				}
@@ -141,7 +142,7 @@ class HomeInteractorImpl {
                             }
                         } else {
                             TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of getComId at 141");
-                            restResult.OnRestResult(false, 408, "");
+                            restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                         }
 
                     }
@@ -184,7 +185,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at getUpdatedResource error");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
             }
@@ -265,7 +266,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of doDisconnect at 288");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
 				TillRollUtils.printLog("API HIT doDisconnect After hit and update Pref", "doDisconnect " + "" + TillRollPreference.getComId());
@@ -311,7 +312,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of getSurveyCountNumber at 361");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
             }
@@ -368,7 +369,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of postUpdateFcmTokenHit at 421");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
             }
