@@ -76,7 +76,7 @@ class RestClient {
         if (surveyCounterRestAdaptor == null) {
             // The provider update runs only on API 19 and later. Older devices keep the platform's
             // default provider for this adapter.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 initializeSSLContext(TillRollSession.getContext());
             }
             ArticleUrlEndpoint articleUrlEndpoint = new ArticleUrlEndpoint();
@@ -89,7 +89,7 @@ class RestClient {
     private static void setArticleAPIRestAdaptor(String url) {
 
         if (mArticleApiRestAdaptor == null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 initializeSSLContext(TillRollSession.getContext());
             }
             ArticleUrlEndpoint articleUrlEndpoint = new ArticleUrlEndpoint();
@@ -103,7 +103,7 @@ class RestClient {
     private static void setGCMPushAPIRestAdaptor(String url) {
 
         if (mGCMPushRestAdapter == null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 initializeSSLContext(TillRollSession.getContext());
             }
             ArticleUrlEndpoint articleUrlEndpoint = new ArticleUrlEndpoint();
@@ -117,7 +117,7 @@ class RestClient {
 	private static void setBarcooRestAdaptor() {
 
 		if (mBarcooRestAdaptor == null) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				initializeSSLContext(TillRollSession.getContext());
 			}
 			mBarcooRestAdaptor = new RestAdapter.Builder().setEndpoint(host("https://www.barcoo.com")).setLogLevel(RestAdapter.LogLevel.NONE).setClient(new MyUrlConnectionClient()).build();
