@@ -116,10 +116,10 @@ class ShopRunInteractorImpl {
     }
 
     /**
-     * Looks up a product by EAN through the article API for the given country. The prefix
+     * Looks up a product by EAN through the article API at the given url. The prefix
      * parameter is added only when Prefix is non-null.
      */
-    static void getArticleAPIProductInfo(String EAN, String ARTICALTYPE, String Prefix, String country, final ScanPlusManager.RestResult restResult) {
+    static void getArticleAPIProductInfo(String EAN, String ARTICALTYPE, String Prefix, String url, final ScanPlusManager.RestResult restResult) {
 
         TillRollUtils.printLog("API HIT getArticleAPIProductInfo", "getArticleAPIProductInfo");
         Map<String, String> params = new HashMap<>();
@@ -128,7 +128,7 @@ class ShopRunInteractorImpl {
         if (Prefix != null)
             params.put("prefix", Prefix);
 
-        RestClient.getArticleAPIRestService(country).getProductFromArticleAPI(params, new Callback<Response>() {
+        RestClient.getArticleAPIRestService(url).getProductFromArticleAPI(params, new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
                 String str = null;
@@ -218,7 +218,7 @@ class ShopRunInteractorImpl {
      * Uploads the full-size receipt image. The same relative path is used to find the file and is
      * sent as the filename parameter.
      */
-    static void submitFullSizeImageFile(ReceiptDbData shopRunDbData, final ScanPlusManager.RestResult restResult) {
+    static void submitFullSizeImageFile(ReceiptDbData receiptDbData, final ScanPlusManager.RestResult restResult) {
 
         TillRollUtils.printLog("API HIT submitFullSizeImageFile", "submitFullSizeImageFile " + TillRollPreference.getReceiptComId());
         Map<String, String> params = new HashMap<>();
@@ -231,14 +231,14 @@ class ShopRunInteractorImpl {
         params.put("mobileType", TillRollUtils.getMobileType(TillRollSession.getContext()));
         params.put("type", "IMG");
 
-        params.put("filename", shopRunDbData.getFullSizeImagePath());
+        params.put("filename", receiptDbData.getFullSizeImagePath());
         params.put("compressed", "false");
 
         try {
             byte[] file_to_send=null;
             // The path is resolved against the app's external Pictures directory, so
             // getFullSizeImagePath must be relative to that directory.
-            File file =  new File(TillRollSession.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), shopRunDbData.getFullSizeImagePath());
+            File file =  new File(TillRollSession.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath());
             if(file != null && file.exists()) {
                 // The whole file is held in memory. Its length is cast to int, so this assumes
                 // files smaller than 2 GiB.
