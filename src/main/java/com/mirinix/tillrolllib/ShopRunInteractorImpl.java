@@ -242,8 +242,7 @@ class ShopRunInteractorImpl {
             if(file != null && file.exists()) {
                 // The whole file is held in memory. Its length is cast to int, so this assumes
                 // files smaller than 2 GiB.
-                int size = (int) file.length();
-                file_to_send = new byte[size];
+                file_to_send = new byte[(int) file.length()];
                 // A file that can't be read is reported as a failed upload and not sent, so it stays
                 // untransmitted for a later pass.
                 try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file))) {
