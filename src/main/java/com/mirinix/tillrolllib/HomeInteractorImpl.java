@@ -197,7 +197,6 @@ class HomeInteractorImpl {
                 try {
                     str = TillRollUtils.getStringFromStream(response.getBody().in());
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
-                    response.getStatus();
                     // Strip U+FEFF byte-order marks, so code that parses this text doesn't meet an
                     // invisible leading character.
                     str = str.replace("\uFEFF", "");
