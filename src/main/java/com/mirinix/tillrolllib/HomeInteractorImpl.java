@@ -1,5 +1,6 @@
 package com.mirinix.tillrolllib;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,7 +78,7 @@ class HomeInteractorImpl {
 						}
 					} else {
 						TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of getResourcesToUpdate at 76");
-						restResult.OnRestResult(false, 408, "");
+						restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
 					}
 
 				}
@@ -141,7 +142,7 @@ class HomeInteractorImpl {
                             }
                         } else {
                             TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of getComId at 141");
-                            restResult.OnRestResult(false, 408, "");
+                            restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                         }
 
                     }
@@ -184,7 +185,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at getUpdatedResource error");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
             }
@@ -196,7 +197,6 @@ class HomeInteractorImpl {
                 try {
                     str = TillRollUtils.getStringFromStream(response.getBody().in());
                     TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), response.getUrl().toString() + str);
-                    response.getStatus();
                     // Strip U+FEFF byte-order marks, so code that parses this text doesn't meet an
                     // invisible leading character.
                     str = str.replace("\uFEFF", "");
@@ -265,7 +265,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of doDisconnect at 288");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
 				TillRollUtils.printLog("API HIT doDisconnect After hit and update Pref", "doDisconnect " + "" + TillRollPreference.getComId());
@@ -311,7 +311,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of getSurveyCountNumber at 361");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
             }
@@ -368,7 +368,7 @@ class HomeInteractorImpl {
                     }
                 } else {
 					TillRollUtils.generateNoteOnSD(TillRollSession.getContext(), "exception at on failure of postUpdateFcmTokenHit at 421");
-                    restResult.OnRestResult(false, 408, "");
+                    restResult.OnRestResult(false, HttpURLConnection.HTTP_CLIENT_TIMEOUT, "");
                 }
 
             }
