@@ -36,10 +36,8 @@ class FaqDao {
 
     void insertFaq(ArrayList<FaqDbData> faqDbData) {
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        String questionId = "Question";
-        String answer = "Answer";
         // Column names must match the Faq table and the names read back in getFaq.
-        String sql = "insert into" + " " + "Faq" + " " + "(" + questionId + ", " + answer + ")" + " values " + "(?, ?);";
+        String sql = "insert into" + " " + "Faq" + " " + "(" + "Question" + ", " + "Answer" + ")" + " values " + "(?, ?);";
         SQLiteStatement insert = null;
         try {
             // All rows go in one transaction. Any exception skips setTransactionSuccessful, so

@@ -81,14 +81,12 @@ class PurchaseDao {
         // A price exactly equal to BigDecimal.ZERO is stored as NULL. equals also compares scale,
         // so 0.00 is not ZERO and is stored as the text 0.00.
         if (purchasesInList.get(i).getPrice() != null && !purchasesInList.get(i).getPrice().equals(BigDecimal.ZERO)) {
-          String price = String.valueOf(purchasesInList.get(i).getPrice());
-          statement.bindString(3, price);
+          statement.bindString(3, String.valueOf(purchasesInList.get(i).getPrice()));
         }
 
         // Quantity is always bound, as decimal text, so rows inserted here never have a NULL
         // quantity. It is read back with getInt.
-        String quantityprice = String.valueOf(purchasesInList.get(i).getQuantity());
-        statement.bindString(4, quantityprice);
+        statement.bindString(4, String.valueOf(purchasesInList.get(i).getQuantity()));
 
         if (purchasesInList.get(i).getScanCode() != null) {
           statement.bindString(5,purchasesInList.get(i).getScanCode());

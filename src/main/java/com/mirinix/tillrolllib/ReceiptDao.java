@@ -623,9 +623,7 @@ class ReceiptDao {
             ContentValues values = new ContentValues();
             // The timestamp makes transmittedAt non-empty. That takes the receipt out of every
             // query filtering on transmittedAt = '' and into the ones requiring != ''.
-            String date = TillRollUtils.getStandardDate();
-
-            values.put("transmittedAt", date);
+            values.put("transmittedAt", TillRollUtils.getStandardDate());
 
             // An id with no matching row updates nothing and raises no error.
             database.update("Receipts", values, "_id"
