@@ -133,12 +133,12 @@ class DbManager {
 
     static void insertReceipts(ArrayList<ReceiptDbData> receiptDbDatas) {
         ReceiptDao receiptDao = ReceiptDao.getInstance(TillRollSession.getContext());
-        receiptDao.insertReceipts((receiptDbDatas));
+        receiptDao.insertReceipts(receiptDbDatas);
     }
 
     static ArrayList<ReceiptDbData> getReceiptsByShopRun(String shopRunId) {
         ReceiptDao receiptDao = ReceiptDao.getInstance(TillRollSession.getContext());
-        return receiptDao.getReceiptsByShopRun((shopRunId));
+        return receiptDao.getReceiptsByShopRun(shopRunId);
     }
 
     static ShopRunDbData getOpenShopRun() {
@@ -194,7 +194,7 @@ class DbManager {
      */
     static void setFullSizeReceiptTransmitted(int receiptId) {
         ReceiptDao receiptDao = ReceiptDao.getInstance(TillRollSession.getContext());
-        receiptDao.setFullSizeReceiptTransmitted((receiptId));
+        receiptDao.setFullSizeReceiptTransmitted(receiptId);
     }
 
     static void setReceiptThresholded(int receiptId) {
@@ -262,12 +262,12 @@ class DbManager {
      * and each leaves the other kind in place.
      */
     static void deleteScannedProducts(String shopRunId) {
-        PurchaseDao purchaseDao = PurchaseDao.getInstance((TillRollSession.getContext()));
+        PurchaseDao purchaseDao = PurchaseDao.getInstance(TillRollSession.getContext());
         purchaseDao.deleteScannedProducts(shopRunId);
     }
 
     static void deleteFreshProducts(String shopRunId) {
-        PurchaseDao purchaseDao = PurchaseDao.getInstance((TillRollSession.getContext()));
+        PurchaseDao purchaseDao = PurchaseDao.getInstance(TillRollSession.getContext());
         purchaseDao.deleteFreshProducts(shopRunId);
     }
 
