@@ -46,21 +46,21 @@ class DbManager {
     }
 
     /**
-     * The slot is passed to the DAO unchanged. Members are scoped by this value, so reads and
-     * updates must pass the same slot string.
+     * The household id is passed to the DAO unchanged and stored with each member; reads match
+     * it against the household id in preferences.
      */
-    static void insertHouseHoldMembers(ArrayList<HouseHoldMemberDbData> houseHoldMemberDbDatas, String shopRunSlot) {
+    static void insertHouseHoldMembers(ArrayList<HouseHoldMemberDbData> houseHoldMemberDbDatas, String householdId) {
         HouseHoldMemberDao houseHoldMemberDao = HouseHoldMemberDao.getInstance(TillRollSession.getContext());
-        houseHoldMemberDao.insertHouseHoldMembers(houseHoldMemberDbDatas, shopRunSlot);
+        houseHoldMemberDao.insertHouseHoldMembers(houseHoldMemberDbDatas, householdId);
 
     }
 
     /**
-     * Returns only the members stored under the given slot value.
+     * Returns only the members stored under the given list name.
      */
-    static ArrayList<HouseHoldMemberDbData> getAllHouseHoldMembers(String shopRunSlot) {
+    static ArrayList<HouseHoldMemberDbData> getAllHouseHoldMembers(String listName) {
         HouseHoldMemberDao houseHoldMemberDao = HouseHoldMemberDao.getInstance(TillRollSession.getContext());
-        return houseHoldMemberDao.getAllHouseHoldMembers(shopRunSlot);
+        return houseHoldMemberDao.getAllHouseHoldMembers(listName);
     }
 
     static void deleteAllHouseholdMembers() {
@@ -86,11 +86,11 @@ class DbManager {
 
 
     /**
-     * Forwards the slot with the member, so the slot used at insert must be given again here.
+     * Forwards the person id with the member; every row with that person id is renamed.
      */
-    static void updateHouseholdMember(HouseHoldMemberDbData houseHoldMemberDbData, String slot) {
+    static void updateHouseholdMember(HouseHoldMemberDbData houseHoldMemberDbData, String personId) {
         HouseHoldMemberDao houseHoldMemberDao = HouseHoldMemberDao.getInstance(TillRollSession.getContext());
-        houseHoldMemberDao.updateHouseholdMember(houseHoldMemberDbData, slot);
+        houseHoldMemberDao.updateHouseholdMember(houseHoldMemberDbData, personId);
     }
 
 
@@ -317,9 +317,9 @@ class DbManager {
         return orderTypeDao.getOrderTypes();
     }
 
-    static void insertUrlConfig(ArrayList<UrlConfigDbData> UrlConfigDbData) {
+    static void insertUrlConfig(ArrayList<UrlConfigDbData> urlConfigDbData) {
         UrlConfigDao urlConfigDao = UrlConfigDao.getInstance(TillRollSession.getContext());
-        urlConfigDao.insertUrlConfig(UrlConfigDbData);
+        urlConfigDao.insertUrlConfig(urlConfigDbData);
     }
 
     /**

@@ -34,15 +34,15 @@ class HouseHoldMemberDao {
     }
 
     /**
-     * Inserts all members under householdId Id in one transaction, so either every row is stored
+     * Inserts all members under householdId in one transaction, so either every row is stored
      * or none is. bindString rejects null, so a null display name, list name, answer id or person
      * id aborts the whole batch.
      */
-    void insertHouseHoldMembers(ArrayList<HouseHoldMemberDbData> houseHoldMember, String Id ) {
+    void insertHouseHoldMembers(ArrayList<HouseHoldMemberDbData> houseHoldMember, String householdId) {
 
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
-        String createHousedHoldMemberQuery = "insert into" + " " + "HouseholdMember" + " " + "(" + "createdAt" + ", " +
+        String insertHouseHoldMemberSql = "insert into" + " " + "HouseholdMember" + " " + "(" + "createdAt" + ", " +
                 "updatedAt" + ", " + "displayName" + ", " + "householdId" + ", " +
                 "listName" + ", " + "answerId" + ", " +
                 "personId" + ")" + " values " + "(?, ?, ?, ?, ?, ?, ?);";
@@ -51,7 +51,7 @@ class HouseHoldMemberDao {
         try {
             db.beginTransaction();
 
-            sqLiteStatement = db.compileStatement(createHousedHoldMemberQuery);
+            sqLiteStatement = db.compileStatement(insertHouseHoldMemberSql);
             int len = houseHoldMember.size();
 
             for(int i = 0; i < len; i++) {
@@ -59,7 +59,7 @@ class HouseHoldMemberDao {
                 sqLiteStatement.bindString(1, TillRollUtils.getStandardDate());
                 sqLiteStatement.bindString(2, TillRollUtils.getStandardDate());
                 sqLiteStatement.bindString(3, houseHoldMember.get(i).getDisplayName());
-                sqLiteStatement.bindString(4, Id);
+                sqLiteStatement.bindString(4, householdId);
                 sqLiteStatement.bindString(5, houseHoldMember.get(i).getListName());
                 sqLiteStatement.bindString(6, houseHoldMember.get(i).getAnswerId());
                 sqLiteStatement.bindString(7, houseHoldMember.get(i).getPersonId());
@@ -80,16 +80,16 @@ class HouseHoldMemberDao {
     }
 
     /**
-     * Returns the members of the household stored in preferences that belong to list name. The
+     * Returns the members of the household stored in preferences that belong to listName. The
      * list is empty when nothing matches or reading the rows fails.
      */
-    ArrayList<HouseHoldMemberDbData> getAllHouseHoldMembers(String name) {
+    ArrayList<HouseHoldMemberDbData> getAllHouseHoldMembers(String listName) {
 
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
         ArrayList<HouseHoldMemberDbData> houseHoldMembers = new ArrayList<>();
         String WHERE = "householdId" + "= ?" + " AND " + "listName" + "= ?" + " ";
-        String[] WhereValues = new String[]{TillRollPreference.getHhid(), name};
+        String[] WhereValues = new String[]{TillRollPreference.getHhid(), listName};
 
         Cursor cursor = db.query("HouseholdMember", null, WHERE, WhereValues, null, null, null);
 
