@@ -35,7 +35,7 @@ class HouseHoldDao {
      * Adds one Household row. Errors are printed and swallowed; the transaction then ends without
      * being marked successful, so nothing is written.
      */
-    void insertHouseHold(HouseholdDbData mHouseholdDbData){
+    void insertHouseHold(HouseholdDbData householdDbData){
 
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
@@ -45,9 +45,9 @@ class HouseHoldDao {
             db.beginTransaction();
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("householdId", mHouseholdDbData.getHhId());
-            contentValues.put("country", mHouseholdDbData.getCountry());
-            contentValues.put("serverEnvironment", mHouseholdDbData.getServerEnvironment());
+            contentValues.put("householdId", householdDbData.getHhId());
+            contentValues.put("country", householdDbData.getCountry());
+            contentValues.put("serverEnvironment", householdDbData.getServerEnvironment());
             db.insert("Household", null, contentValues);
             db.setTransactionSuccessful();
 
@@ -68,7 +68,7 @@ class HouseHoldDao {
     HouseholdDbData getHouseHold(){
 
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
-        HouseholdDbData mHouseHolds = null;
+        HouseholdDbData houseHold = null;
 
         String query = "select * from " + "Household";
         Cursor cursor = db.rawQuery(query, null);
@@ -79,10 +79,10 @@ class HouseHoldDao {
 
             if(cursor != null && cursor.moveToFirst()){
 
-                mHouseHolds = new HouseholdDbData();
-                mHouseHolds.setHhId(cursor.getString(cursor.getColumnIndex("householdId")));
-                mHouseHolds.setCountry(cursor.getString(cursor.getColumnIndex("country")));
-                mHouseHolds.setServerEnvironment(cursor.getString(cursor.getColumnIndex("serverEnvironment")));
+                houseHold = new HouseholdDbData();
+                houseHold.setHhId(cursor.getString(cursor.getColumnIndex("householdId")));
+                houseHold.setCountry(cursor.getString(cursor.getColumnIndex("country")));
+                houseHold.setServerEnvironment(cursor.getString(cursor.getColumnIndex("serverEnvironment")));
 
             }
             db.setTransactionSuccessful();
@@ -98,7 +98,7 @@ class HouseHoldDao {
                 cursor.close();
         }
 
-        return mHouseHolds;
+        return houseHold;
     }
 
     /**

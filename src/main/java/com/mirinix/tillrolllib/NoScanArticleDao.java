@@ -106,16 +106,16 @@ class NoScanArticleDao {
       if (c != null) {
         if (c.moveToFirst()) {
           do {
-            NoScanArticlesDbData noScanPurchaseDbData = new NoScanArticlesDbData();
-            noScanPurchaseDbData.setArticleCode(
+            NoScanArticlesDbData noScanArticle = new NoScanArticlesDbData();
+            noScanArticle.setArticleCode(
                 c.getString(c.getColumnIndex("Code")));
-            noScanPurchaseDbData.setArticleIcon(
+            noScanArticle.setArticleIcon(
                 c.getString(c.getColumnIndex("Icon")));
-            noScanPurchaseDbData.setArticleName(
+            noScanArticle.setArticleName(
                 c.getString(c.getColumnIndex("Name")));
-            noScanPurchaseDbData.setArticleCategory(
+            noScanArticle.setArticleCategory(
                 c.getString(c.getColumnIndex("Category")));
-            objectArray.add(noScanPurchaseDbData);
+            objectArray.add(noScanArticle);
           }
           while (c.moveToNext());
         }

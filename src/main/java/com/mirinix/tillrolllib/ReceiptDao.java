@@ -691,16 +691,16 @@ class ReceiptDao {
     }
 
     /**
-     * Despite the parameter name, the id is matched against shopRunId. This deletes every receipt
+     * Despite the method name, the id is matched against shopRunId. This deletes every receipt
      * of that shop run in one statement, not a single row by _id.
      */
-    void deleteReceiptWithId(String id) {
+    void deleteReceiptWithId(String shopRunId) {
         SQLiteDatabase database = mDbHelper.getWritableDatabase();
         try {
             database.beginTransaction();
             // A shop run with no receipts deletes nothing and raises no error.
             database.delete("Receipts", "shopRunId"
-                    + "= ?", new String[]{id});
+                    + "= ?", new String[]{shopRunId});
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

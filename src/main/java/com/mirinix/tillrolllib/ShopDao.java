@@ -40,7 +40,7 @@ class ShopDao {
      * the whole batch is rolled back. The exception is only printed, so the caller cannot tell
      * that nothing was stored. An empty list commits an empty transaction.
      */
-    void insertShops(ArrayList<ShopDbData> ListShop) {
+    void insertShops(ArrayList<ShopDbData> shops) {
 
         SQLiteDatabase database = mDbHelper.getWritableDatabase();
         StringBuilder buffer = new StringBuilder();
@@ -67,20 +67,20 @@ class ShopDao {
             database.beginTransaction();
             stmt = database.compileStatement(sqlQuery);
 
-            for (int i = 0; i < ListShop.size(); i++) {
-                stmt.bindString(1, ListShop.get(i).getCreatedAt());
-                stmt.bindString(2, ListShop.get(i).getUpdatedAt());
-                stmt.bindString(3, ListShop.get(i).getShopId() != null ? ListShop.get(i).getShopId() : "");
+            for (int i = 0; i < shops.size(); i++) {
+                stmt.bindString(1, shops.get(i).getCreatedAt());
+                stmt.bindString(2, shops.get(i).getUpdatedAt());
+                stmt.bindString(3, shops.get(i).getShopId() != null ? shops.get(i).getShopId() : "");
                 // The padding length is bound as text. The column's declared type decides how
                 // SQLite stores it.
-                stmt.bindString(4, String.valueOf(ListShop.get(i).getBarcodePaddingLength()));
-                stmt.bindString(5, ListShop.get(i).getDisplayName() != null ? ListShop.get(i).getDisplayName() : "");
-                stmt.bindString(6, ListShop.get(i).getPermittedBarcodes());
-                stmt.bindString(7, ListShop.get(i).getPrefix() != null ? ListShop.get(i).getPrefix() : "");
-                stmt.bindString(8, ListShop.get(i).getHhId());
-                stmt.bindString(9, ListShop.get(i).getShopType() != null ? ListShop.get(i).getShopType() : "");
-                stmt.bindString(10, ListShop.get(i).getShopCategory() != null ? ListShop.get(i).getShopCategory() : "");
-                stmt.bindString(11, ListShop.get(i).getProduceBarcodes());
+                stmt.bindString(4, String.valueOf(shops.get(i).getBarcodePaddingLength()));
+                stmt.bindString(5, shops.get(i).getDisplayName() != null ? shops.get(i).getDisplayName() : "");
+                stmt.bindString(6, shops.get(i).getPermittedBarcodes());
+                stmt.bindString(7, shops.get(i).getPrefix() != null ? shops.get(i).getPrefix() : "");
+                stmt.bindString(8, shops.get(i).getHhId());
+                stmt.bindString(9, shops.get(i).getShopType() != null ? shops.get(i).getShopType() : "");
+                stmt.bindString(10, shops.get(i).getShopCategory() != null ? shops.get(i).getShopCategory() : "");
+                stmt.bindString(11, shops.get(i).getProduceBarcodes());
                 stmt.executeInsert();
                 // Clears the bindings so the compiled statement can be reused for the next row.
                 stmt.clearBindings();
@@ -102,7 +102,7 @@ class ShopDao {
 
     ArrayList<ShopDbData> getAllShops() {
         SQLiteDatabase database = mDbHelper.getReadableDatabase();
-        ArrayList<ShopDbData> ListShop = new ArrayList<>();
+        ArrayList<ShopDbData> shops = new ArrayList<>();
 
 
         String sqlQuery = "select * from " + "Shop";
@@ -117,26 +117,26 @@ class ShopDao {
             if (cursor.moveToFirst()) {
 
                 do {
-                    ShopDbData ShopData = new ShopDbData();
+                    ShopDbData shopData = new ShopDbData();
 
                     // getColumnIndex returns -1 for a missing column, and the getter then throws.
                     // The catch below swallows that, so the caller gets only the shops read before
                     // the failure.
-                    ShopData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                    ShopData.setBarcodePaddingLength(cursor.getInt(cursor.getColumnIndex("barcodePaddingLength")));
+                    shopData.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                    shopData.setBarcodePaddingLength(cursor.getInt(cursor.getColumnIndex("barcodePaddingLength")));
 
-                    ShopData.setShopId(cursor.getString(cursor.getColumnIndex("shopId")));
-                    ShopData.setCreatedAt(cursor.getString(cursor.getColumnIndex("createdAt")));
-                    ShopData.setUpdatedAt(cursor.getString(cursor.getColumnIndex("updatedAt")));
-                    ShopData.setDisplayName(cursor.getString(cursor.getColumnIndex("displayName")));
-                    ShopData.setPermittedBarcodes(cursor.getString(cursor.getColumnIndex("permittedBarCodes")));
-                    ShopData.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
-                    ShopData.setProduceBarcodes(cursor.getString(cursor.getColumnIndex("produceBarcodes")));
-                    ShopData.setHhId(cursor.getString(cursor.getColumnIndex("householdId")));
-                    ShopData.setShopType(cursor.getString(cursor.getColumnIndex("shopType")));
-                    ShopData.setShopCategory(cursor.getString(cursor.getColumnIndex("shopCategory")));
+                    shopData.setShopId(cursor.getString(cursor.getColumnIndex("shopId")));
+                    shopData.setCreatedAt(cursor.getString(cursor.getColumnIndex("createdAt")));
+                    shopData.setUpdatedAt(cursor.getString(cursor.getColumnIndex("updatedAt")));
+                    shopData.setDisplayName(cursor.getString(cursor.getColumnIndex("displayName")));
+                    shopData.setPermittedBarcodes(cursor.getString(cursor.getColumnIndex("permittedBarCodes")));
+                    shopData.setPrefix(cursor.getString(cursor.getColumnIndex("prefix")));
+                    shopData.setProduceBarcodes(cursor.getString(cursor.getColumnIndex("produceBarcodes")));
+                    shopData.setHhId(cursor.getString(cursor.getColumnIndex("householdId")));
+                    shopData.setShopType(cursor.getString(cursor.getColumnIndex("shopType")));
+                    shopData.setShopCategory(cursor.getString(cursor.getColumnIndex("shopCategory")));
 
-                    ListShop.add(ShopData);
+                    shops.add(shopData);
                 } while (cursor.moveToNext());
             }
 
@@ -150,7 +150,7 @@ class ShopDao {
             cursor.close();
         }
 
-        return ListShop;
+        return shops;
     }
 
     /**

@@ -208,7 +208,7 @@ class ShopRunDao {
         String query = "select * from " + "ShopRun" +
                 " ORDER BY " + "transmittedAt" + " DESC " + "LIMIT 20";
         Cursor c = db.rawQuery(query, null);
-        ArrayList<ShopRunDbData> al = new ArrayList<>();
+        ArrayList<ShopRunDbData> pastShopRuns = new ArrayList<>();
         try {
             db.beginTransaction();
             if (c.moveToFirst()) {
@@ -242,7 +242,7 @@ class ShopRunDao {
                     // returns every row.
                     if (shopRunData.getTransmittedAt() != null &&
                             !shopRunData.getTransmittedAt().equalsIgnoreCase("")) {
-                        al.add(shopRunData);
+                        pastShopRuns.add(shopRunData);
                     }
                 } while (c.moveToNext());
             }
@@ -253,7 +253,7 @@ class ShopRunDao {
             db.endTransaction();
             c.close();
         }
-        return al;
+        return pastShopRuns;
     }
 
     //get shop item collection of all used shops
@@ -273,7 +273,7 @@ class ShopRunDao {
                 " GROUP BY " + "ShopRun" + "." + "shopId" +
                 " ORDER BY MAX(" + "ShopRun" + "." + "createdAt" + ")" + " DESC";
         Cursor c = db.rawQuery(query, null);
-        ArrayList<ShopDbData> al = new ArrayList<>();
+        ArrayList<ShopDbData> recentlyUsedShops = new ArrayList<>();
         try {
             db.beginTransaction();
             if (c.moveToFirst()) {
@@ -297,7 +297,7 @@ class ShopRunDao {
                     // Rows without a shopId and runs whose shop has no Shop entry (null
                     // displayName) are left out of the result.
                     if (shopData.getShopId() != null && shopData.getDisplayName() != null) {
-                        al.add(shopData);
+                        recentlyUsedShops.add(shopData);
                     }
 
                 } while (c.moveToNext());
@@ -309,7 +309,7 @@ class ShopRunDao {
             db.endTransaction();
             c.close();
         }
-        return al;
+        return recentlyUsedShops;
     }
 
     //insert shop run xml(payload) into shop run's xmlData column
@@ -337,7 +337,7 @@ class ShopRunDao {
         // overlaps the set returned by getOpenShopRun.
         String sql = "select * from " + "ShopRun" + " where " + "transmittedAt" + " = ? " + " and " + "xmlData" + " is not null ";
         Cursor c = db.rawQuery(sql, new String[]{""});
-        ArrayList<ShopRunDbData> al = new ArrayList<>();
+        ArrayList<ShopRunDbData> outstandingShopRuns = new ArrayList<>();
         ShopRunDbData shopRunData;
         try {
             db.beginTransaction();
@@ -366,7 +366,7 @@ class ShopRunDao {
                     } else {
                         shopRunData.setShopRunXml("");
                     }
-                    al.add(shopRunData);
+                    outstandingShopRuns.add(shopRunData);
 
                 } while (c.moveToNext());
             }
@@ -377,6 +377,6 @@ class ShopRunDao {
             db.endTransaction();
             c.close();
         }
-        return al;
+        return outstandingShopRuns;
     }
 }

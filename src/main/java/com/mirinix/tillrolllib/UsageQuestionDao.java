@@ -143,7 +143,7 @@ class UsageQuestionDao {
         // The cursor is opened before the try block and closed in the finally block below.
         Cursor allUsageQuestionDbCursor = db.rawQuery(sql, new String[]{shopRunId});
 
-        ArrayList<Question> arrayList = new ArrayList<>();
+        ArrayList<Question> questions = new ArrayList<>();
         try {
             // The read runs inside a transaction, which is ended in the finally block whether or
             // not rows were read.
@@ -156,11 +156,11 @@ class UsageQuestionDao {
                     // Each row is checked against every question collected so far, so the cost
                     // grows with the square of the row count. Each key is kept once, so at most
                     // one index matches.
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        if (arrayList.get(i).getQuestionId().equalsIgnoreCase(
+                    for (int i = 0; i < questions.size(); i++) {
+                        if (questions.get(i).getQuestionId().equalsIgnoreCase(
                                 allUsageQuestionDbCursor.getString(allUsageQuestionDbCursor.
                                         getColumnIndex("UsageQuestionId")))
-                                && arrayList.get(i).getArticleCode().equalsIgnoreCase(
+                                && questions.get(i).getArticleCode().equalsIgnoreCase(
                                 allUsageQuestionDbCursor.getString(allUsageQuestionDbCursor.
                                         getColumnIndex("articleCode")))) {
                             isQuestionExist = true;
@@ -176,7 +176,7 @@ class UsageQuestionDao {
                                 getColumnIndex("UsageAnswerId")));
                         answer.setValue(allUsageQuestionDbCursor.getString(allUsageQuestionDbCursor.
                                 getColumnIndex("UsageAnswerValue")));
-                        arrayList.get(index).getAnswers().add(answer);
+                        questions.get(index).getAnswers().add(answer);
                     } else {
                         Question question = new Question();
                         question.setQuestionId(allUsageQuestionDbCursor.getString(allUsageQuestionDbCursor.
@@ -199,7 +199,7 @@ class UsageQuestionDao {
                         question.setAnswers(listAnswer);
                         question.setArticleCode(allUsageQuestionDbCursor.getString(allUsageQuestionDbCursor.
                                 getColumnIndex("articleCode")));
-                        arrayList.add(question);
+                        questions.add(question);
                     }
                 } while (allUsageQuestionDbCursor.moveToNext());
             }
@@ -211,7 +211,7 @@ class UsageQuestionDao {
             db.endTransaction();
             allUsageQuestionDbCursor.close();
         }
-        return arrayList;
+        return questions;
     }
 
     /**
