@@ -254,11 +254,11 @@ public class ShopDbData {
     /**
      * Set permitted barcodes
      *
-     * @param tags
+     * @param permittedBarcodes
      *            Permitted barcodes
      */
-    public void setPermittedBarcodes(final String tags) {
-        this.permittedBarcodes = tags;
+    public void setPermittedBarcodes(final String permittedBarcodes) {
+        this.permittedBarcodes = permittedBarcodes;
     }
 
     /**

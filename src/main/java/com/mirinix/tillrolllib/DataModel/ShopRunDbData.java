@@ -121,11 +121,11 @@ public class ShopRunDbData {
     /**
      * Set the skipped status of receipt
      *
-     * @param mIsReceiptSkipped
+     * @param isReceiptSkipped
      *            The skipped status of receipt
      */
-    public void setIsReceiptSkipped(int mIsReceiptSkipped) {
-        this.isReceiptSkipped = mIsReceiptSkipped;
+    public void setIsReceiptSkipped(int isReceiptSkipped) {
+        this.isReceiptSkipped = isReceiptSkipped;
     }
 
     /**
