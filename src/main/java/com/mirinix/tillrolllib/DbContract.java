@@ -13,7 +13,7 @@ class DbContract {
     private static final String CREATED_AT = "createdAt";
     private static final String DISPLAY_NAME = "displayName";
     private static final String HOUSEHOLD_ID = "householdId";
-    private static final String LIST_NANE = "listName";
+    private static final String LIST_NAME = "listName";
     private static final String PERSON_ID = "personId";
     private static final String SHOP_ID = "shopId";
     private static final String SHOP_RUN_ID = "shopRunId";
