@@ -88,10 +88,10 @@ class HouseHoldMemberDao {
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
         ArrayList<HouseHoldMemberDbData> houseHoldMembers = new ArrayList<>();
-        String WHERE = "householdId" + "= ?" + " AND " + "listName" + "= ?" + " ";
-        String[] WhereValues = new String[]{TillRollPreference.getHhid(), listName};
+        String where = "householdId" + "= ?" + " AND " + "listName" + "= ?" + " ";
+        String[] whereArgs = new String[]{TillRollPreference.getHhid(), listName};
 
-        Cursor cursor = db.query("HouseholdMember", null, WHERE, WhereValues, null, null, null);
+        Cursor cursor = db.query("HouseholdMember", null, where, whereArgs, null, null, null);
 
         try {
             db.beginTransaction();
@@ -162,10 +162,10 @@ class HouseHoldMemberDao {
             values.put("displayName", houseHoldMemberDbData.getDisplayName());
             values.put("updatedAt", TillRollUtils.getStandardDate());
 
-            String WHERE = "personId" +"= ?";
-            String[] WhereValues = new String[]{String.valueOf(personId)};
+            String where = "personId" +"= ?";
+            String[] whereArgs = new String[]{String.valueOf(personId)};
 
-            db.update("HouseholdMember", values, WHERE, WhereValues);
+            db.update("HouseholdMember", values, where, whereArgs);
 
             db.setTransactionSuccessful();
         } catch(Exception e) {

@@ -39,7 +39,7 @@ class ReceiptDao {
 
         SQLiteDatabase database = mDbHelper.getWritableDatabase();
 
-        String compiledInsertStatement = "insert into" + " " +
+        String insertReceiptSql = "insert into" + " " +
                 "Receipts" +
                 " " +
                 "(" +
@@ -77,7 +77,7 @@ class ReceiptDao {
 
             // Compiled once and reused for every row. Parameter positions 1 to 12 must stay in the
             // same order as the column list above.
-            stmt = database.compileStatement(compiledInsertStatement);
+            stmt = database.compileStatement(insertReceiptSql);
 
             for (int i = 0; i < receiptList.size(); i++) {
 
