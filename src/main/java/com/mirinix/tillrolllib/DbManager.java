@@ -46,21 +46,21 @@ class DbManager {
     }
 
     /**
-     * The slot is passed to the DAO unchanged. Members are scoped by this value, so reads and
-     * updates must pass the same slot string.
+     * The household id is passed to the DAO unchanged and stored with each member; reads match
+     * it against the household id in preferences.
      */
-    static void insertHouseHoldMembers(ArrayList<HouseHoldMemberDbData> houseHoldMemberDbDatas, String shopRunSlot) {
+    static void insertHouseHoldMembers(ArrayList<HouseHoldMemberDbData> houseHoldMemberDbDatas, String householdId) {
         HouseHoldMemberDao houseHoldMemberDao = HouseHoldMemberDao.getInstance(TillRollSession.getContext());
-        houseHoldMemberDao.insertHouseHoldMembers(houseHoldMemberDbDatas, shopRunSlot);
+        houseHoldMemberDao.insertHouseHoldMembers(houseHoldMemberDbDatas, householdId);
 
     }
 
     /**
-     * Returns only the members stored under the given slot value.
+     * Returns only the members stored under the given list name.
      */
-    static ArrayList<HouseHoldMemberDbData> getAllHouseHoldMembers(String shopRunSlot) {
+    static ArrayList<HouseHoldMemberDbData> getAllHouseHoldMembers(String listName) {
         HouseHoldMemberDao houseHoldMemberDao = HouseHoldMemberDao.getInstance(TillRollSession.getContext());
-        return houseHoldMemberDao.getAllHouseHoldMembers(shopRunSlot);
+        return houseHoldMemberDao.getAllHouseHoldMembers(listName);
     }
 
     static void deleteAllHouseholdMembers() {
@@ -86,11 +86,11 @@ class DbManager {
 
 
     /**
-     * Forwards the slot with the member, so the slot used at insert must be given again here.
+     * Forwards the person id with the member; every row with that person id is renamed.
      */
-    static void updateHouseholdMember(HouseHoldMemberDbData houseHoldMemberDbData, String slot) {
+    static void updateHouseholdMember(HouseHoldMemberDbData houseHoldMemberDbData, String personId) {
         HouseHoldMemberDao houseHoldMemberDao = HouseHoldMemberDao.getInstance(TillRollSession.getContext());
-        houseHoldMemberDao.updateHouseholdMember(houseHoldMemberDbData, slot);
+        houseHoldMemberDao.updateHouseholdMember(houseHoldMemberDbData, personId);
     }
 
 
@@ -133,12 +133,12 @@ class DbManager {
 
     static void insertReceipts(ArrayList<ReceiptDbData> receiptDbDatas) {
         ReceiptDao receiptDao = ReceiptDao.getInstance(TillRollSession.getContext());
-        receiptDao.insertReceipts((receiptDbDatas));
+        receiptDao.insertReceipts(receiptDbDatas);
     }
 
     static ArrayList<ReceiptDbData> getReceiptsByShopRun(String shopRunId) {
         ReceiptDao receiptDao = ReceiptDao.getInstance(TillRollSession.getContext());
-        return receiptDao.getReceiptsByShopRun((shopRunId));
+        return receiptDao.getReceiptsByShopRun(shopRunId);
     }
 
     static ShopRunDbData getOpenShopRun() {
@@ -194,7 +194,7 @@ class DbManager {
      */
     static void setFullSizeReceiptTransmitted(int receiptId) {
         ReceiptDao receiptDao = ReceiptDao.getInstance(TillRollSession.getContext());
-        receiptDao.setFullSizeReceiptTransmitted((receiptId));
+        receiptDao.setFullSizeReceiptTransmitted(receiptId);
     }
 
     static void setReceiptThresholded(int receiptId) {
@@ -262,12 +262,12 @@ class DbManager {
      * and each leaves the other kind in place.
      */
     static void deleteScannedProducts(String shopRunId) {
-        PurchaseDao purchaseDao = PurchaseDao.getInstance((TillRollSession.getContext()));
+        PurchaseDao purchaseDao = PurchaseDao.getInstance(TillRollSession.getContext());
         purchaseDao.deleteScannedProducts(shopRunId);
     }
 
     static void deleteFreshProducts(String shopRunId) {
-        PurchaseDao purchaseDao = PurchaseDao.getInstance((TillRollSession.getContext()));
+        PurchaseDao purchaseDao = PurchaseDao.getInstance(TillRollSession.getContext());
         purchaseDao.deleteFreshProducts(shopRunId);
     }
 
@@ -317,9 +317,9 @@ class DbManager {
         return orderTypeDao.getOrderTypes();
     }
 
-    static void insertUrlConfig(ArrayList<UrlConfigDbData> UrlConfigDbData) {
+    static void insertUrlConfig(ArrayList<UrlConfigDbData> urlConfigDbData) {
         UrlConfigDao urlConfigDao = UrlConfigDao.getInstance(TillRollSession.getContext());
-        urlConfigDao.insertUrlConfig(UrlConfigDbData);
+        urlConfigDao.insertUrlConfig(urlConfigDbData);
     }
 
     /**

@@ -39,7 +39,7 @@ class ReceiptDao {
 
         SQLiteDatabase database = mDbHelper.getWritableDatabase();
 
-        String compiledInsertStatement = "insert into" + " " +
+        String insertReceiptSql = "insert into" + " " +
                 "Receipts" +
                 " " +
                 "(" +
@@ -77,7 +77,7 @@ class ReceiptDao {
 
             // Compiled once and reused for every row. Parameter positions 1 to 12 must stay in the
             // same order as the column list above.
-            stmt = database.compileStatement(compiledInsertStatement);
+            stmt = database.compileStatement(insertReceiptSql);
 
             for (int i = 0; i < receiptList.size(); i++) {
 
@@ -623,9 +623,7 @@ class ReceiptDao {
             ContentValues values = new ContentValues();
             // The timestamp makes transmittedAt non-empty. That takes the receipt out of every
             // query filtering on transmittedAt = '' and into the ones requiring != ''.
-            String date = TillRollUtils.getStandardDate();
-
-            values.put("transmittedAt", date);
+            values.put("transmittedAt", TillRollUtils.getStandardDate());
 
             // An id with no matching row updates nothing and raises no error.
             database.update("Receipts", values, "_id"
@@ -693,16 +691,16 @@ class ReceiptDao {
     }
 
     /**
-     * Despite the parameter name, the id is matched against shopRunId. This deletes every receipt
+     * Despite the method name, the id is matched against shopRunId. This deletes every receipt
      * of that shop run in one statement, not a single row by _id.
      */
-    void deleteReceiptWithId(String id) {
+    void deleteReceiptWithId(String shopRunId) {
         SQLiteDatabase database = mDbHelper.getWritableDatabase();
         try {
             database.beginTransaction();
             // A shop run with no receipts deletes nothing and raises no error.
             database.delete("Receipts", "shopRunId"
-                    + "= ?", new String[]{id});
+                    + "= ?", new String[]{shopRunId});
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
