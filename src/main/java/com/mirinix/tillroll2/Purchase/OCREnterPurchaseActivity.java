@@ -594,35 +594,35 @@ public class OCREnterPurchaseActivity extends BaseActivity
 
 		findViewById(R.id.imgVwAppIcon).setVisibility(View.GONE);
 
-		mScrollView = (ScrollView) findViewById(R.id.scrollViewPurchase);
+		mScrollView = findViewById(R.id.scrollViewPurchase);
 
-		mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+		mTvTitle = findViewById(R.id.tvHeaderTitle);
 		mTvTitle.setVisibility(View.VISIBLE);
 		mTvTitle.setText(getResources().getString(R.string.app_name).toUpperCase());
 
-		mLlLeftMenu = (LinearLayout) findViewById(R.id.llHome);
-		mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+		mLlLeftMenu = findViewById(R.id.llHome);
+		mLlInfo = findViewById(R.id.llInfo);
 		mLlInfo.setVisibility(View.VISIBLE);
-		mLlDelete = (LinearLayout) findViewById(R.id.llDelete);
+		mLlDelete = findViewById(R.id.llDelete);
 		// Delete and Next step start disabled and are enabled only by the control*ButtonState
 		// methods.
 		mLlDelete.setEnabled(false);
 
-		mRlHousehold = (RelativeLayout) findViewById(R.id.rlHousehold);
-		mRlStore = (RelativeLayout) findViewById(R.id.rlStore);
-		mRlAmount = (RelativeLayout) findViewById(R.id.rlAmount);
+		mRlHousehold = findViewById(R.id.rlHousehold);
+		mRlStore = findViewById(R.id.rlStore);
+		mRlAmount = findViewById(R.id.rlAmount);
 
-		mImgVwMember = (ImageView) findViewById(R.id.imgVwKaufer);
-		mImgVwStore = (ImageView) findViewById(R.id.imgVwGeshaft);
-		mImgVwPrice = (ImageView) findViewById(R.id.imgVwGesam);
+		mImgVwMember = findViewById(R.id.imgVwKaufer);
+		mImgVwStore = findViewById(R.id.imgVwGeshaft);
+		mImgVwPrice = findViewById(R.id.imgVwGesam);
 
-		mTvKaufer = (TextViewArialRegular) findViewById(R.id.tvKaufer);
-		mTvStore = (TextViewArialRegular) findViewById(R.id.tvStore);
-		mTvPrice = (TextViewArialRegular) findViewById(R.id.tvPrice);
+		mTvKaufer = findViewById(R.id.tvKaufer);
+		mTvStore = findViewById(R.id.tvStore);
+		mTvPrice = findViewById(R.id.tvPrice);
 
-		mBtnNextStep = (ButtonArialBold) findViewById(R.id.btnNextStep);
+		mBtnNextStep = findViewById(R.id.btnNextStep);
 
-		mTvDelete = (TextViewIconFont) findViewById(R.id.tvDelete);
+		mTvDelete = findViewById(R.id.tvDelete);
 		mTvDelete.setSelected(false);
 
 		mBtnNextStep.setEnabled(false);

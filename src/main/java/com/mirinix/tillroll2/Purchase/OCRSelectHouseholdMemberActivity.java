@@ -171,10 +171,10 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     private void initView() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-        mLlBack = (LinearLayout) findViewById(R.id.llBack);
-        mLstHouseholdMembers = (ListView) findViewById(R.id.lst_slct_house_hold);
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
+        mLlBack = findViewById(R.id.llBack);
+        mLstHouseholdMembers = findViewById(R.id.lst_slct_house_hold);
+        mLlInfo = findViewById(R.id.llInfo);
         // The info button is made visible here for this screen.
         mLlInfo.setVisibility(View.VISIBLE);
     }

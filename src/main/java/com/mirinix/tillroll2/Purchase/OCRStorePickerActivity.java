@@ -136,7 +136,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
         mLlPurchaseMode.setVisibility(View.VISIBLE);
     }
     private void initViews() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
         mLlInfo = findViewById(R.id.llInfo);
         mLlInfo.setVisibility(View.VISIBLE);
         mLlHeader = findViewById(R.id.llHeader);

@@ -97,31 +97,31 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initViews() {
-		mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+		mTvTitle = findViewById(R.id.tvHeaderTitle);
 		mTvTitle.setText(getResources().getString(R.string.titleNoScanPurchase));
 
-		mTvReceipt = (TextViewArialRegular) findViewById(R.id.tvReceipt);
+		mTvReceipt = findViewById(R.id.tvReceipt);
 
-		mLlBack = (LinearLayout) findViewById(R.id.llBack);
+		mLlBack = findViewById(R.id.llBack);
 
-		mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+		mLlInfo = findViewById(R.id.llInfo);
 		mLlInfo.setVisibility(View.VISIBLE);
 
-		mLlDelete = (LinearLayout) findViewById(R.id.llDelete);
+		mLlDelete = findViewById(R.id.llDelete);
 		// Delete and submit start disabled until loadStateOfShopRun has read the stored state.
 		mLlDelete.setEnabled(false);
 
-		mRlChildReceipt = (RelativeLayout) findViewById(R.id.rlChildReceipt);
-		mImgVwReceipt = (ImageView) findViewById(R.id.imgVwReceipt);
+		mRlChildReceipt = findViewById(R.id.rlChildReceipt);
+		mImgVwReceipt = findViewById(R.id.imgVwReceipt);
 
-		mLlSkipReceipt = (LinearLayout) findViewById(R.id.llSkipReceipt);
+		mLlSkipReceipt = findViewById(R.id.llSkipReceipt);
 		mVwReceiptSeparator = findViewById(R.id.vwReceiptSeparator);
-		mTvSkipReceipt = (TextViewArialRegular) findViewById(R.id.tvSkipReceipt);
+		mTvSkipReceipt = findViewById(R.id.tvSkipReceipt);
 
-		mBtnSubmitPurchase = (ButtonArialBold) findViewById(R.id.btnSubmitPurchase);
+		mBtnSubmitPurchase = findViewById(R.id.btnSubmitPurchase);
 		mBtnSubmitPurchase.setEnabled(false);
 
-		mTvDelete = (TextViewIconFont) findViewById(R.id.tvDelete);
+		mTvDelete = findViewById(R.id.tvDelete);
 		mTvDelete.setSelected(false);
 
 		mLlBack.setOnClickListener(this);

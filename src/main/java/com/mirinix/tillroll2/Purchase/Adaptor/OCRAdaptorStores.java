@@ -107,7 +107,7 @@ public class OCRAdaptorStores extends BaseExpandableListAdapter {
         // The title is written only to rows inflated from layout_store_group. The bare FrameLayout
         // has no tvCategory.
         if (groupPosition != 0 || mIsRecentShopsList) {
-            TextViewArialBold tvTitle = (TextViewArialBold) row.findViewById(R.id.tvCategory);
+            TextViewArialBold tvTitle = row.findViewById(R.id.tvCategory);
             tvTitle.setText(groupTitle);
         }
 
@@ -124,7 +124,7 @@ public class OCRAdaptorStores extends BaseExpandableListAdapter {
             convertView = mLayoutInflater.inflate(R.layout.layout_store_list_item, parent, false);
         }
 
-        TextViewArialRegular tvItem = (TextViewArialRegular) convertView.findViewById(R.id.tvStoreName);
+        TextViewArialRegular tvItem = convertView.findViewById(R.id.tvStoreName);
         ShopDbData shopDbData = (ShopDbData) getChild(groupPosition, childPosition);
 
         // Id -1 marks the placeholder row filterShops adds when nothing matches. Only the search

@@ -76,9 +76,9 @@ public class OCRHouseHoldActivityListAdapter extends BaseAdapter {
         TextViewArialRegular txt_vw_house_hold_member;
 
         public MyViewHolder(View item) {
-            radiobtn_house_hold_member = (AppCompatRadioButton) item.findViewById(R.id.rdBtnItem);
-            rlOption_house_hold_member = (LinearLayout) item.findViewById(R.id.rlOption_house_hold_member);
-            txt_vw_house_hold_member = (TextViewArialRegular) item.findViewById(R.id.tvItemName);
+            radiobtn_house_hold_member = item.findViewById(R.id.rdBtnItem);
+            rlOption_house_hold_member = item.findViewById(R.id.rlOption_house_hold_member);
+            txt_vw_house_hold_member = item.findViewById(R.id.tvItemName);
         }
     }
 }
