@@ -139,8 +139,6 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_enter_purchase_detail)
 
-        val intent = intent
-
         val extras = intent.extras
         // The activity needs extras from its caller; without them !! throws.
         mAllowedBarcodes = extras!!.getStringArrayList("list_allowed_barcodes")
@@ -185,42 +183,42 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
     private fun initViews() {
         // Initialize views
-        mTvTitle = findViewById<View>(R.id.tvHeaderTitle) as TextViewInsightLight
+        mTvTitle = findViewById(R.id.tvHeaderTitle)
         mTvTitle.setText(resources.getString(R.string.titlePurchaseDetail))
 
-        mScrollView = findViewById<View>(R.id.scrollViewPurchaseDetail) as ScrollView
-        mTvBarcodeScan = findViewById<View>(R.id.tvBarcodeScan) as TextViewArialRegular
-        mTvFreshProduct = findViewById<View>(R.id.tvFreshProduct) as TextViewArialRegular
-        mTvReceipt = findViewById<View>(R.id.tvReceipt) as TextViewArialRegular
-        mLlBack = findViewById<View>(R.id.llBack) as LinearLayout
-        mLlInfo = findViewById<View>(R.id.llInfo) as LinearLayout
+        mScrollView = findViewById(R.id.scrollViewPurchaseDetail)
+        mTvBarcodeScan = findViewById(R.id.tvBarcodeScan)
+        mTvFreshProduct = findViewById(R.id.tvFreshProduct)
+        mTvReceipt = findViewById(R.id.tvReceipt)
+        mLlBack = findViewById(R.id.llBack)
+        mLlInfo = findViewById(R.id.llInfo)
         mLlInfo.setVisibility(View.VISIBLE)
-        mLlDelete = findViewById<View>(R.id.llDelete) as LinearLayout
+        mLlDelete = findViewById(R.id.llDelete)
         mLlDelete.setEnabled(false)
 
-        mRlChildBarcodeScan = findViewById<View>(R.id.rlChildBarcodeScan) as RelativeLayout
-        mRlChildFreshProduct = findViewById<View>(R.id.rlChildFreshProduct) as RelativeLayout
-        mRlChildReceipt = findViewById<View>(R.id.rlChildReceipt) as RelativeLayout
+        mRlChildBarcodeScan = findViewById(R.id.rlChildBarcodeScan)
+        mRlChildFreshProduct = findViewById(R.id.rlChildFreshProduct)
+        mRlChildReceipt = findViewById(R.id.rlChildReceipt)
 
-        mImgVwBarcodeScan = findViewById<View>(R.id.imgVwBarcodeScan) as ImageView
-        mImgVwFreshProduct = findViewById<View>(R.id.imgVwFreshProduct) as ImageView
-        mImgVwReceipt = findViewById<View>(R.id.imgVwReceipt) as ImageView
+        mImgVwBarcodeScan = findViewById(R.id.imgVwBarcodeScan)
+        mImgVwFreshProduct = findViewById(R.id.imgVwFreshProduct)
+        mImgVwReceipt = findViewById(R.id.imgVwReceipt)
 
-        mLlSkipBarcodeScan = findViewById<View>(R.id.llSkipBarcodeScan) as LinearLayout
-        mLlSkipFreshProduct = findViewById<View>(R.id.llSkipFreshProduct) as LinearLayout
-        mLlSkipReceipt = findViewById<View>(R.id.llSkipReceipt) as LinearLayout
+        mLlSkipBarcodeScan = findViewById(R.id.llSkipBarcodeScan)
+        mLlSkipFreshProduct = findViewById(R.id.llSkipFreshProduct)
+        mLlSkipReceipt = findViewById(R.id.llSkipReceipt)
 
         mVwBarcodeSeparator = findViewById(R.id.vwBarcodeSeparator)
         mVwFreshProductSeparator = findViewById(R.id.vwFreshProductSeparator)
         mVwReceiptSeparator = findViewById(R.id.vwReceiptSeparator)
 
-        mTvSkipBarcode = findViewById<View>(R.id.tvSkipBarcode) as TextViewArialRegular
-        mTvSkipFreshProduct = findViewById<View>(R.id.tvSkipFreshProduct) as TextViewArialRegular
-        mTvSkipReceipt = findViewById<View>(R.id.tvSkipReceipt) as TextViewArialRegular
+        mTvSkipBarcode = findViewById(R.id.tvSkipBarcode)
+        mTvSkipFreshProduct = findViewById(R.id.tvSkipFreshProduct)
+        mTvSkipReceipt = findViewById(R.id.tvSkipReceipt)
 
-        mBtnSubmitPurchase = findViewById<View>(R.id.btnSubmitPurchase) as ButtonArialBold
+        mBtnSubmitPurchase = findViewById(R.id.btnSubmitPurchase)
         mBtnSubmitPurchase.setEnabled(false)
-        mTvDelete = findViewById<View>(R.id.tvDelete) as TextViewIconFont
+        mTvDelete = findViewById(R.id.tvDelete)
         mTvDelete.setSelected(false) // Initially deselected
 
         mHiddenVwSubmitPurchase = findViewById(R.id.hdnVwSubmitPurchase)
@@ -527,7 +525,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     // insert the data directy into db
                     insertScannedProducts(data)
                 }
-                if (data!!.hasExtra("list_fresh_products")) {
+                if (data.hasExtra("list_fresh_products")) {
                     addInstoreTypeItems(data)
                 }
                 scrollToBottom()
@@ -724,7 +722,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                         if (file.exists()) {
                             Logger.printLog("PurchaseDetail", "saving image in receipt object and writing to db")
                             val bmp = TillRollUtils.decodeSampledBitmapFromFile(file)
-                            receiptDbData.setData((TillRollUtils.formImageString(bmp)))
+                            receiptDbData.setData(TillRollUtils.formImageString(bmp))
                         } else {
                             Logger.printLog("PurchaseDetail", "saving image orientation")
                             receiptDbData.setData(r.data)
