@@ -276,14 +276,13 @@ public class OCREnterPurchaseActivity extends BaseActivity
 	private void getSurveyCountApiFromServer() {
 
 		if (TillRollUtils.isNetworkAvailable(this)) {
-			Thread thread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mScanPlusManagerProtocol
 							.getSurveyCount(mScanPlusManagerProtocol.getSurveyCounterApi().getValue());
 				}
-			});
-			thread.start();
+			}).start();
 		}
 	}
 
@@ -479,12 +478,10 @@ public class OCREnterPurchaseActivity extends BaseActivity
 						// 12.35 and 12.5 becomes 12.50.
 						if (getResources().getString(R.string.decimalPlaceSupported).equalsIgnoreCase("no")) {
 
-							BigDecimal bValue = mShopRunDbData.getTotalAmount();
-							mSelectedPrice = String.valueOf(bValue);
+							mSelectedPrice = String.valueOf(mShopRunDbData.getTotalAmount());
 						} else {
 
-							BigDecimal bValue = mShopRunDbData.getTotalAmount().setScale(2, RoundingMode.HALF_UP);
-							mSelectedPrice = String.valueOf(bValue);
+							mSelectedPrice = String.valueOf(mShopRunDbData.getTotalAmount().setScale(2, RoundingMode.HALF_UP));
 						}
 						mTvPrice.setVisibility(View.VISIBLE);
 						String sPrice = mSelectedPrice + " " + getResources().getString(R.string.Currency);
@@ -577,13 +574,12 @@ public class OCREnterPurchaseActivity extends BaseActivity
 			mProgressDialog.setMessage(getResources().getString(R.string.activating));
 			mProgressDialog.show();
 
-			Thread thread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mScanPlusManagerProtocol.doRegister();
 				}
-			});
-			thread.start();
+			}).start();
 		} else {
 			// Without network the registration is skipped and local data is used.
 			loadStateOfShopRun();
@@ -758,14 +754,13 @@ public class OCREnterPurchaseActivity extends BaseActivity
 				}
 
 				// Inserting updated data into DB..
-				Thread thread = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						mScanPlusManagerProtocol.
 								createShopRun(mShopRunDbData);
 					}
-				});
-				thread.start();
+				}).start();
 
 				controlNextStepButtonState();
 				controlDeleteButtonState();
@@ -1229,13 +1224,12 @@ public class OCREnterPurchaseActivity extends BaseActivity
 		// Shop runs that were not sent before are submitted on a worker thread once shops arrive
 		// and the network is up.
 		if (TillRollUtils.isNetworkAvailable(this)) {
-			Thread thread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mScanPlusManagerProtocol.submitOutstandingShopRuns();
 				}
-			});
-			thread.start();
+			}).start();
 		}
 	}
 
@@ -1266,8 +1260,7 @@ public class OCREnterPurchaseActivity extends BaseActivity
 							finish();
 						}
 					});
-					AlertDialog mAlertDialog = mBuilder.create();
-					mAlertDialog.show();
+					mBuilder.create().show();
 				} else {
 
 					AlertDialog.Builder mBuilder = new AlertDialog.Builder(OCREnterPurchaseActivity.this);
@@ -1282,8 +1275,7 @@ public class OCREnterPurchaseActivity extends BaseActivity
 							finish();
 						}
 					});
-					AlertDialog mAlertDialog = mBuilder.create();
-					mAlertDialog.show();
+					mBuilder.create().show();
 				}
 				element.getValue();
 			}

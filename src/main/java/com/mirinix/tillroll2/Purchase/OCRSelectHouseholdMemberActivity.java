@@ -117,8 +117,7 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
 
         @Override
         protected ArrayList<HouseHoldMemberDbData> doInBackground(Void... params) {
-            ArrayList<HouseHoldMemberDbData> houseHoldMemberDbDatas = mScanPlusManagerProtocol.getHouseHoldMembers("List_Kaeufer");
-            return houseHoldMemberDbDatas;
+            return mScanPlusManagerProtocol.getHouseHoldMembers("List_Kaeufer");
         }
 
         @Override

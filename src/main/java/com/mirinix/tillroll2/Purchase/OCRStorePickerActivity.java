@@ -187,7 +187,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadStores(final Bundle bundle) {
-        AsyncTask<Void, Void, Void> getShopTask = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Both lists are replaced here off the UI thread and are read only in
@@ -243,8 +243,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
 
 
             }
-        };
-        getShopTask.execute();
+        }.execute();
 
     }
 

@@ -300,8 +300,7 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 					File mReceiptFile = new File(getApplicationContext().getFilesDir(), data.getImageUuid());
 					if (mReceiptFile.exists()) {
 						Logger.printLog("NoScanPurchase", "saving image data in receipt object");
-						String mImageData = TillRollUtils.formImageString(TillRollUtils.decodeSampledBitmapFromFile(mReceiptFile));
-						dbData.setData(mImageData);
+						dbData.setData(TillRollUtils.formImageString(TillRollUtils.decodeSampledBitmapFromFile(mReceiptFile)));
 					} else {
 						dbData.setData(data.getData());
 					}
