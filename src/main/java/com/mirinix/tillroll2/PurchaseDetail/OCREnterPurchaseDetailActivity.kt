@@ -296,10 +296,9 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
             }
 
             R.id.hdnVwSubmitPurchase -> {
-                val dialog = AlertDialog.Builder(this)
+                AlertDialog.Builder(this)
                         .setMessage(resources.getString(R.string.fillAllFieldsToEnableSubmit))
-                        .setPositiveButton(resources.getString(R.string.Ok), null)
-                dialog.show()
+                        .setPositiveButton(resources.getString(R.string.Ok), null).show()
             }
             R.id.rlChildFreshProduct -> {
                 startFreshProductActivity()
@@ -364,17 +363,16 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
     }
 
     private fun showSkipEitherScanOrFreshProductAlert() {
-        val dialog = AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.skipEitherScanOrFreshProduct))
-                .setPositiveButton(resources.getString(R.string.Ok), null)
-        dialog.show()
+                .setPositiveButton(resources.getString(R.string.Ok), null).show()
     }
 
     private fun deleteSelection() {
         // Rows go first (purchases, receipts, usage questions of the run), then each receipt's
         // files. Files can sit under the external pictures dir (image UUID, full-size path,
         // threshold UUID) and under the internal files dir (image UUID).
-        val dialog = AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.deletePurchaseDelete))
                 .setPositiveButton(resources.getString(R.string.Ok)) { dialog, id ->
 
@@ -390,15 +388,13 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     for (receiptDbData in mListReceipts!!) {
                         // A QR receipt has no image files.
                         if (receiptDbData.getReceiptQRCode() != null && receiptDbData.getReceiptQRCode().length > 0) continue
-                        val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                        val file1 = File(storageDir, receiptDbData.imageUuid)
+                        val file1 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
                         if (file1.exists()) {
                             Logger.printLog("PurchaseDetail", "deleting from external storage")
                             file1.delete()
                         }
                         if (receiptDbData.getFullSizeImagePath() != null) {
-                            val fullStorage: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                            val file2 = File(fullStorage, receiptDbData.getFullSizeImagePath())
+                            val file2 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
                             if (file2.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting full size image from storage")
                                 file2.delete()
@@ -407,16 +403,14 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
                         // A threshold file is looked up only for a non-empty UUID.
                         if (receiptDbData.thresholdUuid != null && !receiptDbData.thresholdUuid.equals("", true)) {
-                            val thresholdSpace: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                            val file3 = File(thresholdSpace, receiptDbData.thresholdUuid)
+                            val file3 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
                             if (file3.exists()) {
                                 Logger.printLog("PurchaseDetailActivity", "deleting threshold file")
                                 file3.delete()
                             }
                         }
 
-                        val fileDir: File = applicationContext.getFilesDir()
-                        val file = File(fileDir, receiptDbData.imageUuid)
+                        val file = File(applicationContext.getFilesDir(), receiptDbData.imageUuid)
                         if (file.exists()) {
                             Logger.printLog("PurchaseDetail", "deleting from file storage")
                             file.delete()
@@ -424,8 +418,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     }
                     resetLayoutStateAfterDelete()
 
-                }.setNegativeButton(resources.getString(R.string.cancel), null)
-        dialog.show()
+                }.setNegativeButton(resources.getString(R.string.cancel), null).show()
     }
 
     private fun submitShopRun() {
@@ -481,9 +474,8 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
         // After submitting a shopping trip, we go back to the main purchase entry screen.
         // In the main purchase entry screen, the back stack should clear so that we can't go back to purchasedetails
-        val dialog = AlertDialog.Builder(this).setMessage(resources.getString(R.string.purchaseSubmitted))
-                .setPositiveButton(resources.getString(R.string.Ok), null)
-        val alertDialog = dialog.create()
+        val alertDialog = AlertDialog.Builder(this).setMessage(resources.getString(R.string.purchaseSubmitted))
+                .setPositiveButton(resources.getString(R.string.Ok), null).create()
         alertDialog.setCanceledOnTouchOutside(false)
         // The screen moves on only after the confirmation is dismissed. Touches outside the dialog
         // cannot dismiss it.
@@ -563,16 +555,14 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     if (mListReceipts!![0].receiptQRCode == null) {
                         mScanPlusManagerProtocol!!.deleteReceiptWithId(mShopRunDbData!!.shopRunId)
                         for (receiptDbData in mListReceipts!!) {
-                            val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                            val file1 = File(storageDir, receiptDbData.imageUuid)
+                            val file1 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
                             if (file1.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting from external storage")
                                 file1.delete()
                             }
 
                             if (receiptDbData.thresholdUuid != null && !receiptDbData.thresholdUuid.equals("", true)) {
-                                val thresholdSpace: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                                val file3 = File(thresholdSpace, receiptDbData.thresholdUuid)
+                                val file3 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
                                 if (file3.exists()) {
                                     Logger.printLog("PurchaseDetail", "deleting threshold file")
                                     file3.delete()
@@ -580,16 +570,14 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                             }
 
                             if (receiptDbData.getFullSizeImagePath() != null) {
-                                val fullStorage: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                                val file2 = File(fullStorage, receiptDbData.getFullSizeImagePath())
+                                val file2 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
                                 if (file2.exists()) {
                                     Logger.printLog("PurchaseDetail", "deleting full size image from storage")
                                     file2.delete()
                                 }
                             }
 
-                            val fileDir: File = applicationContext.getFilesDir()
-                            val file = File(fileDir, receiptDbData.imageUuid)
+                            val file = File(applicationContext.getFilesDir(), receiptDbData.imageUuid)
                             if (file.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting from file storage")
                                 file.delete()
@@ -714,11 +702,10 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                         receiptDbData.setThresholdDone(r.getThresholdDone())
 
                         // if the uuid image is still in internal storage, store its data in the receipt, otherwise keep the passed data
-                        val fileDir: File = applicationContext.getFilesDir()
                         // If the image file is still in internal storage, it is re-encoded into
                         // the receipt. Otherwise the data passed back by the capture screen is
                         // kept.
-                        val file = File(fileDir, r.imageUuid)
+                        val file = File(applicationContext.getFilesDir(), r.imageUuid)
                         if (file.exists()) {
                             Logger.printLog("PurchaseDetail", "saving image in receipt object and writing to db")
                             val bmp = TillRollUtils.decodeSampledBitmapFromFile(file)
@@ -1035,10 +1022,9 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
     private fun showEmptyPriceAlert() {
         if (!isFinishing) {
-            val dialog = AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                     .setMessage(resources.getString(R.string.enterAllFreshProductPrices)).setPositiveButton(resources.getString(R.string.Ok)
-                    ) { dialog, id -> startFreshProductActivity() }
-            dialog.show()
+                    ) { dialog, id -> startFreshProductActivity() }.show()
         }
     }
 
@@ -1236,8 +1222,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                 for (receiptDbData in mListReceipts!!) {
                     // Only image receipts have a local file. QR receipts are skipped.
                     if (receiptDbData.getReceiptQRCode() == null || receiptDbData.getReceiptQRCode().length <= 0) {
-                        val fileDir: File = applicationContext.getFilesDir()
-                        val file = File(fileDir, receiptDbData.getImageUuid())
+                        val file = File(applicationContext.getFilesDir(), receiptDbData.getImageUuid())
                         if (file.exists()) {
                             Logger.printLog("PurchaseDetail", "deleting image from file storage after submitting shopRun")
                             file.delete()
@@ -1286,10 +1271,9 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
     }
 
     private fun showNoInternetConnectionError() {
-        val dialog = AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.errorInternet))
-                .setPositiveButton(resources.getString(R.string.Ok), null)
-        dialog.show()
+                .setPositiveButton(resources.getString(R.string.Ok), null).show()
     }
 
     override fun shopsDidUpdate(scanPlusManagerProtocol: ScanPlusManagerProtocol, statusCode: Int, list: List<ShopDbData>) {
