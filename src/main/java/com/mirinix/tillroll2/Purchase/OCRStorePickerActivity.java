@@ -105,7 +105,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
         mSelectedStoreName = bundle.getString("selected_store_name");
         mSelectedStoreType = bundle.getString("selected_store_type");
 
-        Logger.printLog("StorePicker", "SelectedStoreId:"+ mSelectedStoreId + "-SelectedStoreName:" + mSelectedStoreName
+        Logger.printLog(TAG, "SelectedStoreId:"+ mSelectedStoreId + "-SelectedStoreName:" + mSelectedStoreName
                 +"-SelectedStoreType:" + mSelectedStoreType);
 
         // Iterate through all known shops including normal and special to show the selected store name

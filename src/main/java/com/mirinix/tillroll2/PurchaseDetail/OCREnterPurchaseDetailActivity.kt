@@ -509,8 +509,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
             finish()
             return
         }
-        // -1 is Activity.RESULT_OK.
-        if (resultCode /* Activity.RESULT_OK */ == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQ_CODE_SCAN_BARCODE) {
                 if (data!!.hasExtra("list_scanned_products")) {
 
