@@ -238,7 +238,7 @@ public class OCREnterTotalPriceActivity extends BaseActivity implements View.OnC
         if (!mTvPrice.getText().toString().trim().isEmpty() && !mTvPrice.getText().toString().equalsIgnoreCase(getResources().getString(R.string.editTextPriceHint))) {
 
             String selectedPrice = mTvPrice.getText().toString().replace(",", ".").trim();
-            retunValueToCallongActivity(selectedPrice);
+            returnValueToCallingActivity(selectedPrice);
 
         }else {
             TillRollUtils.showToast(getResources().getString(R.string.errorInvalidPrice),this);
@@ -246,7 +246,7 @@ public class OCREnterTotalPriceActivity extends BaseActivity implements View.OnC
 
     }
 
-    private void retunValueToCallongActivity(String selectedPrice){
+    private void returnValueToCallingActivity(String selectedPrice){
 
         // Makes sure the label ends with the currency before the result is built.
         if (mTvPrice.getText().toString().trim().length() > 0 && !mTvPrice.getText().toString().trim().contains(getString(R.string.Currency))) {

@@ -388,25 +388,25 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     for (receiptDbData in mListReceipts!!) {
                         // A QR receipt has no image files.
                         if (receiptDbData.getReceiptQRCode() != null && receiptDbData.getReceiptQRCode().length > 0) continue
-                        val file1 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
-                        if (file1.exists()) {
+                        val imageFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
+                        if (imageFile.exists()) {
                             Logger.printLog("PurchaseDetail", "deleting from external storage")
-                            file1.delete()
+                            imageFile.delete()
                         }
                         if (receiptDbData.getFullSizeImagePath() != null) {
-                            val file2 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
-                            if (file2.exists()) {
+                            val fullSizeFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
+                            if (fullSizeFile.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting full size image from storage")
-                                file2.delete()
+                                fullSizeFile.delete()
                             }
                         }
 
                         // A threshold file is looked up only for a non-empty UUID.
                         if (receiptDbData.thresholdUuid != null && !receiptDbData.thresholdUuid.equals("", true)) {
-                            val file3 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
-                            if (file3.exists()) {
+                            val thresholdFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
+                            if (thresholdFile.exists()) {
                                 Logger.printLog("PurchaseDetailActivity", "deleting threshold file")
-                                file3.delete()
+                                thresholdFile.delete()
                             }
                         }
 
@@ -554,25 +554,25 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     if (mListReceipts!![0].receiptQRCode == null) {
                         mScanPlusManagerProtocol!!.deleteReceiptWithId(mShopRunDbData!!.shopRunId)
                         for (receiptDbData in mListReceipts!!) {
-                            val file1 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
-                            if (file1.exists()) {
+                            val imageFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
+                            if (imageFile.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting from external storage")
-                                file1.delete()
+                                imageFile.delete()
                             }
 
                             if (receiptDbData.thresholdUuid != null && !receiptDbData.thresholdUuid.equals("", true)) {
-                                val file3 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
-                                if (file3.exists()) {
+                                val thresholdFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
+                                if (thresholdFile.exists()) {
                                     Logger.printLog("PurchaseDetail", "deleting threshold file")
-                                    file3.delete()
+                                    thresholdFile.delete()
                                 }
                             }
 
                             if (receiptDbData.getFullSizeImagePath() != null) {
-                                val file2 = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
-                                if (file2.exists()) {
+                                val fullSizeFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
+                                if (fullSizeFile.exists()) {
                                     Logger.printLog("PurchaseDetail", "deleting full size image from storage")
-                                    file2.delete()
+                                    fullSizeFile.delete()
                                 }
                             }
 

@@ -473,7 +473,7 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// For each receipt, up to four files are removed: the image, the full-size
 						// image and the threshold image under external Pictures, plus the image
 						// copy in the internal files dir. The full-size file is skipped when its
@@ -553,8 +553,8 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 			// Only the internal-storage copies are removed after submission; the files under
 			// external Pictures stay.
 			if (mListReceipts != null && mListReceipts.size() > 0) {
-				for (ReceiptDbData dbData1 : mListReceipts) {
-					File mFile = new File(getApplicationContext().getFilesDir(), dbData1.getImageUuid());
+				for (ReceiptDbData receiptDbData : mListReceipts) {
+					File mFile = new File(getApplicationContext().getFilesDir(), receiptDbData.getImageUuid());
 					if (mFile.exists()) {
 						Logger.printLog("NoScanPurchase", "deleting from file storage after shopRun submission");
 						mFile.delete();
