@@ -276,14 +276,13 @@ public class OCREnterPurchaseActivity extends BaseActivity
 	private void getSurveyCountApiFromServer() {
 
 		if (TillRollUtils.isNetworkAvailable(this)) {
-			Thread thread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mScanPlusManagerProtocol
 							.getSurveyCount(mScanPlusManagerProtocol.getSurveyCounterApi().getValue());
 				}
-			});
-			thread.start();
+			}).start();
 		}
 	}
 
@@ -479,12 +478,10 @@ public class OCREnterPurchaseActivity extends BaseActivity
 						// 12.35 and 12.5 becomes 12.50.
 						if (getResources().getString(R.string.decimalPlaceSupported).equalsIgnoreCase("no")) {
 
-							BigDecimal bValue = mShopRunDbData.getTotalAmount();
-							mSelectedPrice = String.valueOf(bValue);
+							mSelectedPrice = String.valueOf(mShopRunDbData.getTotalAmount());
 						} else {
 
-							BigDecimal bValue = mShopRunDbData.getTotalAmount().setScale(2, RoundingMode.HALF_UP);
-							mSelectedPrice = String.valueOf(bValue);
+							mSelectedPrice = String.valueOf(mShopRunDbData.getTotalAmount().setScale(2, RoundingMode.HALF_UP));
 						}
 						mTvPrice.setVisibility(View.VISIBLE);
 						String sPrice = mSelectedPrice + " " + getResources().getString(R.string.Currency);
@@ -577,13 +574,12 @@ public class OCREnterPurchaseActivity extends BaseActivity
 			mProgressDialog.setMessage(getResources().getString(R.string.activating));
 			mProgressDialog.show();
 
-			Thread thread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mScanPlusManagerProtocol.doRegister();
 				}
-			});
-			thread.start();
+			}).start();
 		} else {
 			// Without network the registration is skipped and local data is used.
 			loadStateOfShopRun();
@@ -594,35 +590,35 @@ public class OCREnterPurchaseActivity extends BaseActivity
 
 		findViewById(R.id.imgVwAppIcon).setVisibility(View.GONE);
 
-		mScrollView = (ScrollView) findViewById(R.id.scrollViewPurchase);
+		mScrollView = findViewById(R.id.scrollViewPurchase);
 
-		mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+		mTvTitle = findViewById(R.id.tvHeaderTitle);
 		mTvTitle.setVisibility(View.VISIBLE);
 		mTvTitle.setText(getResources().getString(R.string.app_name).toUpperCase());
 
-		mLlLeftMenu = (LinearLayout) findViewById(R.id.llHome);
-		mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+		mLlLeftMenu = findViewById(R.id.llHome);
+		mLlInfo = findViewById(R.id.llInfo);
 		mLlInfo.setVisibility(View.VISIBLE);
-		mLlDelete = (LinearLayout) findViewById(R.id.llDelete);
+		mLlDelete = findViewById(R.id.llDelete);
 		// Delete and Next step start disabled and are enabled only by the control*ButtonState
 		// methods.
 		mLlDelete.setEnabled(false);
 
-		mRlHousehold = (RelativeLayout) findViewById(R.id.rlHousehold);
-		mRlStore = (RelativeLayout) findViewById(R.id.rlStore);
-		mRlAmount = (RelativeLayout) findViewById(R.id.rlAmount);
+		mRlHousehold = findViewById(R.id.rlHousehold);
+		mRlStore = findViewById(R.id.rlStore);
+		mRlAmount = findViewById(R.id.rlAmount);
 
-		mImgVwMember = (ImageView) findViewById(R.id.imgVwKaufer);
-		mImgVwStore = (ImageView) findViewById(R.id.imgVwGeshaft);
-		mImgVwPrice = (ImageView) findViewById(R.id.imgVwGesam);
+		mImgVwMember = findViewById(R.id.imgVwKaufer);
+		mImgVwStore = findViewById(R.id.imgVwGeshaft);
+		mImgVwPrice = findViewById(R.id.imgVwGesam);
 
-		mTvKaufer = (TextViewArialRegular) findViewById(R.id.tvKaufer);
-		mTvStore = (TextViewArialRegular) findViewById(R.id.tvStore);
-		mTvPrice = (TextViewArialRegular) findViewById(R.id.tvPrice);
+		mTvKaufer = findViewById(R.id.tvKaufer);
+		mTvStore = findViewById(R.id.tvStore);
+		mTvPrice = findViewById(R.id.tvPrice);
 
-		mBtnNextStep = (ButtonArialBold) findViewById(R.id.btnNextStep);
+		mBtnNextStep = findViewById(R.id.btnNextStep);
 
-		mTvDelete = (TextViewIconFont) findViewById(R.id.tvDelete);
+		mTvDelete = findViewById(R.id.tvDelete);
 		mTvDelete.setSelected(false);
 
 		mBtnNextStep.setEnabled(false);
@@ -758,14 +754,13 @@ public class OCREnterPurchaseActivity extends BaseActivity
 				}
 
 				// Inserting updated data into DB..
-				Thread thread = new Thread(new Runnable() {
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						mScanPlusManagerProtocol.
 								createShopRun(mShopRunDbData);
 					}
-				});
-				thread.start();
+				}).start();
 
 				controlNextStepButtonState();
 				controlDeleteButtonState();
@@ -1229,13 +1224,12 @@ public class OCREnterPurchaseActivity extends BaseActivity
 		// Shop runs that were not sent before are submitted on a worker thread once shops arrive
 		// and the network is up.
 		if (TillRollUtils.isNetworkAvailable(this)) {
-			Thread thread = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					mScanPlusManagerProtocol.submitOutstandingShopRuns();
 				}
-			});
-			thread.start();
+			}).start();
 		}
 	}
 
@@ -1266,8 +1260,7 @@ public class OCREnterPurchaseActivity extends BaseActivity
 							finish();
 						}
 					});
-					AlertDialog mAlertDialog = mBuilder.create();
-					mAlertDialog.show();
+					mBuilder.create().show();
 				} else {
 
 					AlertDialog.Builder mBuilder = new AlertDialog.Builder(OCREnterPurchaseActivity.this);
@@ -1282,8 +1275,7 @@ public class OCREnterPurchaseActivity extends BaseActivity
 							finish();
 						}
 					});
-					AlertDialog mAlertDialog = mBuilder.create();
-					mAlertDialog.show();
+					mBuilder.create().show();
 				}
 				element.getValue();
 			}

@@ -105,7 +105,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
         mSelectedStoreName = bundle.getString("selected_store_name");
         mSelectedStoreType = bundle.getString("selected_store_type");
 
-        Logger.printLog("StorePicker", "SelectedStoreId:"+ mSelectedStoreId + "-SelectedStoreName:" + mSelectedStoreName
+        Logger.printLog(TAG, "SelectedStoreId:"+ mSelectedStoreId + "-SelectedStoreName:" + mSelectedStoreName
                 +"-SelectedStoreType:" + mSelectedStoreType);
 
         // Iterate through all known shops including normal and special to show the selected store name
@@ -136,7 +136,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
         mLlPurchaseMode.setVisibility(View.VISIBLE);
     }
     private void initViews() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
         mLlInfo = findViewById(R.id.llInfo);
         mLlInfo.setVisibility(View.VISIBLE);
         mLlHeader = findViewById(R.id.llHeader);
@@ -187,7 +187,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     }
 
     private void loadStores(final Bundle bundle) {
-        AsyncTask<Void, Void, Void> getShopTask = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Both lists are replaced here off the UI thread and are read only in
@@ -243,8 +243,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
 
 
             }
-        };
-        getShopTask.execute();
+        }.execute();
 
     }
 

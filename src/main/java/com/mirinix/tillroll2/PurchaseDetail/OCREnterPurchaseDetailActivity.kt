@@ -139,8 +139,6 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_enter_purchase_detail)
 
-        val intent = intent
-
         val extras = intent.extras
         // The activity needs extras from its caller; without them !! throws.
         mAllowedBarcodes = extras!!.getStringArrayList("list_allowed_barcodes")
@@ -185,42 +183,42 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
     private fun initViews() {
         // Initialize views
-        mTvTitle = findViewById<View>(R.id.tvHeaderTitle) as TextViewInsightLight
+        mTvTitle = findViewById(R.id.tvHeaderTitle)
         mTvTitle.setText(resources.getString(R.string.titlePurchaseDetail))
 
-        mScrollView = findViewById<View>(R.id.scrollViewPurchaseDetail) as ScrollView
-        mTvBarcodeScan = findViewById<View>(R.id.tvBarcodeScan) as TextViewArialRegular
-        mTvFreshProduct = findViewById<View>(R.id.tvFreshProduct) as TextViewArialRegular
-        mTvReceipt = findViewById<View>(R.id.tvReceipt) as TextViewArialRegular
-        mLlBack = findViewById<View>(R.id.llBack) as LinearLayout
-        mLlInfo = findViewById<View>(R.id.llInfo) as LinearLayout
+        mScrollView = findViewById(R.id.scrollViewPurchaseDetail)
+        mTvBarcodeScan = findViewById(R.id.tvBarcodeScan)
+        mTvFreshProduct = findViewById(R.id.tvFreshProduct)
+        mTvReceipt = findViewById(R.id.tvReceipt)
+        mLlBack = findViewById(R.id.llBack)
+        mLlInfo = findViewById(R.id.llInfo)
         mLlInfo.setVisibility(View.VISIBLE)
-        mLlDelete = findViewById<View>(R.id.llDelete) as LinearLayout
+        mLlDelete = findViewById(R.id.llDelete)
         mLlDelete.setEnabled(false)
 
-        mRlChildBarcodeScan = findViewById<View>(R.id.rlChildBarcodeScan) as RelativeLayout
-        mRlChildFreshProduct = findViewById<View>(R.id.rlChildFreshProduct) as RelativeLayout
-        mRlChildReceipt = findViewById<View>(R.id.rlChildReceipt) as RelativeLayout
+        mRlChildBarcodeScan = findViewById(R.id.rlChildBarcodeScan)
+        mRlChildFreshProduct = findViewById(R.id.rlChildFreshProduct)
+        mRlChildReceipt = findViewById(R.id.rlChildReceipt)
 
-        mImgVwBarcodeScan = findViewById<View>(R.id.imgVwBarcodeScan) as ImageView
-        mImgVwFreshProduct = findViewById<View>(R.id.imgVwFreshProduct) as ImageView
-        mImgVwReceipt = findViewById<View>(R.id.imgVwReceipt) as ImageView
+        mImgVwBarcodeScan = findViewById(R.id.imgVwBarcodeScan)
+        mImgVwFreshProduct = findViewById(R.id.imgVwFreshProduct)
+        mImgVwReceipt = findViewById(R.id.imgVwReceipt)
 
-        mLlSkipBarcodeScan = findViewById<View>(R.id.llSkipBarcodeScan) as LinearLayout
-        mLlSkipFreshProduct = findViewById<View>(R.id.llSkipFreshProduct) as LinearLayout
-        mLlSkipReceipt = findViewById<View>(R.id.llSkipReceipt) as LinearLayout
+        mLlSkipBarcodeScan = findViewById(R.id.llSkipBarcodeScan)
+        mLlSkipFreshProduct = findViewById(R.id.llSkipFreshProduct)
+        mLlSkipReceipt = findViewById(R.id.llSkipReceipt)
 
         mVwBarcodeSeparator = findViewById(R.id.vwBarcodeSeparator)
         mVwFreshProductSeparator = findViewById(R.id.vwFreshProductSeparator)
         mVwReceiptSeparator = findViewById(R.id.vwReceiptSeparator)
 
-        mTvSkipBarcode = findViewById<View>(R.id.tvSkipBarcode) as TextViewArialRegular
-        mTvSkipFreshProduct = findViewById<View>(R.id.tvSkipFreshProduct) as TextViewArialRegular
-        mTvSkipReceipt = findViewById<View>(R.id.tvSkipReceipt) as TextViewArialRegular
+        mTvSkipBarcode = findViewById(R.id.tvSkipBarcode)
+        mTvSkipFreshProduct = findViewById(R.id.tvSkipFreshProduct)
+        mTvSkipReceipt = findViewById(R.id.tvSkipReceipt)
 
-        mBtnSubmitPurchase = findViewById<View>(R.id.btnSubmitPurchase) as ButtonArialBold
+        mBtnSubmitPurchase = findViewById(R.id.btnSubmitPurchase)
         mBtnSubmitPurchase.setEnabled(false)
-        mTvDelete = findViewById<View>(R.id.tvDelete) as TextViewIconFont
+        mTvDelete = findViewById(R.id.tvDelete)
         mTvDelete.setSelected(false) // Initially deselected
 
         mHiddenVwSubmitPurchase = findViewById(R.id.hdnVwSubmitPurchase)
@@ -298,10 +296,9 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
             }
 
             R.id.hdnVwSubmitPurchase -> {
-                val dialog = AlertDialog.Builder(this)
+                AlertDialog.Builder(this)
                         .setMessage(resources.getString(R.string.fillAllFieldsToEnableSubmit))
-                        .setPositiveButton(resources.getString(R.string.Ok), null)
-                dialog.show()
+                        .setPositiveButton(resources.getString(R.string.Ok), null).show()
             }
             R.id.rlChildFreshProduct -> {
                 startFreshProductActivity()
@@ -366,17 +363,16 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
     }
 
     private fun showSkipEitherScanOrFreshProductAlert() {
-        val dialog = AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.skipEitherScanOrFreshProduct))
-                .setPositiveButton(resources.getString(R.string.Ok), null)
-        dialog.show()
+                .setPositiveButton(resources.getString(R.string.Ok), null).show()
     }
 
     private fun deleteSelection() {
         // Rows go first (purchases, receipts, usage questions of the run), then each receipt's
         // files. Files can sit under the external pictures dir (image UUID, full-size path,
         // threshold UUID) and under the internal files dir (image UUID).
-        val dialog = AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.deletePurchaseDelete))
                 .setPositiveButton(resources.getString(R.string.Ok)) { dialog, id ->
 
@@ -392,33 +388,29 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     for (receiptDbData in mListReceipts!!) {
                         // A QR receipt has no image files.
                         if (receiptDbData.getReceiptQRCode() != null && receiptDbData.getReceiptQRCode().length > 0) continue
-                        val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                        val file1 = File(storageDir, receiptDbData.imageUuid)
-                        if (file1.exists()) {
+                        val imageFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
+                        if (imageFile.exists()) {
                             Logger.printLog("PurchaseDetail", "deleting from external storage")
-                            file1.delete()
+                            imageFile.delete()
                         }
                         if (receiptDbData.getFullSizeImagePath() != null) {
-                            val fullStorage: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                            val file2 = File(fullStorage, receiptDbData.getFullSizeImagePath())
-                            if (file2.exists()) {
+                            val fullSizeFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
+                            if (fullSizeFile.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting full size image from storage")
-                                file2.delete()
+                                fullSizeFile.delete()
                             }
                         }
 
                         // A threshold file is looked up only for a non-empty UUID.
                         if (receiptDbData.thresholdUuid != null && !receiptDbData.thresholdUuid.equals("", true)) {
-                            val thresholdSpace: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                            val file3 = File(thresholdSpace, receiptDbData.thresholdUuid)
-                            if (file3.exists()) {
+                            val thresholdFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
+                            if (thresholdFile.exists()) {
                                 Logger.printLog("PurchaseDetailActivity", "deleting threshold file")
-                                file3.delete()
+                                thresholdFile.delete()
                             }
                         }
 
-                        val fileDir: File = applicationContext.getFilesDir()
-                        val file = File(fileDir, receiptDbData.imageUuid)
+                        val file = File(applicationContext.getFilesDir(), receiptDbData.imageUuid)
                         if (file.exists()) {
                             Logger.printLog("PurchaseDetail", "deleting from file storage")
                             file.delete()
@@ -426,8 +418,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     }
                     resetLayoutStateAfterDelete()
 
-                }.setNegativeButton(resources.getString(R.string.cancel), null)
-        dialog.show()
+                }.setNegativeButton(resources.getString(R.string.cancel), null).show()
     }
 
     private fun submitShopRun() {
@@ -483,9 +474,8 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
         // After submitting a shopping trip, we go back to the main purchase entry screen.
         // In the main purchase entry screen, the back stack should clear so that we can't go back to purchasedetails
-        val dialog = AlertDialog.Builder(this).setMessage(resources.getString(R.string.purchaseSubmitted))
-                .setPositiveButton(resources.getString(R.string.Ok), null)
-        val alertDialog = dialog.create()
+        val alertDialog = AlertDialog.Builder(this).setMessage(resources.getString(R.string.purchaseSubmitted))
+                .setPositiveButton(resources.getString(R.string.Ok), null).create()
         alertDialog.setCanceledOnTouchOutside(false)
         // The screen moves on only after the confirmation is dismissed. Touches outside the dialog
         // cannot dismiss it.
@@ -519,15 +509,14 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
             finish()
             return
         }
-        // -1 is Activity.RESULT_OK.
-        if (resultCode /* Activity.RESULT_OK */ == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQ_CODE_SCAN_BARCODE) {
                 if (data!!.hasExtra("list_scanned_products")) {
 
                     // insert the data directy into db
                     insertScannedProducts(data)
                 }
-                if (data!!.hasExtra("list_fresh_products")) {
+                if (data.hasExtra("list_fresh_products")) {
                     addInstoreTypeItems(data)
                 }
                 scrollToBottom()
@@ -565,33 +554,29 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                     if (mListReceipts!![0].receiptQRCode == null) {
                         mScanPlusManagerProtocol!!.deleteReceiptWithId(mShopRunDbData!!.shopRunId)
                         for (receiptDbData in mListReceipts!!) {
-                            val storageDir: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                            val file1 = File(storageDir, receiptDbData.imageUuid)
-                            if (file1.exists()) {
+                            val imageFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.imageUuid)
+                            if (imageFile.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting from external storage")
-                                file1.delete()
+                                imageFile.delete()
                             }
 
                             if (receiptDbData.thresholdUuid != null && !receiptDbData.thresholdUuid.equals("", true)) {
-                                val thresholdSpace: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                                val file3 = File(thresholdSpace, receiptDbData.thresholdUuid)
-                                if (file3.exists()) {
+                                val thresholdFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.thresholdUuid)
+                                if (thresholdFile.exists()) {
                                     Logger.printLog("PurchaseDetail", "deleting threshold file")
-                                    file3.delete()
+                                    thresholdFile.delete()
                                 }
                             }
 
                             if (receiptDbData.getFullSizeImagePath() != null) {
-                                val fullStorage: File? = getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                                val file2 = File(fullStorage, receiptDbData.getFullSizeImagePath())
-                                if (file2.exists()) {
+                                val fullSizeFile = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), receiptDbData.getFullSizeImagePath())
+                                if (fullSizeFile.exists()) {
                                     Logger.printLog("PurchaseDetail", "deleting full size image from storage")
-                                    file2.delete()
+                                    fullSizeFile.delete()
                                 }
                             }
 
-                            val fileDir: File = applicationContext.getFilesDir()
-                            val file = File(fileDir, receiptDbData.imageUuid)
+                            val file = File(applicationContext.getFilesDir(), receiptDbData.imageUuid)
                             if (file.exists()) {
                                 Logger.printLog("PurchaseDetail", "deleting from file storage")
                                 file.delete()
@@ -716,15 +701,14 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                         receiptDbData.setThresholdDone(r.getThresholdDone())
 
                         // if the uuid image is still in internal storage, store its data in the receipt, otherwise keep the passed data
-                        val fileDir: File = applicationContext.getFilesDir()
                         // If the image file is still in internal storage, it is re-encoded into
                         // the receipt. Otherwise the data passed back by the capture screen is
                         // kept.
-                        val file = File(fileDir, r.imageUuid)
+                        val file = File(applicationContext.getFilesDir(), r.imageUuid)
                         if (file.exists()) {
                             Logger.printLog("PurchaseDetail", "saving image in receipt object and writing to db")
                             val bmp = TillRollUtils.decodeSampledBitmapFromFile(file)
-                            receiptDbData.setData((TillRollUtils.formImageString(bmp)))
+                            receiptDbData.setData(TillRollUtils.formImageString(bmp))
                         } else {
                             Logger.printLog("PurchaseDetail", "saving image orientation")
                             receiptDbData.setData(r.data)
@@ -1037,10 +1021,9 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
 
     private fun showEmptyPriceAlert() {
         if (!isFinishing) {
-            val dialog = AlertDialog.Builder(this)
+            AlertDialog.Builder(this)
                     .setMessage(resources.getString(R.string.enterAllFreshProductPrices)).setPositiveButton(resources.getString(R.string.Ok)
-                    ) { dialog, id -> startFreshProductActivity() }
-            dialog.show()
+                    ) { dialog, id -> startFreshProductActivity() }.show()
         }
     }
 
@@ -1238,8 +1221,7 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                 for (receiptDbData in mListReceipts!!) {
                     // Only image receipts have a local file. QR receipts are skipped.
                     if (receiptDbData.getReceiptQRCode() == null || receiptDbData.getReceiptQRCode().length <= 0) {
-                        val fileDir: File = applicationContext.getFilesDir()
-                        val file = File(fileDir, receiptDbData.getImageUuid())
+                        val file = File(applicationContext.getFilesDir(), receiptDbData.getImageUuid())
                         if (file.exists()) {
                             Logger.printLog("PurchaseDetail", "deleting image from file storage after submitting shopRun")
                             file.delete()
@@ -1288,10 +1270,9 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
     }
 
     private fun showNoInternetConnectionError() {
-        val dialog = AlertDialog.Builder(this)
+        AlertDialog.Builder(this)
                 .setMessage(resources.getString(R.string.errorInternet))
-                .setPositiveButton(resources.getString(R.string.Ok), null)
-        dialog.show()
+                .setPositiveButton(resources.getString(R.string.Ok), null).show()
     }
 
     override fun shopsDidUpdate(scanPlusManagerProtocol: ScanPlusManagerProtocol, statusCode: Int, list: List<ShopDbData>) {

@@ -97,31 +97,31 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initViews() {
-		mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+		mTvTitle = findViewById(R.id.tvHeaderTitle);
 		mTvTitle.setText(getResources().getString(R.string.titleNoScanPurchase));
 
-		mTvReceipt = (TextViewArialRegular) findViewById(R.id.tvReceipt);
+		mTvReceipt = findViewById(R.id.tvReceipt);
 
-		mLlBack = (LinearLayout) findViewById(R.id.llBack);
+		mLlBack = findViewById(R.id.llBack);
 
-		mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+		mLlInfo = findViewById(R.id.llInfo);
 		mLlInfo.setVisibility(View.VISIBLE);
 
-		mLlDelete = (LinearLayout) findViewById(R.id.llDelete);
+		mLlDelete = findViewById(R.id.llDelete);
 		// Delete and submit start disabled until loadStateOfShopRun has read the stored state.
 		mLlDelete.setEnabled(false);
 
-		mRlChildReceipt = (RelativeLayout) findViewById(R.id.rlChildReceipt);
-		mImgVwReceipt = (ImageView) findViewById(R.id.imgVwReceipt);
+		mRlChildReceipt = findViewById(R.id.rlChildReceipt);
+		mImgVwReceipt = findViewById(R.id.imgVwReceipt);
 
-		mLlSkipReceipt = (LinearLayout) findViewById(R.id.llSkipReceipt);
+		mLlSkipReceipt = findViewById(R.id.llSkipReceipt);
 		mVwReceiptSeparator = findViewById(R.id.vwReceiptSeparator);
-		mTvSkipReceipt = (TextViewArialRegular) findViewById(R.id.tvSkipReceipt);
+		mTvSkipReceipt = findViewById(R.id.tvSkipReceipt);
 
-		mBtnSubmitPurchase = (ButtonArialBold) findViewById(R.id.btnSubmitPurchase);
+		mBtnSubmitPurchase = findViewById(R.id.btnSubmitPurchase);
 		mBtnSubmitPurchase.setEnabled(false);
 
-		mTvDelete = (TextViewIconFont) findViewById(R.id.tvDelete);
+		mTvDelete = findViewById(R.id.tvDelete);
 		mTvDelete.setSelected(false);
 
 		mLlBack.setOnClickListener(this);
@@ -300,8 +300,7 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 					File mReceiptFile = new File(getApplicationContext().getFilesDir(), data.getImageUuid());
 					if (mReceiptFile.exists()) {
 						Logger.printLog("NoScanPurchase", "saving image data in receipt object");
-						String mImageData = TillRollUtils.formImageString(TillRollUtils.decodeSampledBitmapFromFile(mReceiptFile));
-						dbData.setData(mImageData);
+						dbData.setData(TillRollUtils.formImageString(TillRollUtils.decodeSampledBitmapFromFile(mReceiptFile)));
 					} else {
 						dbData.setData(data.getData());
 					}
@@ -474,7 +473,7 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						// For each receipt, up to four files are removed: the image, the full-size
 						// image and the threshold image under external Pictures, plus the image
 						// copy in the internal files dir. The full-size file is skipped when its
@@ -554,8 +553,8 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 			// Only the internal-storage copies are removed after submission; the files under
 			// external Pictures stay.
 			if (mListReceipts != null && mListReceipts.size() > 0) {
-				for (ReceiptDbData dbData1 : mListReceipts) {
-					File mFile = new File(getApplicationContext().getFilesDir(), dbData1.getImageUuid());
+				for (ReceiptDbData receiptDbData : mListReceipts) {
+					File mFile = new File(getApplicationContext().getFilesDir(), receiptDbData.getImageUuid());
 					if (mFile.exists()) {
 						Logger.printLog("NoScanPurchase", "deleting from file storage after shopRun submission");
 						mFile.delete();
