@@ -219,23 +219,23 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
     }
 
     private void initViews() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-        txt_vw_itemName_bulgaria = (TextViewArialRegular) findViewById(R.id.txt_vw_itemName_bulgaria);
-        edt_txt_enter_product_unit_price_bulgaria = (EditTextArialRegular) findViewById(R.id.edt_txt_enter_product_unit_price_bulgaria);
-        tv_enter_product_unit_price_bulgaria = (TextViewArialRegular) findViewById(R.id.tv_enter_product_unit_price_bulgaria);
-        edt_txt_product_no_of_units_bulgaria = (EditTextArialRegular) findViewById(R.id.edt_txt_product_no_of_units_bulgaria);
-        btnMinus_bulgeria = (ImageButton) findViewById(R.id.btnMinus_bulgeria);
-        btnPlus_bulgeria = (ImageButton) findViewById(R.id.btnPlus_bulgeria);
-        radiobtn_price_type_option_1 = (AppCompatRadioButton) findViewById(R.id.radiobtn_price_type_option_1);
-        radiobtn_price_type_option_2 = (AppCompatRadioButton) findViewById(R.id.radiobtn_price_type_option_2);
-        rlOption1 = (RelativeLayout) findViewById(R.id.rlOption1);
-        rlOption2 = (RelativeLayout) findViewById(R.id.rlOption2);
-        btnMore_bulgaria = (ButtonArialBold) findViewById(R.id.btnMore_bulgaria);
-        btnDone_bulgaria = (ButtonArialBold) findViewById(R.id.btnDone_bulgaria);
-        llBack = (LinearLayout) findViewById(R.id.llBack);
-        tvBack = (TextViewArialRegular) findViewById(R.id.tvBack);
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
-        llDelete = (LinearLayout) findViewById(R.id.llDelete);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
+        txt_vw_itemName_bulgaria = findViewById(R.id.txt_vw_itemName_bulgaria);
+        edt_txt_enter_product_unit_price_bulgaria = findViewById(R.id.edt_txt_enter_product_unit_price_bulgaria);
+        tv_enter_product_unit_price_bulgaria = findViewById(R.id.tv_enter_product_unit_price_bulgaria);
+        edt_txt_product_no_of_units_bulgaria = findViewById(R.id.edt_txt_product_no_of_units_bulgaria);
+        btnMinus_bulgeria = findViewById(R.id.btnMinus_bulgeria);
+        btnPlus_bulgeria = findViewById(R.id.btnPlus_bulgeria);
+        radiobtn_price_type_option_1 = findViewById(R.id.radiobtn_price_type_option_1);
+        radiobtn_price_type_option_2 = findViewById(R.id.radiobtn_price_type_option_2);
+        rlOption1 = findViewById(R.id.rlOption1);
+        rlOption2 = findViewById(R.id.rlOption2);
+        btnMore_bulgaria = findViewById(R.id.btnMore_bulgaria);
+        btnDone_bulgaria = findViewById(R.id.btnDone_bulgaria);
+        llBack = findViewById(R.id.llBack);
+        tvBack = findViewById(R.id.tvBack);
+        mLlInfo = findViewById(R.id.llInfo);
+        llDelete = findViewById(R.id.llDelete);
 
         mLlInfo.setVisibility(View.VISIBLE);
         llDelete.setVisibility(View.GONE);

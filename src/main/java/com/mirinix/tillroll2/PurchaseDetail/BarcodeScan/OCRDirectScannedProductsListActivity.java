@@ -90,9 +90,9 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
     }
 
     private void initViews() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
 
-        LlItemsBulgeria = (LinearLayout) findViewById(R.id.LlItemsBulgeria);
+        LlItemsBulgeria = findViewById(R.id.LlItemsBulgeria);
         btnMore_items_bulgaria = findViewById(R.id.btnMore_items_bulgaria);
         btnDone_items_bulgaria = findViewById(R.id.btnDone_items_bulgaria);
         mBtnDelete = findViewById(R.id.btnDelete);

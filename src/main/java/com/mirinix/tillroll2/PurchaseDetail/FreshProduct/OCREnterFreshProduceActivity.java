@@ -148,12 +148,12 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
         mTvBack.setText(getResources().getString(R.string.cancel));
         llAddFreshProduct.setVisibility(View.GONE);
         for (int i = 0; i < mListFreshProducts.size(); i++) {
-            View llContainal = (View) findViewById(R.id.llFreshProducts).findViewWithTag(i);
+            View llContainal = findViewById(R.id.llFreshProducts).findViewWithTag(i);
             llContainal.findViewById(R.id.edt_txt_enter_fresh_product_main).setVisibility(View.GONE);
             llContainal.findViewById(R.id.tvPrice).setVisibility(View.GONE);
-            RelativeLayout rlCheckBox = (RelativeLayout) llContainal.findViewById(R.id.rlChkBxMain);
+            RelativeLayout rlCheckBox = llContainal.findViewById(R.id.rlChkBxMain);
             rlCheckBox.setVisibility(View.VISIBLE);
-            final AppCompatCheckBox chkBxDelete = (AppCompatCheckBox) llContainal.findViewById(R.id.chkBxDelete);
+            final AppCompatCheckBox chkBxDelete = llContainal.findViewById(R.id.chkBxDelete);
             // Tapping anywhere in the checkbox area toggles the box. That triggers
             // onCheckedChanged, which updates the delete button.
             rlCheckBox.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
                     }
                 }
             });
-            TextViewArialRegular tvProductName = (TextViewArialRegular) llContainal.findViewById(R.id.txt_vw_objectName);
+            TextViewArialRegular tvProductName = llContainal.findViewById(R.id.txt_vw_objectName);
             PurchaseDbData data = mListFreshProducts.get(i);
             String price = null;
             if (data.getPrice() != null) {
@@ -196,14 +196,14 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
         mBtnDelete.setVisibility(View.GONE);
 
         for (int i = 0; i < mListFreshProducts.size(); i++) {
-            View llContainal = (View) findViewById(R.id.llFreshProducts).findViewWithTag(i);
+            View llContainal = findViewById(R.id.llFreshProducts).findViewWithTag(i);
             llContainal.findViewById(R.id.edt_txt_enter_fresh_product_main).setVisibility(View.VISIBLE);
             llContainal.findViewById(R.id.tvPrice).setVisibility(View.VISIBLE);
-            AppCompatCheckBox chkBxDelete = (AppCompatCheckBox) llContainal.findViewById(R.id.chkBxDelete);
+            AppCompatCheckBox chkBxDelete = llContainal.findViewById(R.id.chkBxDelete);
             chkBxDelete.setChecked(false);
-            RelativeLayout rlCheckBox = (RelativeLayout) llContainal.findViewById(R.id.rlChkBxMain);
+            RelativeLayout rlCheckBox = llContainal.findViewById(R.id.rlChkBxMain);
             rlCheckBox.setVisibility(View.GONE);
-            TextViewArialRegular tvProductName = (TextViewArialRegular) llContainal.findViewById(R.id.txt_vw_objectName);
+            TextViewArialRegular tvProductName = llContainal.findViewById(R.id.txt_vw_objectName);
             tvProductName.setText(mListFreshProducts.get(i).getTitle());
         }
         /* No fresh products left: return to the caller with result code 50 */
@@ -225,14 +225,14 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     private void initView() {
         mTvTitle = findViewById(R.id.tvHeaderTitle);
         mTvBack = findViewById(R.id.tvBack);
-        mLlBack = (LinearLayout) findViewById(R.id.llBack);
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+        mLlBack = findViewById(R.id.llBack);
+        mLlInfo = findViewById(R.id.llInfo);
         tvSumFreshProducts = findViewById(R.id.sumFrischeprodukte);
-        llAddFreshProduct = (LinearLayout) findViewById(R.id.llAddFreshProduct);
-        mBtnDone = (ButtonArialBold) findViewById(R.id.btnDone);
-        mLlFreshProducts = (LinearLayout) findViewById(R.id.llFreshProducts);
-        mLlTitle = (LinearLayout) findViewById(R.id.llTitle);
-        mLlButton = (LinearLayout) findViewById(R.id.llBottom);
+        llAddFreshProduct = findViewById(R.id.llAddFreshProduct);
+        mBtnDone = findViewById(R.id.btnDone);
+        mLlFreshProducts = findViewById(R.id.llFreshProducts);
+        mLlTitle = findViewById(R.id.llTitle);
+        mLlButton = findViewById(R.id.llBottom);
         mLlDelete = findViewById(R.id.llDelete);
         // Delete stays disabled until items are loaded or added.
         mLlDelete.setEnabled(false);
@@ -313,8 +313,8 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
         Iterator<PurchaseDbData> it = mListFreshProducts.iterator();
         while (it.hasNext()) {
             it.next();
-            View llContainal = (View) findViewById(R.id.llFreshProducts).findViewWithTag(indexParentView);
-            AppCompatCheckBox chkBxDelete = (AppCompatCheckBox) llContainal.findViewById(R.id.chkBxDelete);
+            View llContainal = findViewById(R.id.llFreshProducts).findViewWithTag(indexParentView);
+            AppCompatCheckBox chkBxDelete = llContainal.findViewById(R.id.chkBxDelete);
             if (chkBxDelete.isChecked()) {
                 it.remove();
             }
@@ -333,8 +333,8 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
         int indexParentView = 0;
         int checkedItems = 0;
         for (PurchaseDbData data : mListFreshProducts) {
-            View llContainal = (View) findViewById(R.id.llFreshProducts).findViewWithTag(indexParentView);
-            AppCompatCheckBox chkBxDelete = (AppCompatCheckBox) llContainal.findViewById(R.id.chkBxDelete);
+            View llContainal = findViewById(R.id.llFreshProducts).findViewWithTag(indexParentView);
+            AppCompatCheckBox chkBxDelete = llContainal.findViewById(R.id.chkBxDelete);
             if (chkBxDelete.isChecked()) {
                 checkedItems++;
             }
@@ -384,12 +384,12 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
                             }
                         }
                         // The newest item's tag is the last list index.
-                        final View llChild = (View) mLlFreshProducts.findViewWithTag(mListFreshProducts.size() - 1);
-                        final EditTextArialRegular edt_txt_enter_fresh_product_main = (EditTextArialRegular) llChild.findViewById(R.id.edt_txt_enter_fresh_product_main);
+                        final View llChild = mLlFreshProducts.findViewWithTag(mListFreshProducts.size() - 1);
+                        final EditTextArialRegular edt_txt_enter_fresh_product_main = llChild.findViewById(R.id.edt_txt_enter_fresh_product_main);
                         if (getResources().getString(R.string.decimalPlaceSupported).equalsIgnoreCase("no")) {
                             edt_txt_enter_fresh_product_main.setInputType(InputType.TYPE_CLASS_NUMBER);
                         }
-                        final TextViewArialRegular tvPrice = (TextViewArialRegular) llChild.findViewById(R.id.tvPrice);
+                        final TextViewArialRegular tvPrice = llChild.findViewById(R.id.tvPrice);
                         // Opens the new row's price for editing 50 ms later by simulating a click
                         // on its label.
                         new Handler().postDelayed(new Runnable() {
@@ -431,15 +431,15 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout mobjectArray = (LinearLayout) inflater.inflate(R.layout.layout_fresh_product_added_layout, null);
 
-        TextViewArialRegular mobjectName = (TextViewArialRegular) mobjectArray.findViewById(R.id.txt_vw_objectName);
-        final EditTextArialRegular edtPrice = (EditTextArialRegular) mobjectArray.findViewById(R.id.edt_txt_enter_fresh_product_main);
+        TextViewArialRegular mobjectName = mobjectArray.findViewById(R.id.txt_vw_objectName);
+        final EditTextArialRegular edtPrice = mobjectArray.findViewById(R.id.edt_txt_enter_fresh_product_main);
         if (getResources().getString(R.string.decimalPlaceSupported).equalsIgnoreCase("no")) {
             edtPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        final TextViewArialRegular tvPrice = (TextViewArialRegular) mobjectArray.findViewById(R.id.tvPrice);
-        AppCompatCheckBox chkBxDelete = (AppCompatCheckBox) mobjectArray.findViewById(R.id.chkBxDelete);
+        final TextViewArialRegular tvPrice = mobjectArray.findViewById(R.id.tvPrice);
+        AppCompatCheckBox chkBxDelete = mobjectArray.findViewById(R.id.chkBxDelete);
         chkBxDelete.setOnCheckedChangeListener(this);
-        RelativeLayout rlChkBxMain = (RelativeLayout) mobjectArray.findViewById(R.id.rlChkBxMain);
+        RelativeLayout rlChkBxMain = mobjectArray.findViewById(R.id.rlChkBxMain);
         rlChkBxMain.setVisibility(View.GONE);
         edtPrice.setVisibility(View.VISIBLE);
         tvPrice.setVisibility(View.VISIBLE);
@@ -554,9 +554,9 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
 
     private void removeSelection() {
         for (int i = 0; i < mListFreshProducts.size(); i++) {
-            View llChild = (View) findViewById(R.id.llFreshProducts).findViewWithTag(i);
-            TextViewArialRegular tvPrice = (TextViewArialRegular) llChild.findViewById(R.id.tvPrice);
-            EditTextArialRegular edtPrice = (EditTextArialRegular) llChild.findViewById(R.id.edt_txt_enter_fresh_product_main);
+            View llChild = findViewById(R.id.llFreshProducts).findViewWithTag(i);
+            TextViewArialRegular tvPrice = llChild.findViewById(R.id.tvPrice);
+            EditTextArialRegular edtPrice = llChild.findViewById(R.id.edt_txt_enter_fresh_product_main);
             if (getResources().getString(R.string.decimalPlaceSupported).equalsIgnoreCase("no")) {
                 edtPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
@@ -583,18 +583,18 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
             break;
         }
         if (shiftFocus) {
-            View llContainal = (View) findViewById(R.id.llFreshProducts).findViewWithTag(prevItem);
-            EditTextArialRegular edtPrice = (EditTextArialRegular) llContainal.findViewById(R.id.edt_txt_enter_fresh_product_main);
+            View llContainal = findViewById(R.id.llFreshProducts).findViewWithTag(prevItem);
+            EditTextArialRegular edtPrice = llContainal.findViewById(R.id.edt_txt_enter_fresh_product_main);
             if (getResources().getString(R.string.decimalPlaceSupported).equalsIgnoreCase("no")) {
                 edtPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
-            TextViewArialRegular tvPrice = (TextViewArialRegular) llContainal.findViewById(R.id.tvPrice);
+            TextViewArialRegular tvPrice = llContainal.findViewById(R.id.tvPrice);
             tvPrice.setSelected(true);
             edtPrice.requestFocus();
             for (int i = 0; i < mListFreshProducts.size(); i++) {
                 if (i != prevItem) {
-                    View llContainal1 = (View) findViewById(R.id.llFreshProducts).findViewWithTag(i);
-                    TextViewArialRegular tvPrice1 = (TextViewArialRegular) llContainal1.findViewById(R.id.tvPrice);
+                    View llContainal1 = findViewById(R.id.llFreshProducts).findViewWithTag(i);
+                    TextViewArialRegular tvPrice1 = llContainal1.findViewById(R.id.tvPrice);
                     tvPrice1.setSelected(false);
                 }
             }

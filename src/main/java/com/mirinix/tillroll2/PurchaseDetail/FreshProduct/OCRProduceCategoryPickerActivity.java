@@ -209,11 +209,11 @@ public class OCRProduceCategoryPickerActivity extends BaseActivity implements Sc
     }
 
     private void initView() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-        mLlBack = (LinearLayout) findViewById(R.id.llBack);
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
+        mLlBack = findViewById(R.id.llBack);
+        mLlInfo = findViewById(R.id.llInfo);
         mLlInfo.setVisibility(View.VISIBLE);
-        lstFreshProductCatList = (ListView) findViewById(R.id.lst_fresh_product_catList);
+        lstFreshProductCatList = findViewById(R.id.lst_fresh_product_catList);
     }
 
     @Override

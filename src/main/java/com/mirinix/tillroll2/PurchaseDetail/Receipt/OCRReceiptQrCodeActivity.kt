@@ -85,15 +85,15 @@ class OCRReceiptQrCodeActivity : BaseActivity(), View.OnClickListener, BarcodeCa
     }
 
     private fun initViews() {
-        mLlInfo = findViewById<View>(R.id.llInfo) as LinearLayout
+        mLlInfo = findViewById(R.id.llInfo)
         mLlInfo!!.visibility = View.VISIBLE
-        mTvTitle = findViewById<View>(R.id.tvHeaderTitle) as TextViewInsightLight
+        mTvTitle = findViewById(R.id.tvHeaderTitle)
         mTvTitle!!.text = resources.getString(R.string.headerTitleReceiptQrCode)
-        mRlScanner = findViewById<View>(R.id.rlScanner) as RelativeLayout
-        mLlBack = findViewById<View>(R.id.llBack) as LinearLayout
-        btnNoQrCode = findViewById<View>(R.id.btnNoQrCode) as ButtonArialBold
+        mRlScanner = findViewById(R.id.rlScanner)
+        mLlBack = findViewById(R.id.llBack)
+        btnNoQrCode = findViewById(R.id.btnNoQrCode)
         btnNoQrCode!!.setOnClickListener(this)
-        mRlQrOverlay = findViewById<View>(R.id.rlQrReceiptOverlay) as RelativeLayout
+        mRlQrOverlay = findViewById(R.id.rlQrReceiptOverlay)
         mRlQrOverlay!!.visibility = View.GONE
         mLlBack!!.setOnClickListener(this)
         mLlInfo!!.setOnClickListener(this)

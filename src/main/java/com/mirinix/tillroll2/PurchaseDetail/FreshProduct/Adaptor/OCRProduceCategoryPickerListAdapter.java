@@ -97,10 +97,10 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
         LinearLayout groupSaprater;
 
         public MyViewHolder(View item) {
-            img_vw_fresh_product_cat_name = (ImageView) item.findViewById(R.id.img_vw_fresh_product_cat_name);
-            rl_fresh_product_cat_name = (RelativeLayout) item.findViewById(R.id.rl_fresh_product_cat_name);
-            txt_vw_fresh_product_cat_name = (TextViewArialRegular) item.findViewById(R.id.txt_vw_fresh_product_cat_name);
-            groupSaprater = (LinearLayout) item.findViewById(R.id.groupSaprater);
+            img_vw_fresh_product_cat_name = item.findViewById(R.id.img_vw_fresh_product_cat_name);
+            rl_fresh_product_cat_name = item.findViewById(R.id.rl_fresh_product_cat_name);
+            txt_vw_fresh_product_cat_name = item.findViewById(R.id.txt_vw_fresh_product_cat_name);
+            groupSaprater = item.findViewById(R.id.groupSaprater);
 
         }
     }
