@@ -166,7 +166,7 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
         if (currentScannedItemCode != null && scannedItem != null) {
             // The unknownProduct string is stripped from the title so only the remaining name is
             // shown.
-            txt_vw_itemName_bulgaria.setText("" + scannedItem.getTitle().toString().replace(getResources().getString(R.string.unknownProduct), "").trim());
+            txt_vw_itemName_bulgaria.setText("" + scannedItem.getTitle().replace(getResources().getString(R.string.unknownProduct), "").trim());
         } else {
             txt_vw_itemName_bulgaria.setText("" + currentScannedItemCode);
 

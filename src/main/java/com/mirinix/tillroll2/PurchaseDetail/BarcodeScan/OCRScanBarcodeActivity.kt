@@ -839,7 +839,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 val editor = preferences.edit()
                 val gson = Gson()
-                val json: String = gson.toJson(barCodeData).toString()
+                val json: String = gson.toJson(barCodeData)
                 editor.putString("barCodeJson", json).apply()
             }
         }else{
@@ -848,7 +848,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             val editor = preferences.edit()
             val gson = Gson()
-            val json: String = gson.toJson(barCodeData).toString()
+            val json: String = gson.toJson(barCodeData)
             editor.putString("barCodeJson", json).apply()
         }
 
@@ -1001,7 +1001,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
                     // With remove_leading_upca_zero enabled, a UPC-A reading has no padding zero,
                     // so length tells the two apart: 13 digits become "EAN13", anything else (e.g.
                     // 12) becomes "UPCA".
-                    mScannedSymbology = if (data != null && data!!.length == 13) "EAN13" else "UPCA"
+                    mScannedSymbology = if (data != null && data.length == 13) "EAN13" else "UPCA"
                 }
 
                 moveToNextScanItem()
