@@ -160,8 +160,7 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
             // The row price is quantity × unit price, e.g. 3 × 1.25 = 3.75.
             LlItemsBulgeria.addView(view);
             if (scannedItem.getQuantity() > 0 && scannedItem.getPrice() != null) {
-                String price1 = String.valueOf(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice()));
-                setPriceValue(price1, mTvPrice);
+                setPriceValue(String.valueOf(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice())), mTvPrice);
                 totalSumOfItems = totalSumOfItems.add(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice()));
             }
         }
@@ -273,8 +272,7 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
             PurchaseDbData purchaseDbData = iterator.next();
             View findViewWithTag = findViewById(R.id.LlItemsBulgeria).findViewWithTag(i);
             AppCompatCheckBox delChkBx = findViewWithTag.findViewById(R.id.chkBxDelete_bulgaria);
-            boolean isChecked = delChkBx.isChecked();
-            if (isChecked) {
+            if (delChkBx.isChecked()) {
                 iterator.remove();
             }
             // Every row is detached, checked or not. loadItems then rebuilds the rows from the
@@ -431,7 +429,6 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
             if (scannedItems.get(index).getPrice() != null)
                 totalAmount += scannedItems.get(index).getPrice().floatValue();
         }
-        float sum = totalAmount;
-        return new BigDecimal(sum);
+        return new BigDecimal(totalAmount);
     }
 }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.Spannable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -84,8 +83,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
         mLlItems.removeAllViews();
         for (int i = 0; i < mScannedItems.size(); i++) {
             final PurchaseDbData purchaseDbData = mScannedItems.get(i);
-            LayoutInflater inflater = LayoutInflater.from(this);
-            View view = inflater.inflate(R.layout.layout_scan_item, null, false);
+            View view = LayoutInflater.from(this).inflate(R.layout.layout_scan_item, null, false);
             // Every listener and loop finds a row with findViewWithTag(index), so tags must stay
             // equal to positions in mScannedItems.
             view.setTag(i);
@@ -286,12 +284,10 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
         }
 
         String data = mTvDelete.getText().toString();
-        Spannable spanText;
 
         // The two-argument getColor is used on newer APIs and the deprecated one below that.
         int color = Build.VERSION.SDK_INT > 23 ? getResources().getColor(R.color.colorAccent, null) : getResources().getColor(R.color.colorAccent);
-        spanText = TillRollUtils.getSpannableString(color, data);
-        mTvDelete.setText(spanText);
+        mTvDelete.setText(TillRollUtils.getSpannableString(color, data));
 
         mBtnDelete.setVisibility(View.VISIBLE);
         // Delete stays disabled until onCheckedChanged counts at least one checked box.
@@ -304,11 +300,9 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     private void hideDeleteMode() {
         isInDeleteMode = false;
         mTvBack.setText(getResources().getString(R.string.txtBack));
-        Spannable spanText;
         String data = mTvDelete.getText().toString();
         int color = Build.VERSION.SDK_INT > 23 ? getResources().getColor(R.color.colorHeaderBarIcons, null) : getResources().getColor(R.color.colorHeaderBarIcons);
-        spanText = TillRollUtils.getSpannableString(color, data);
-        mTvDelete.setText(spanText);
+        mTvDelete.setText(TillRollUtils.getSpannableString(color, data));
 
         mBtnDone.setVisibility(View.VISIBLE);
         mBtnMore.setVisibility(View.VISIBLE);

@@ -489,8 +489,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             mainObject.questions = questionList
             mainObject.shopRunId = shopRunId
 
-            val size = mainObject.questions!!.size
-            if (size > 0) {
+            if (mainObject.questions!!.size > 0) {
                 startUsageActivity(string, mainObject, title)
                 return true
             } else
@@ -702,9 +701,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             } else if (requestCode == REQ_CODE_SCAN_AMOUNT) {
 
                 var intent = Intent()
-                var listoFScannedProducts : ArrayList<PurchaseDbData>?=null
-                listoFScannedProducts=data?.getParcelableArrayListExtra("list_scanned_products")
-                intent.putParcelableArrayListExtra("list_scanned_products", listoFScannedProducts)
+                intent.putParcelableArrayListExtra("list_scanned_products", data?.getParcelableArrayListExtra<PurchaseDbData>("list_scanned_products"))
                 if (mListFreshItems.size != 0)
                     intent.putParcelableArrayListExtra("list_fresh_products", mListFreshItems)
                 setResult(Activity.RESULT_OK, intent)
@@ -721,9 +718,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         }else if(resultCode == 51 && requestCode == REQ_CODE_SCAN_ITEM_DETAIL) {
             //return products
             var intent = Intent()
-            var listoFScannedProducts : ArrayList<PurchaseDbData>?=null
-            listoFScannedProducts=data?.getParcelableArrayListExtra("list_scanned_products")
-            intent.putParcelableArrayListExtra("list_scanned_products", listoFScannedProducts)
+            intent.putParcelableArrayListExtra("list_scanned_products", data?.getParcelableArrayListExtra<PurchaseDbData>("list_scanned_products"))
             if (mListFreshItems.size != 0){
                 intent.putParcelableArrayListExtra("list_fresh_products", mListFreshItems)
             }

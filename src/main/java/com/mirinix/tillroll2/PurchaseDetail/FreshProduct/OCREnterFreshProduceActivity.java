@@ -9,7 +9,6 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -428,8 +427,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
      * Currency string in the label.
      */
     private void addCustomView(final PurchaseDbData purchaseDbData, final int tagIdentifier) {
-        LayoutInflater inflater = getLayoutInflater();
-        LinearLayout mobjectArray = (LinearLayout) inflater.inflate(R.layout.layout_fresh_product_added_layout, null);
+        LinearLayout mobjectArray = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_fresh_product_added_layout, null);
 
         TextViewArialRegular mobjectName = mobjectArray.findViewById(R.id.txt_vw_objectName);
         final EditTextArialRegular edtPrice = mobjectArray.findViewById(R.id.edt_txt_enter_fresh_product_main);
@@ -662,12 +660,11 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
      * true.
      */
     private Boolean enableOrDisableButton() {
-        Boolean buttonState = false;
         for (int i = 0; i < mListFreshProducts.size(); i++) {
             if (mListFreshProducts.get(i).getPrice() == null) {
-                return buttonState;
+                return false;
             } else if (mListFreshProducts.get(i).getPrice().compareTo(BigDecimal.ZERO) == 0) {
-                return buttonState;
+                return false;
             }
         }
         return true;

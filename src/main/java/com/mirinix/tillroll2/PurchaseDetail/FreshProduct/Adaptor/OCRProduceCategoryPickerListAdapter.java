@@ -111,7 +111,6 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
      */
     private int sumOfCountOnCondition(int position) {
 
-        int sum = -1;
         for (int j = 0; j < mCategoryQty.size(); j++) {
 
             if (mCategoryQty.get(j) == (position + 1)) {
@@ -119,7 +118,7 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
             }
 
         }
-        return sum;
+        return -1;
     }
 
 }
