@@ -59,8 +59,8 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keeps autofill away from the price and quantity fields; only applied from API 27 up.
-        if (Build.VERSION.SDK_INT >= 27) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             }
         }
@@ -614,8 +614,8 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
                     return;
                 }
 
-                if (count1 > 100 || count1 == 0) {
-                    count1 = (count1 == 0) ? 1 : 100;
+                if (count1 > MAX_QTY || count1 == 0) {
+                    count1 = (count1 == 0) ? 1 : MAX_QTY;
                     edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(count1));
                 }
             }
@@ -652,8 +652,8 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
                 Qty = Integer.parseInt(edt_txt_product_no_of_units_bulgaria.getText().toString());
             }
             if (isPlus) {
-                // MIN_QTY and MAX_QTY match the 1 and 100 bounds written out in the quantity
-                // watcher. Change them together.
+                // MAX_QTY is also the quantity watcher's upper bound; its lower bound of 1
+                // matches MIN_QTY.
                 if (Qty < MAX_QTY) {
                     Qty = Qty + 1;
                 }
@@ -682,7 +682,7 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
             for (int i = 0; i < mScannedItems.size(); i++) {
                 if (i != mPosition) {
                     if (edt_txt_product_no_of_units_bulgaria.getText().toString().equalsIgnoreCase("")) {
-                        edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(1));
+                        edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(MIN_QTY));
                     }
                 } else {
                     if (b) {

@@ -286,7 +286,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
         String data = mTvDelete.getText().toString();
 
         // The two-argument getColor is used on newer APIs and the deprecated one below that.
-        int color = Build.VERSION.SDK_INT > 23 ? getResources().getColor(R.color.colorAccent, null) : getResources().getColor(R.color.colorAccent);
+        int color = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? getResources().getColor(R.color.colorAccent, null) : getResources().getColor(R.color.colorAccent);
         mTvDelete.setText(TillRollUtils.getSpannableString(color, data));
 
         mBtnDelete.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
         isInDeleteMode = false;
         mTvBack.setText(getResources().getString(R.string.txtBack));
         String data = mTvDelete.getText().toString();
-        int color = Build.VERSION.SDK_INT > 23 ? getResources().getColor(R.color.colorHeaderBarIcons, null) : getResources().getColor(R.color.colorHeaderBarIcons);
+        int color = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? getResources().getColor(R.color.colorHeaderBarIcons, null) : getResources().getColor(R.color.colorHeaderBarIcons);
         mTvDelete.setText(TillRollUtils.getSpannableString(color, data));
 
         mBtnDone.setVisibility(View.VISIBLE);

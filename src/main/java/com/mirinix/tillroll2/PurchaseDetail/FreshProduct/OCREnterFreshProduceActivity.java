@@ -74,7 +74,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Excludes the whole window, including child views, from autofill.
                 getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             }
@@ -177,7 +177,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
             tvProductName.setText(data.getTitle() + " [" + price + "]");
         }
         String deleteIcon = mTvDelete.getText().toString();
-        int colorDeleteIcon = Build.VERSION.SDK_INT > 23 ? getResources().getColor(R.color.colorAccent, null) : getResources().getColor(R.color.colorAccent);
+        int colorDeleteIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? getResources().getColor(R.color.colorAccent, null) : getResources().getColor(R.color.colorAccent);
         mTvDelete.setText(TillRollUtils.getSpannableString(colorDeleteIcon, deleteIcon));
         mBtnDelete.setVisibility(View.VISIBLE);
         mBtnDelete.setEnabled(false);
@@ -189,7 +189,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
         mTvBack.setText(getResources().getString(R.string.txtBack));
         llAddFreshProduct.setVisibility(View.VISIBLE);
         String deleteIcon = mTvDelete.getText().toString();
-        int colorDeleteIcon = Build.VERSION.SDK_INT > 23 ? getResources().getColor(R.color.colorHeaderBarIcons, null) : getResources().getColor(R.color.colorHeaderBarIcons);
+        int colorDeleteIcon = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? getResources().getColor(R.color.colorHeaderBarIcons, null) : getResources().getColor(R.color.colorHeaderBarIcons);
         mTvDelete.setText(TillRollUtils.getSpannableString(colorDeleteIcon, deleteIcon));
         mBtnDone.setVisibility(View.VISIBLE);
         mBtnDelete.setVisibility(View.GONE);

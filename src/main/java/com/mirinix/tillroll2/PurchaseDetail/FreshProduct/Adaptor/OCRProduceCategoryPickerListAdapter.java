@@ -72,7 +72,7 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
         int resID = context.getResources().getIdentifier(mArticleObjects.get(position).getArticleIcon(), "drawable", context.getPackageName());
         if (resID != 0) {// if resource is valid...
             // The getDrawable overload that takes a Theme exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.img_vw_fresh_product_cat_name.setImageDrawable(context.getResources().getDrawable(resID, null));
             } else {
                 holder.img_vw_fresh_product_cat_name.setImageDrawable(context.getResources().getDrawable(resID));
