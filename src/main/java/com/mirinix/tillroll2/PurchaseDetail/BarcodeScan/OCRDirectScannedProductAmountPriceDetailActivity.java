@@ -600,13 +600,13 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            int count1 = 1;
+            int qty = 1;
             if (!s.toString().equalsIgnoreCase("")) {
                 // Quantity is kept within 1..100: "0" becomes "1" and "250" becomes "100". The
                 // setText re-enters this watcher with an in-range value, so the second pass
                 // changes nothing.
                 try {
-                    count1 = Integer.parseInt(s.toString());
+                    qty = Integer.parseInt(s.toString());
                 } catch (NumberFormatException e) {
                     // No whole number an int holds (a decimal point, a pasted long number): the
                     // field gets the item's quantity back.
@@ -614,14 +614,14 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
                     return;
                 }
 
-                if (count1 > MAX_QTY || count1 == 0) {
-                    count1 = (count1 == 0) ? 1 : MAX_QTY;
-                    edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(count1));
+                if (qty > MAX_QTY || qty == 0) {
+                    qty = (qty == 0) ? 1 : MAX_QTY;
+                    edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(qty));
                 }
             }
             edt_txt_product_no_of_units_bulgaria.setSelection(edt_txt_product_no_of_units_bulgaria.getText().length());
             // Empty text stores 1 in the item even though the field stays blank.
-            mScannedItems.get(mPosition).setQuantity(count1);
+            mScannedItems.get(mPosition).setQuantity(qty);
 
         }
 
@@ -643,26 +643,26 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
 
         @Override
         public void onClick(View v) {
-            int Qty;
+            int qty;
             if (edt_txt_product_no_of_units_bulgaria.getText().toString().equalsIgnoreCase("")) {
                 // An empty field counts as 0. Plus then gives 1, while minus leaves "0", which the
                 // quantity watcher raises to 1.
-                Qty = 0;
+                qty = 0;
             } else {
-                Qty = Integer.parseInt(edt_txt_product_no_of_units_bulgaria.getText().toString());
+                qty = Integer.parseInt(edt_txt_product_no_of_units_bulgaria.getText().toString());
             }
             if (isPlus) {
                 // MAX_QTY is also the quantity watcher's upper bound; its lower bound of 1
                 // matches MIN_QTY.
-                if (Qty < MAX_QTY) {
-                    Qty = Qty + 1;
+                if (qty < MAX_QTY) {
+                    qty = qty + 1;
                 }
             } else {
-                if (Qty > MIN_QTY) {
-                    Qty = Qty - 1;
+                if (qty > MIN_QTY) {
+                    qty = qty - 1;
                 }
             }
-            edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(Qty));
+            edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(qty));
         }
 
     }
@@ -675,7 +675,7 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // On gaining focus the field at mPosition is cleared so a new count can be typed, and
             // clearing it stores 1 through the watcher. Refilling an empty field with "1" only
             // runs on iterations for other positions, so it needs at least two items in the list.
@@ -685,7 +685,7 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
                         edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(MIN_QTY));
                     }
                 } else {
-                    if (b) {
+                    if (hasFocus) {
                         edt_txt_product_no_of_units_bulgaria.setText("");
 
                     }

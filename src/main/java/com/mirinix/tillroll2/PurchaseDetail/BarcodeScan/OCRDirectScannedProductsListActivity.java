@@ -384,18 +384,18 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Recounts the checked boxes across all rows instead of using the changed box. The button
         // state then reflects every row, not only the last tap.
-        int i = 0;
+        int checkedItems = 0;
         int index = 0;
         for (Object obj : mScannedItems) {
             View findViewWithTag = findViewById(R.id.LlItemsBulgeria).findViewWithTag(index);
             AppCompatCheckBox chkBxDelete_bulgaria = findViewWithTag.findViewById(R.id.chkBxDelete_bulgaria);
             if (chkBxDelete_bulgaria.isChecked()) {
-                i++;
+                checkedItems++;
             }
             index++;
         }
 
-        if (i == 0) {
+        if (checkedItems == 0) {
             mBtnDelete.setEnabled(false);
         } else {
             mBtnDelete.setEnabled(true);

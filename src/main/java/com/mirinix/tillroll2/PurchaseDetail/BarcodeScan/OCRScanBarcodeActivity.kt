@@ -475,13 +475,13 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
      * Otherwise the alert is shown, which also restarts scanning. Returns true only when the usage
      * screen was opened.
      */
-    private fun checkForUsageSectionAndOpen(string: String?, title: String, shopRunId: String?, purchaseDbData: PurchaseDbData): Boolean {
+    private fun checkForUsageSectionAndOpen(scannedString: String?, title: String, shopRunId: String?, purchaseDbData: PurchaseDbData): Boolean {
         var shopPrefix: String? = ""
         if (!mSelectedStorePrefix.equals("NO PREFIX", ignoreCase = true)) {
             shopPrefix = mSelectedStorePrefix
         }
         val questionList = mScanPlusManagerProtocol.checkScanStringUsageStatus(
-            this, string, "", "",
+            this, scannedString, "", "",
             shopPrefix)
 
         if (questionList != null) {
@@ -490,7 +490,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             mainObject.shopRunId = shopRunId
 
             if (mainObject.questions!!.size > 0) {
-                startUsageActivity(string, mainObject, title)
+                startUsageActivity(scannedString, mainObject, title)
                 return true
             } else
                showScanAlert(purchaseDbData.title!!)
@@ -503,8 +503,8 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
     /**
      * An empty product title falls back to the scanned string.
      */
-    private fun startUsageActivity(string: String?, question: Main, objectTitle: String) {
-        val title = if (objectTitle.equals("", ignoreCase = true)) string else objectTitle
+    private fun startUsageActivity(scannedString: String?, question: Main, objectTitle: String) {
+        val title = if (objectTitle.equals("", ignoreCase = true)) scannedString else objectTitle
 
         var shopPrefix: String? = ""
         if (!mSelectedStorePrefix.equals("NO PREFIX", ignoreCase = true))
@@ -514,7 +514,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         startActivity(Intent(this, OCRUsageActivity::class.java)
             .putExtra("shop_prefix", shopPrefix)
             .putExtra("product_title", title)
-            .putExtra("pin", string)
+            .putExtra("pin", scannedString)
             .putExtra("question", question))
     }
 
@@ -778,7 +778,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
      * unknown-product text followed by the barcode. The item is saved to preferences, appended to
      * the list and counted before the usage check.
      */
-    override fun scannedProductInfo(scanPlusManagerProtocol: ScanPlusManagerProtocol, title: String, barcode: String, type: String, orignalPin: String) {
+    override fun scannedProductInfo(scanPlusManagerProtocol: ScanPlusManagerProtocol, title: String, barcode: String, type: String, originalSymbology: String) {
         if (!isFinishing) {
             mProgressDialog.dismiss()
             val purchaseDbData = PurchaseDbData()
@@ -786,7 +786,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             purchaseDbData.quantity = 1
             // Stored without the EAN collapsing used for the lookup, so an "EAN13" stays "EAN13"
             // here.
-            purchaseDbData.barcodeType = filterSymbology(orignalPin, false)
+            purchaseDbData.barcodeType = filterSymbology(originalSymbology, false)
             if (title.equals("", ignoreCase = true)) {
                 purchaseDbData.title = resources.getString(R.string.unknownProduct) + " $barcode"
             } else {

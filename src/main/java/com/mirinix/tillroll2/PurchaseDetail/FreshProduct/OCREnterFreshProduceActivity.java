@@ -427,17 +427,17 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
      * Currency string in the label.
      */
     private void addCustomView(final PurchaseDbData purchaseDbData, final int tagIdentifier) {
-        LinearLayout mobjectArray = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_fresh_product_added_layout, null);
+        LinearLayout productRow = (LinearLayout) getLayoutInflater().inflate(R.layout.layout_fresh_product_added_layout, null);
 
-        TextViewArialRegular mobjectName = mobjectArray.findViewById(R.id.txt_vw_objectName);
-        final EditTextArialRegular edtPrice = mobjectArray.findViewById(R.id.edt_txt_enter_fresh_product_main);
+        TextViewArialRegular tvProductName = productRow.findViewById(R.id.txt_vw_objectName);
+        final EditTextArialRegular edtPrice = productRow.findViewById(R.id.edt_txt_enter_fresh_product_main);
         if (getResources().getString(R.string.decimalPlaceSupported).equalsIgnoreCase("no")) {
             edtPrice.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        final TextViewArialRegular tvPrice = mobjectArray.findViewById(R.id.tvPrice);
-        AppCompatCheckBox chkBxDelete = mobjectArray.findViewById(R.id.chkBxDelete);
+        final TextViewArialRegular tvPrice = productRow.findViewById(R.id.tvPrice);
+        AppCompatCheckBox chkBxDelete = productRow.findViewById(R.id.chkBxDelete);
         chkBxDelete.setOnCheckedChangeListener(this);
-        RelativeLayout rlChkBxMain = mobjectArray.findViewById(R.id.rlChkBxMain);
+        RelativeLayout rlChkBxMain = productRow.findViewById(R.id.rlChkBxMain);
         rlChkBxMain.setVisibility(View.GONE);
         edtPrice.setVisibility(View.VISIBLE);
         tvPrice.setVisibility(View.VISIBLE);
@@ -461,11 +461,11 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
             }
         }
 
-        mobjectName.setText(purchaseDbData.getTitle());
-        mobjectArray.setTag(tagIdentifier);
+        tvProductName.setText(purchaseDbData.getTitle());
+        productRow.setTag(tagIdentifier);
         // Index 0 puts the new row above the older ones. Its tag still equals its list index, so
         // visual order is the reverse of list order.
-        mLlFreshProducts.addView(mobjectArray, 0);
+        mLlFreshProducts.addView(productRow, 0);
         showTotalSumValue();
         edtPrice.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -726,7 +726,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int numberOfShops, List<ShopDbData> list) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> list) {
 
     }
 

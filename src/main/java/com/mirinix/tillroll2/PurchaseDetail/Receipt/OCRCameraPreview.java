@@ -43,8 +43,8 @@ public class OCRCameraPreview extends ViewGroup implements SurfaceHolder.Callbac
         initView(context);
     }
 
-    public OCRCameraPreview(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public OCRCameraPreview(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView(context);
     }
 

@@ -283,8 +283,8 @@ class OCRReceiptQrCodeActivity : BaseActivity(), View.OnClickListener, BarcodeCa
         manager: ScanPlusManagerProtocol,
         title: String,
         barcode: String,
-        productTitle: String,
-        orignalPin: String
+        type: String,
+        originalSymbology: String
     ) {
     }
 
