@@ -59,8 +59,8 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Keeps autofill away from the price and quantity fields; only applied from API 27 up.
-        if (Build.VERSION.SDK_INT >= 27) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
             }
         }
@@ -166,7 +166,7 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
         if (currentScannedItemCode != null && scannedItem != null) {
             // The unknownProduct string is stripped from the title so only the remaining name is
             // shown.
-            txt_vw_itemName_bulgaria.setText("" + scannedItem.getTitle().toString().replace(getResources().getString(R.string.unknownProduct), "").trim());
+            txt_vw_itemName_bulgaria.setText("" + scannedItem.getTitle().replace(getResources().getString(R.string.unknownProduct), "").trim());
         } else {
             txt_vw_itemName_bulgaria.setText("" + currentScannedItemCode);
 
@@ -219,23 +219,23 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
     }
 
     private void initViews() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-        txt_vw_itemName_bulgaria = (TextViewArialRegular) findViewById(R.id.txt_vw_itemName_bulgaria);
-        edt_txt_enter_product_unit_price_bulgaria = (EditTextArialRegular) findViewById(R.id.edt_txt_enter_product_unit_price_bulgaria);
-        tv_enter_product_unit_price_bulgaria = (TextViewArialRegular) findViewById(R.id.tv_enter_product_unit_price_bulgaria);
-        edt_txt_product_no_of_units_bulgaria = (EditTextArialRegular) findViewById(R.id.edt_txt_product_no_of_units_bulgaria);
-        btnMinus_bulgeria = (ImageButton) findViewById(R.id.btnMinus_bulgeria);
-        btnPlus_bulgeria = (ImageButton) findViewById(R.id.btnPlus_bulgeria);
-        radiobtn_price_type_option_1 = (AppCompatRadioButton) findViewById(R.id.radiobtn_price_type_option_1);
-        radiobtn_price_type_option_2 = (AppCompatRadioButton) findViewById(R.id.radiobtn_price_type_option_2);
-        rlOption1 = (RelativeLayout) findViewById(R.id.rlOption1);
-        rlOption2 = (RelativeLayout) findViewById(R.id.rlOption2);
-        btnMore_bulgaria = (ButtonArialBold) findViewById(R.id.btnMore_bulgaria);
-        btnDone_bulgaria = (ButtonArialBold) findViewById(R.id.btnDone_bulgaria);
-        llBack = (LinearLayout) findViewById(R.id.llBack);
-        tvBack = (TextViewArialRegular) findViewById(R.id.tvBack);
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
-        llDelete = (LinearLayout) findViewById(R.id.llDelete);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
+        txt_vw_itemName_bulgaria = findViewById(R.id.txt_vw_itemName_bulgaria);
+        edt_txt_enter_product_unit_price_bulgaria = findViewById(R.id.edt_txt_enter_product_unit_price_bulgaria);
+        tv_enter_product_unit_price_bulgaria = findViewById(R.id.tv_enter_product_unit_price_bulgaria);
+        edt_txt_product_no_of_units_bulgaria = findViewById(R.id.edt_txt_product_no_of_units_bulgaria);
+        btnMinus_bulgeria = findViewById(R.id.btnMinus_bulgeria);
+        btnPlus_bulgeria = findViewById(R.id.btnPlus_bulgeria);
+        radiobtn_price_type_option_1 = findViewById(R.id.radiobtn_price_type_option_1);
+        radiobtn_price_type_option_2 = findViewById(R.id.radiobtn_price_type_option_2);
+        rlOption1 = findViewById(R.id.rlOption1);
+        rlOption2 = findViewById(R.id.rlOption2);
+        btnMore_bulgaria = findViewById(R.id.btnMore_bulgaria);
+        btnDone_bulgaria = findViewById(R.id.btnDone_bulgaria);
+        llBack = findViewById(R.id.llBack);
+        tvBack = findViewById(R.id.tvBack);
+        mLlInfo = findViewById(R.id.llInfo);
+        llDelete = findViewById(R.id.llDelete);
 
         mLlInfo.setVisibility(View.VISIBLE);
         llDelete.setVisibility(View.GONE);
@@ -600,13 +600,13 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            int count1 = 1;
+            int qty = 1;
             if (!s.toString().equalsIgnoreCase("")) {
                 // Quantity is kept within 1..100: "0" becomes "1" and "250" becomes "100". The
                 // setText re-enters this watcher with an in-range value, so the second pass
                 // changes nothing.
                 try {
-                    count1 = Integer.parseInt(s.toString());
+                    qty = Integer.parseInt(s.toString());
                 } catch (NumberFormatException e) {
                     // No whole number an int holds (a decimal point, a pasted long number): the
                     // field gets the item's quantity back.
@@ -614,14 +614,14 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
                     return;
                 }
 
-                if (count1 > 100 || count1 == 0) {
-                    count1 = (count1 == 0) ? 1 : 100;
-                    edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(count1));
+                if (qty > MAX_QTY || qty == 0) {
+                    qty = (qty == 0) ? 1 : MAX_QTY;
+                    edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(qty));
                 }
             }
             edt_txt_product_no_of_units_bulgaria.setSelection(edt_txt_product_no_of_units_bulgaria.getText().length());
             // Empty text stores 1 in the item even though the field stays blank.
-            mScannedItems.get(mPosition).setQuantity(count1);
+            mScannedItems.get(mPosition).setQuantity(qty);
 
         }
 
@@ -643,26 +643,26 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
 
         @Override
         public void onClick(View v) {
-            int Qty;
+            int qty;
             if (edt_txt_product_no_of_units_bulgaria.getText().toString().equalsIgnoreCase("")) {
                 // An empty field counts as 0. Plus then gives 1, while minus leaves "0", which the
                 // quantity watcher raises to 1.
-                Qty = 0;
+                qty = 0;
             } else {
-                Qty = Integer.parseInt(edt_txt_product_no_of_units_bulgaria.getText().toString());
+                qty = Integer.parseInt(edt_txt_product_no_of_units_bulgaria.getText().toString());
             }
             if (isPlus) {
-                // MIN_QTY and MAX_QTY match the 1 and 100 bounds written out in the quantity
-                // watcher. Change them together.
-                if (Qty < MAX_QTY) {
-                    Qty = Qty + 1;
+                // MAX_QTY is also the quantity watcher's upper bound; its lower bound of 1
+                // matches MIN_QTY.
+                if (qty < MAX_QTY) {
+                    qty = qty + 1;
                 }
             } else {
-                if (Qty > MIN_QTY) {
-                    Qty = Qty - 1;
+                if (qty > MIN_QTY) {
+                    qty = qty - 1;
                 }
             }
-            edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(Qty));
+            edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(qty));
         }
 
     }
@@ -675,17 +675,17 @@ public class OCRDirectScannedProductAmountPriceDetailActivity extends BaseActivi
         }
 
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // On gaining focus the field at mPosition is cleared so a new count can be typed, and
             // clearing it stores 1 through the watcher. Refilling an empty field with "1" only
             // runs on iterations for other positions, so it needs at least two items in the list.
             for (int i = 0; i < mScannedItems.size(); i++) {
                 if (i != mPosition) {
                     if (edt_txt_product_no_of_units_bulgaria.getText().toString().equalsIgnoreCase("")) {
-                        edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(1));
+                        edt_txt_product_no_of_units_bulgaria.setText(String.valueOf(MIN_QTY));
                     }
                 } else {
-                    if (b) {
+                    if (hasFocus) {
                         edt_txt_product_no_of_units_bulgaria.setText("");
 
                     }

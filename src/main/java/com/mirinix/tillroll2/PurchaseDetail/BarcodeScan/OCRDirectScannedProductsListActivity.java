@@ -90,9 +90,9 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
     }
 
     private void initViews() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
 
-        LlItemsBulgeria = (LinearLayout) findViewById(R.id.LlItemsBulgeria);
+        LlItemsBulgeria = findViewById(R.id.LlItemsBulgeria);
         btnMore_items_bulgaria = findViewById(R.id.btnMore_items_bulgaria);
         btnDone_items_bulgaria = findViewById(R.id.btnDone_items_bulgaria);
         mBtnDelete = findViewById(R.id.btnDelete);
@@ -160,8 +160,7 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
             // The row price is quantity × unit price, e.g. 3 × 1.25 = 3.75.
             LlItemsBulgeria.addView(view);
             if (scannedItem.getQuantity() > 0 && scannedItem.getPrice() != null) {
-                String price1 = String.valueOf(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice()));
-                setPriceValue(price1, mTvPrice);
+                setPriceValue(String.valueOf(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice())), mTvPrice);
                 totalSumOfItems = totalSumOfItems.add(new BigDecimal(scannedItem.getQuantity()).multiply(scannedItem.getPrice()));
             }
         }
@@ -273,8 +272,7 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
             PurchaseDbData purchaseDbData = iterator.next();
             View findViewWithTag = findViewById(R.id.LlItemsBulgeria).findViewWithTag(i);
             AppCompatCheckBox delChkBx = findViewWithTag.findViewById(R.id.chkBxDelete_bulgaria);
-            boolean isChecked = delChkBx.isChecked();
-            if (isChecked) {
+            if (delChkBx.isChecked()) {
                 iterator.remove();
             }
             // Every row is detached, checked or not. loadItems then rebuilds the rows from the
@@ -386,18 +384,18 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Recounts the checked boxes across all rows instead of using the changed box. The button
         // state then reflects every row, not only the last tap.
-        int i = 0;
+        int checkedItems = 0;
         int index = 0;
         for (Object obj : mScannedItems) {
             View findViewWithTag = findViewById(R.id.LlItemsBulgeria).findViewWithTag(index);
             AppCompatCheckBox chkBxDelete_bulgaria = findViewWithTag.findViewById(R.id.chkBxDelete_bulgaria);
             if (chkBxDelete_bulgaria.isChecked()) {
-                i++;
+                checkedItems++;
             }
             index++;
         }
 
-        if (i == 0) {
+        if (checkedItems == 0) {
             mBtnDelete.setEnabled(false);
         } else {
             mBtnDelete.setEnabled(true);
@@ -431,7 +429,6 @@ public class OCRDirectScannedProductsListActivity extends BaseActivity implement
             if (scannedItems.get(index).getPrice() != null)
                 totalAmount += scannedItems.get(index).getPrice().floatValue();
         }
-        float sum = totalAmount;
-        return new BigDecimal(sum);
+        return new BigDecimal(totalAmount);
     }
 }

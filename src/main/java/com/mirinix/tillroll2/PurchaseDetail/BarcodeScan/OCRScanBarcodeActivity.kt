@@ -475,13 +475,13 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
      * Otherwise the alert is shown, which also restarts scanning. Returns true only when the usage
      * screen was opened.
      */
-    private fun checkForUsageSectionAndOpen(string: String?, title: String, shopRunId: String?, purchaseDbData: PurchaseDbData): Boolean {
+    private fun checkForUsageSectionAndOpen(scannedString: String?, title: String, shopRunId: String?, purchaseDbData: PurchaseDbData): Boolean {
         var shopPrefix: String? = ""
         if (!mSelectedStorePrefix.equals("NO PREFIX", ignoreCase = true)) {
             shopPrefix = mSelectedStorePrefix
         }
         val questionList = mScanPlusManagerProtocol.checkScanStringUsageStatus(
-            this, string, "", "",
+            this, scannedString, "", "",
             shopPrefix)
 
         if (questionList != null) {
@@ -489,9 +489,8 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             mainObject.questions = questionList
             mainObject.shopRunId = shopRunId
 
-            val size = mainObject.questions!!.size
-            if (size > 0) {
-                startUsageActivity(string, mainObject, title)
+            if (mainObject.questions!!.size > 0) {
+                startUsageActivity(scannedString, mainObject, title)
                 return true
             } else
                showScanAlert(purchaseDbData.title!!)
@@ -504,8 +503,8 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
     /**
      * An empty product title falls back to the scanned string.
      */
-    private fun startUsageActivity(string: String?, question: Main, objectTitle: String) {
-        val title = if (objectTitle.equals("", ignoreCase = true)) string else objectTitle
+    private fun startUsageActivity(scannedString: String?, question: Main, objectTitle: String) {
+        val title = if (objectTitle.equals("", ignoreCase = true)) scannedString else objectTitle
 
         var shopPrefix: String? = ""
         if (!mSelectedStorePrefix.equals("NO PREFIX", ignoreCase = true))
@@ -515,7 +514,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         startActivity(Intent(this, OCRUsageActivity::class.java)
             .putExtra("shop_prefix", shopPrefix)
             .putExtra("product_title", title)
-            .putExtra("pin", string)
+            .putExtra("pin", scannedString)
             .putExtra("question", question))
     }
 
@@ -702,9 +701,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             } else if (requestCode == REQ_CODE_SCAN_AMOUNT) {
 
                 var intent = Intent()
-                var listoFScannedProducts : ArrayList<PurchaseDbData>?=null
-                listoFScannedProducts=data?.getParcelableArrayListExtra("list_scanned_products")
-                intent.putParcelableArrayListExtra("list_scanned_products", listoFScannedProducts)
+                intent.putParcelableArrayListExtra("list_scanned_products", data?.getParcelableArrayListExtra<PurchaseDbData>("list_scanned_products"))
                 if (mListFreshItems.size != 0)
                     intent.putParcelableArrayListExtra("list_fresh_products", mListFreshItems)
                 setResult(Activity.RESULT_OK, intent)
@@ -721,9 +718,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         }else if(resultCode == 51 && requestCode == REQ_CODE_SCAN_ITEM_DETAIL) {
             //return products
             var intent = Intent()
-            var listoFScannedProducts : ArrayList<PurchaseDbData>?=null
-            listoFScannedProducts=data?.getParcelableArrayListExtra("list_scanned_products")
-            intent.putParcelableArrayListExtra("list_scanned_products", listoFScannedProducts)
+            intent.putParcelableArrayListExtra("list_scanned_products", data?.getParcelableArrayListExtra<PurchaseDbData>("list_scanned_products"))
             if (mListFreshItems.size != 0){
                 intent.putParcelableArrayListExtra("list_fresh_products", mListFreshItems)
             }
@@ -783,7 +778,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
      * unknown-product text followed by the barcode. The item is saved to preferences, appended to
      * the list and counted before the usage check.
      */
-    override fun scannedProductInfo(scanPlusManagerProtocol: ScanPlusManagerProtocol, title: String, barcode: String, type: String, orignalPin: String) {
+    override fun scannedProductInfo(scanPlusManagerProtocol: ScanPlusManagerProtocol, title: String, barcode: String, type: String, originalSymbology: String) {
         if (!isFinishing) {
             mProgressDialog.dismiss()
             val purchaseDbData = PurchaseDbData()
@@ -791,7 +786,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             purchaseDbData.quantity = 1
             // Stored without the EAN collapsing used for the lookup, so an "EAN13" stays "EAN13"
             // here.
-            purchaseDbData.barcodeType = filterSymbology(orignalPin, false)
+            purchaseDbData.barcodeType = filterSymbology(originalSymbology, false)
             if (title.equals("", ignoreCase = true)) {
                 purchaseDbData.title = resources.getString(R.string.unknownProduct) + " $barcode"
             } else {
@@ -839,7 +834,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 val editor = preferences.edit()
                 val gson = Gson()
-                val json: String = gson.toJson(barCodeData).toString()
+                val json: String = gson.toJson(barCodeData)
                 editor.putString("barCodeJson", json).apply()
             }
         }else{
@@ -848,7 +843,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
             val preferences = PreferenceManager.getDefaultSharedPreferences(context)
             val editor = preferences.edit()
             val gson = Gson()
-            val json: String = gson.toJson(barCodeData).toString()
+            val json: String = gson.toJson(barCodeData)
             editor.putString("barCodeJson", json).apply()
         }
 
@@ -1001,7 +996,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
                     // With remove_leading_upca_zero enabled, a UPC-A reading has no padding zero,
                     // so length tells the two apart: 13 digits become "EAN13", anything else (e.g.
                     // 12) becomes "UPCA".
-                    mScannedSymbology = if (data != null && data!!.length == 13) "EAN13" else "UPCA"
+                    mScannedSymbology = if (data != null && data.length == 13) "EAN13" else "UPCA"
                 }
 
                 moveToNextScanItem()

@@ -72,7 +72,7 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
         int resID = context.getResources().getIdentifier(mArticleObjects.get(position).getArticleIcon(), "drawable", context.getPackageName());
         if (resID != 0) {// if resource is valid...
             // The getDrawable overload that takes a Theme exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.img_vw_fresh_product_cat_name.setImageDrawable(context.getResources().getDrawable(resID, null));
             } else {
                 holder.img_vw_fresh_product_cat_name.setImageDrawable(context.getResources().getDrawable(resID));
@@ -97,10 +97,10 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
         LinearLayout groupSaprater;
 
         public MyViewHolder(View item) {
-            img_vw_fresh_product_cat_name = (ImageView) item.findViewById(R.id.img_vw_fresh_product_cat_name);
-            rl_fresh_product_cat_name = (RelativeLayout) item.findViewById(R.id.rl_fresh_product_cat_name);
-            txt_vw_fresh_product_cat_name = (TextViewArialRegular) item.findViewById(R.id.txt_vw_fresh_product_cat_name);
-            groupSaprater = (LinearLayout) item.findViewById(R.id.groupSaprater);
+            img_vw_fresh_product_cat_name = item.findViewById(R.id.img_vw_fresh_product_cat_name);
+            rl_fresh_product_cat_name = item.findViewById(R.id.rl_fresh_product_cat_name);
+            txt_vw_fresh_product_cat_name = item.findViewById(R.id.txt_vw_fresh_product_cat_name);
+            groupSaprater = item.findViewById(R.id.groupSaprater);
 
         }
     }
@@ -111,7 +111,6 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
      */
     private int sumOfCountOnCondition(int position) {
 
-        int sum = -1;
         for (int j = 0; j < mCategoryQty.size(); j++) {
 
             if (mCategoryQty.get(j) == (position + 1)) {
@@ -119,7 +118,7 @@ public class OCRProduceCategoryPickerListAdapter extends BaseAdapter {
             }
 
         }
-        return sum;
+        return -1;
     }
 
 }
