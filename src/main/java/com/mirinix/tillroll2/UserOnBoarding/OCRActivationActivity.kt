@@ -184,21 +184,21 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
 
     private fun initViews() {
         findViewById<View>(R.id.imgVwAppIcon).visibility = View.GONE
-        mLlInfo = findViewById<View>(R.id.llInfo) as LinearLayout
+        mLlInfo = findViewById<LinearLayout>(R.id.llInfo)
         mLlInfo!!.visibility = View.VISIBLE
-        mTvTitle = findViewById<View>(R.id.tvHeaderTitle) as TextViewInsightLight
+        mTvTitle = findViewById<TextViewInsightLight>(R.id.tvHeaderTitle)
         mTvTitle!!.visibility = View.VISIBLE
         // The title is uppercased using the device's default locale.
         mTvTitle!!.text = resources.getString(R.string.app_name).uppercase(Locale.getDefault())
-        mRlScanner = findViewById<View>(R.id.rlScanner) as RelativeLayout
-        mLlLeftMenu = findViewById<View>(R.id.llHome) as LinearLayout
-        mRlQrOverlay = findViewById<View>(R.id.rlQrOverlay) as RelativeLayout
+        mRlScanner = findViewById<RelativeLayout>(R.id.rlScanner)
+        mLlLeftMenu = findViewById<LinearLayout>(R.id.llHome)
+        mRlQrOverlay = findViewById<RelativeLayout>(R.id.rlQrOverlay)
         mRlQrOverlay!!.visibility = View.GONE
         mLlLeftMenu!!.visibility = View.GONE
 
-        (findViewById<View>(R.id.tvPhone) as TextViewIconFont).setOnClickListener(this)
-        (findViewById<View>(R.id.tvEmail) as TextViewIconFont).setOnClickListener(this)
-        val tvLoginProblem = findViewById<View>(R.id.tvLoginProblem) as TextViewArialRegular
+        findViewById<TextViewIconFont>(R.id.tvPhone).setOnClickListener(this)
+        findViewById<TextViewIconFont>(R.id.tvEmail).setOnClickListener(this)
+        val tvLoginProblem = findViewById<TextViewArialRegular>(R.id.tvLoginProblem)
         val loginProblem: String = resources.getString(R.string.txtLoginProblem)
         val callEmail: String = resources.getString(R.string.txtEmailCall)
         val spannable = SpannableString("$loginProblem $callEmail");
