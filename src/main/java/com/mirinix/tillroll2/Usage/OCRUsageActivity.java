@@ -102,11 +102,11 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
         }
 
         //initializing the UI elements
-        ll_usage = (LinearLayout) findViewById(R.id.ll_usage);
-        btn_usage_ok = (ButtonArialBold) findViewById(R.id.btn_usage_ok);
-        viewForMessage = (View) findViewById(R.id.viewForMessage);
-        usage_product_name = (TextViewArialRegular) findViewById(R.id.usage_product_name);
-        sv_usage_question = (ScrollView) findViewById(R.id.sv_usage_question);
+        ll_usage = findViewById(R.id.ll_usage);
+        btn_usage_ok = findViewById(R.id.btn_usage_ok);
+        viewForMessage = findViewById(R.id.viewForMessage);
+        usage_product_name = findViewById(R.id.usage_product_name);
+        sv_usage_question = findViewById(R.id.sv_usage_question);
 
         usage_product_name.setText(mProduct_title);
 
