@@ -114,32 +114,32 @@ public class OCRNonPurchaseActivity extends BaseActivity implements View.OnClick
      */
     private void initView() {
 
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-        mRlFromDate = (RelativeLayout) findViewById(R.id.rlFromDate);
-        mRlToDate = (RelativeLayout) findViewById(R.id.rlToDate);
-        mTvVonDate = (TextViewArialRegular) findViewById(R.id.txt_vw_von_date);
-        mTvBisDate = (TextViewArialRegular) findViewById(R.id.txt_vw_bis_date);
-        mLlLeftMenu = (LinearLayout) findViewById(R.id.llHome);
-        mBtnSubmit = (Button) findViewById(R.id.btn_Urlaubkrank_SPEICHERN);
-        mRdBtnOption1 = (AppCompatRadioButton) findViewById(R.id.radiobtn_Urlaubkrank_option_1);
-        mRdBtnOption2 = (AppCompatRadioButton) findViewById(R.id.radiobtn_Urlaubkrank_option_2);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
+        mRlFromDate = findViewById(R.id.rlFromDate);
+        mRlToDate = findViewById(R.id.rlToDate);
+        mTvVonDate = findViewById(R.id.txt_vw_von_date);
+        mTvBisDate = findViewById(R.id.txt_vw_bis_date);
+        mLlLeftMenu = findViewById(R.id.llHome);
+        mBtnSubmit = findViewById(R.id.btn_Urlaubkrank_SPEICHERN);
+        mRdBtnOption1 = findViewById(R.id.radiobtn_Urlaubkrank_option_1);
+        mRdBtnOption2 = findViewById(R.id.radiobtn_Urlaubkrank_option_2);
 
-        mRlOption1 = (RelativeLayout) findViewById(R.id.rlOption1);
-        mRlOption2 = (RelativeLayout) findViewById(R.id.rlOption2);
+        mRlOption1 = findViewById(R.id.rlOption1);
+        mRlOption2 = findViewById(R.id.rlOption2);
 
-        mTvOption1 = (TextViewArialRegular) findViewById(R.id.tvOption1);
-        mTvOption2 = (TextViewArialRegular) findViewById(R.id.tvOption2);
+        mTvOption1 = findViewById(R.id.tvOption1);
+        mTvOption2 = findViewById(R.id.tvOption2);
 
         // Both labels start unselected. Until an option is tapped, submit stays disabled.
         mTvOption1.setSelected(false);
         mTvOption2.setSelected(false);
 
-        mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+        mLlInfo = findViewById(R.id.llInfo);
     }
 
     private void initDrawerLayout() {
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // The drawer fragment is only added while the activity is not finishing, and not again when
         // a recreated activity already has the one restored from its saved state.
         // commitAllowingStateLoss lets the add go through even after state has been saved.
