@@ -684,16 +684,16 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-		mLlLeftMenu = (LinearLayout) findViewById(R.id.llHome);
-		mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+		mTvTitle = findViewById(R.id.tvHeaderTitle);
+		mLlLeftMenu = findViewById(R.id.llHome);
+		mLlInfo = findViewById(R.id.llInfo);
 		mLlInfo.setVisibility(View.VISIBLE);
-		lst_past_shop_price_header = (ListView) findViewById(R.id.lst_past_shop_price_header);
-		txt_no_past_purchase = (TextViewArialRegular) findViewById(R.id.txt_no_past_purchase);
+		lst_past_shop_price_header = findViewById(R.id.lst_past_shop_price_header);
+		txt_no_past_purchase = findViewById(R.id.txt_no_past_purchase);
 	}
 
 	private void initDrawerLayout() {
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		// The drawer fragment gets this class name, so it can tell which screen hosts it. The
 		// state-loss commit allows the transaction even if state has already been saved. A recreated
 		// activity keeps the one restored from its saved state.
