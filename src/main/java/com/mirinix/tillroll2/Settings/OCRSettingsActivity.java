@@ -90,10 +90,10 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-        mLlLeftMenu = (LinearLayout) findViewById(R.id.llHome);
-        mRlResetRecentTransactions = (RelativeLayout) findViewById(R.id.rlResetTransactions);
-        mLlMembers = (LinearLayout) findViewById(R.id.llMembers);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
+        mLlLeftMenu = findViewById(R.id.llHome);
+        mRlResetRecentTransactions = findViewById(R.id.rlResetTransactions);
+        mLlMembers = findViewById(R.id.llMembers);
 
         mTvTitle.setText(getResources().getString(R.string.Einstellungen).toUpperCase(Locale.getDefault()));
 
@@ -102,7 +102,7 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         OCRFragmentNavigationDrawer fragment;
         // The fragment is skipped when the activity is already finishing. commitAllowingStateLoss
         // lets the commit go through even after state has been saved. A recreated activity keeps
@@ -136,8 +136,8 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
                     int i=0;
                     for (HouseHoldMemberDbData houseHoldMemberDbData : houseHoldMemberDbDataArrayList) {
                         View view = layoutInflater.inflate(R.layout.layout_single_selectable_item, mLlMembers, false);
-                        TextViewArialRegular tvItemName = (TextViewArialRegular) view.findViewById(R.id.tvItemName);
-                        AppCompatRadioButton rdBtnItem = (AppCompatRadioButton) view.findViewById(R.id.rdBtnItem);
+                        TextViewArialRegular tvItemName = view.findViewById(R.id.tvItemName);
+                        AppCompatRadioButton rdBtnItem = view.findViewById(R.id.rdBtnItem);
 
                         tvItemName.setText(houseHoldMemberDbData.getDisplayName());
 
@@ -214,8 +214,8 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
             // Exactly one row ends up checked and selected: the one at mPosition.
             for (int i = 0; i < mLlMembers.getChildCount(); i++) {
                 View memberView = mLlMembers.getChildAt(i);
-                AppCompatRadioButton rdbtnItem = (AppCompatRadioButton) memberView.findViewById(R.id.rdBtnItem);
-                TextViewArialRegular tvItemName = (TextViewArialRegular) memberView.findViewById(R.id.tvItemName);
+                AppCompatRadioButton rdbtnItem = memberView.findViewById(R.id.rdBtnItem);
+                TextViewArialRegular tvItemName = memberView.findViewById(R.id.tvItemName);
                 if (mPosition != i) {
                     rdbtnItem.setChecked(false);
                     tvItemName.setSelected(false);
