@@ -436,8 +436,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
             // launch, so it is stored before registering, whether or not the network is up.
             TillRollPreferences.saveHhId(mScanPlusManagerProtocol!!.houseHold.hhId, this)
             TillRollPreferences.saveHouseholdCountry(mScanPlusManagerProtocol!!.houseHold.country, this)
-            var c = Calendar.getInstance()
-            TillRollPreferences.saveLastExternalShopRunUrlOpenTime(this, c.timeInMillis)
+            TillRollPreferences.saveLastExternalShopRunUrlOpenTime(this, Calendar.getInstance().timeInMillis)
 
             if (TillRollUtils.isNetworkAvailable(this@OCRActivationActivity)) {
                 // Registration runs on a background thread. Its outcome comes back through the
