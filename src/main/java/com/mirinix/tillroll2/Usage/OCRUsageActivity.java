@@ -154,12 +154,11 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
                 return Integer.valueOf(quest1.getQuestionAutoId()).compareTo(quest2.getQuestionAutoId());
             }
         });
-        List<Question> questionList1 = localQuestionList;
         ll_usage.removeAllViews();
 
         //looping through the questions and showing its answers
-        for (int i = 0; i < questionList1.size(); i++) {
-            showQuestion(questionList1.get(i));
+        for (int i = 0; i < localQuestionList.size(); i++) {
+            showQuestion(localQuestionList.get(i));
         }
         boolean scrollStatus = false;
         // Finds the first question with no given answer and scrolls to it. Setting i to the size
