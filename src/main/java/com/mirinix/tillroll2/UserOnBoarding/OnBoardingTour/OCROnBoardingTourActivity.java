@@ -90,8 +90,7 @@ public class OCROnBoardingTourActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View view)
     {
-        int id = view.getId();
-        switch (id)
+        switch (view.getId())
         {
             // Skip and Done behave alike: both close the tour.
             case R.id.tvSkip:
