@@ -233,9 +233,7 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
                     Logger.printLog("PastShopRun",
                             "getting image from Receipt object");
                     // Fallback: the receipt's data string is decoded as Base64 into image bytes.
-                    String data = receiptDbData1.getData();
-                    byte[] bytes = data.getBytes();
-                    byte[] encodeByte = Base64.decode(bytes, Base64.DEFAULT);
+                    byte[] encodeByte = Base64.decode(receiptDbData1.getData().getBytes(), Base64.DEFAULT);
                     Bitmap bitmap = TillRollUtils
                             .decodeSampledBitmapFromByteArray(encodeByte);
                     mReceiptsBitmaps.add(bitmap);
@@ -284,8 +282,7 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
      */
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.ll_past_shop_image_prev:
                 // Keeps the index within 0 to mImagesCount - 1. With 5 images, prev stops at 0 and
                 // next stops at 4.
