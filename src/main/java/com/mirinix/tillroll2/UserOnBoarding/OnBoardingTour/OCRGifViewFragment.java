@@ -39,7 +39,6 @@ public class OCRGifViewFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        inflater.getContext();
         View view = inflater.inflate(R.layout.fragment_gifview, container, false);
         // Only valid for instances built by newInstance(); otherwise getArguments() is null.
         int drawable = getArguments().getInt("drawable");
