@@ -107,7 +107,7 @@ public class OCRTermsActivity extends BaseActivity implements View.OnClickListen
             {
                 OCRFragmentNavigationDrawer ocrFragment = OCRFragmentNavigationDrawer.newInstance
                         (OCRTermsActivity.class.getName());
-                (this).getSupportFragmentManager().beginTransaction().add(R.id.ll_drawer_content,
+                getSupportFragmentManager().beginTransaction().add(R.id.ll_drawer_content,
                         ocrFragment, null).commitAllowingStateLoss();
             }
         }
