@@ -50,7 +50,7 @@ public class OCRImageViewFragment extends Fragment
         Drawable dr;
         // The theme-aware getDrawable(int, Theme) exists only from API 21. Older devices use the
         // one-argument form. Passing a null theme resolves no theme attributes.
-        if(Build.VERSION.SDK_INT < 21)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             dr = context.getResources().getDrawable(drawable);
         }
