@@ -62,7 +62,7 @@ public class OCRPastShopRunAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -71,16 +71,16 @@ public class OCRPastShopRunAdapter extends BaseAdapter {
      *
      * @param position    An integer representing the position of the adapter.
      * @param convertView A view representing the view at that position.
-     * @param arg2        A view group to inflate a single view.
+     * @param parent      A view group to inflate a single view.
      */
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         MyViewHolder myViewHolder;
         // A recycled row reuses the holder stored in its tag instead of looking up the views
         // again.
         if (convertView == null) {
             convertView = mLayoutInflater
-                    .inflate(R.layout.past_shop_run_list_item, arg2, false);
+                    .inflate(R.layout.past_shop_run_list_item, parent, false);
             myViewHolder = new MyViewHolder(convertView);
             convertView.setTag(myViewHolder);
         } else {
