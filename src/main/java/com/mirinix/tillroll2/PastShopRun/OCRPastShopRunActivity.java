@@ -621,11 +621,11 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	/**
 	 * This method use to load the receipt images of the given shop run
 	 * 
-	 * @param shopId
+	 * @param shopRunId
 	 */
-	private void getImagesIfAny(String shopId) {
+	private void getImagesIfAny(String shopRunId) {
 		// The argument is a shop run id, as passed by getImagesRelatedToShopRun.
-		new GetImagesFromShopIdAsynTask().execute(new String[] { shopId });
+		new GetImagesFromShopIdAsynTask().execute(new String[] { shopRunId });
 	}
 
 	/**
@@ -814,6 +814,6 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void scannedProductInfo(ScanPlusManagerProtocol ScanPlusManagerProtocol, String eanCode, String date, String qrCode, String result) {
+	public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManager, String eanCode, String date, String qrCode, String result) {
 	}
 }
