@@ -50,7 +50,7 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
     private String mShopRunId;
     private ProgressDialog mProgressDialog;
     private int mImagesCount;
-    private int mInitialIndex = 0;
+    private int mCurrentIndex = 0;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -155,9 +155,9 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
                                             new OCRReceiptPagerAdaptor(
                                                     OCRPastShopRunReceiptImageActivity.this,
                                                     mReceiptsBitmaps));
-                                    // mInitialIndex is still 0 on the first load, so the pager
+                                    // mCurrentIndex is still 0 on the first load, so the pager
                                     // opens on the first receipt.
-                                    mViewPager.setCurrentItem(mInitialIndex);
+                                    mViewPager.setCurrentItem(mCurrentIndex);
                                     mViewPager.addOnPageChangeListener(
                                             new ViewPager.OnPageChangeListener() {
                                                 @Override
@@ -175,9 +175,9 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
                                                     // tapped to, even while its scroll still runs.
                                                     // The counter is 1-based: position 2 of 5 shows
                                                     // "3/5".
-                                                    mInitialIndex = position;
+                                                    mCurrentIndex = position;
                                                     setTextOnCounter(
-                                                            mInitialIndex + 1,
+                                                            mCurrentIndex + 1,
                                                             mImagesCount);
                                                 }
 
@@ -190,7 +190,7 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
                                 }
                                 // Right after loading this shows "1/n", for example "1/4" for four
                                 // receipts.
-                                setTextOnCounter(mInitialIndex + 1,
+                                setTextOnCounter(mCurrentIndex + 1,
                                         mImagesCount);
                             }
                         };
@@ -217,12 +217,12 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
         // A null or empty list leaves mReceiptsBitmaps as it was.
         if (receiptDbData != null && receiptDbData.size() != 0) {
             mReceiptsBitmaps = new ArrayList<>();
-            for (ReceiptDbData receiptDbData1 : receiptDbData) {
+            for (ReceiptDbData receipt : receiptDbData) {
                 // Looks for a file named by the receipt's image UUID in the app's external
                 // Pictures directory. The file is used before the data stored on the receipt.
                 File imageFile = new File(
                         getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-                        receiptDbData1.getImageUuid());
+                        receipt.getImageUuid());
                 if (imageFile.exists()) {
                     Bitmap bitmap = TillRollUtils
                             .decodeSampledBitmapFromFile(imageFile);
@@ -233,9 +233,9 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
                     Logger.printLog("PastShopRun",
                             "getting image from Receipt object");
                     // Fallback: the receipt's data string is decoded as Base64 into image bytes.
-                    byte[] encodeByte = Base64.decode(receiptDbData1.getData().getBytes(), Base64.DEFAULT);
+                    byte[] decodedBytes = Base64.decode(receipt.getData().getBytes(), Base64.DEFAULT);
                     Bitmap bitmap = TillRollUtils
-                            .decodeSampledBitmapFromByteArray(encodeByte);
+                            .decodeSampledBitmapFromByteArray(decodedBytes);
                     mReceiptsBitmaps.add(bitmap);
                 }
             }
@@ -286,15 +286,15 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
             case R.id.ll_past_shop_image_prev:
                 // Keeps the index within 0 to mImagesCount - 1. With 5 images, prev stops at 0 and
                 // next stops at 4.
-                if (mInitialIndex > 0) {
-                    mInitialIndex = mInitialIndex - 1;
-                    mViewPager.setCurrentItem(mInitialIndex, true);
+                if (mCurrentIndex > 0) {
+                    mCurrentIndex = mCurrentIndex - 1;
+                    mViewPager.setCurrentItem(mCurrentIndex, true);
                 }
                 break;
             case R.id.ll_past_shop_image_next:
-                if (mInitialIndex < mImagesCount - 1) {
-                    mInitialIndex = mInitialIndex + 1;
-                    mViewPager.setCurrentItem(mInitialIndex, true);
+                if (mCurrentIndex < mImagesCount - 1) {
+                    mCurrentIndex = mCurrentIndex + 1;
+                    mViewPager.setCurrentItem(mCurrentIndex, true);
                 }
                 break;
             // The back button and any other view using this listener end here and go back.
