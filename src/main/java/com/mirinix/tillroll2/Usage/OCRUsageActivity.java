@@ -293,12 +293,12 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
             ArrayList<HouseHoldMemberDbData> answer_question = mScanPlusManagerProtocol.getHouseHoldMembers(question.getAnswerList());
             for (int m = 0; m < answer_question.size(); m++) {
 
-                AppCompatRadioButton rb_ask_country = new AppCompatRadioButton(this);
-                rb_ask_country.setText(answer_question.get(m).getDisplayName());
-                rb_ask_country.setTag(answer_question.get(m).getAnswerId());
-                rb_ask_country.setOnClickListener(new CheckedChangeListner(question));
+                AppCompatRadioButton rb_answer = new AppCompatRadioButton(this);
+                rb_answer.setText(answer_question.get(m).getDisplayName());
+                rb_answer.setTag(answer_question.get(m).getAnswerId());
+                rb_answer.setOnClickListener(new CheckedChangeListner(question));
                 //adding to radio group
-                rg.addView(rb_ask_country);
+                rg.addView(rb_answer);
 
                 question.setAnswerList("");
                 Answer subAnswer = new Answer();
@@ -312,16 +312,16 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
         } else {
             question.setAnswerList("");
             for (int n = 0; n < question.getAnswers().size(); n++) {
-                AppCompatRadioButton rb_ask_country = new AppCompatRadioButton(this);
-                rb_ask_country.setText(question.getAnswers().get(n).getText());
-                rb_ask_country.setTag(question.getAnswers().get(n).getAnswerId());
+                AppCompatRadioButton rb_answer = new AppCompatRadioButton(this);
+                rb_answer.setText(question.getAnswers().get(n).getText());
+                rb_answer.setTag(question.getAnswers().get(n).getAnswerId());
                 if (question.getAnswers().get(n).isAnswerGiven()) {
                     // As with the checkboxes, the restored selection is set before the click
                     // listener is attached.
-                    rb_ask_country.setChecked(true);
+                    rb_answer.setChecked(true);
                 }
-                rb_ask_country.setOnClickListener(new CheckedChangeListner(question));
-                rg.addView(rb_ask_country);
+                rb_answer.setOnClickListener(new CheckedChangeListner(question));
+                rg.addView(rb_answer);
             }
         }
 
@@ -408,16 +408,16 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
      * because 0 equals 0.
      */
     private boolean allQuestionAnswerGiven() {
-        List<Question> isAnswerGiven = new ArrayList<>();
+        List<Question> answeredQuestions = new ArrayList<>();
         for (int l = 0; l < localQuestionList.size(); l++) {
             for (int m = 0; m < localQuestionList.get(l).getAnswers().size(); m++) {
                 if (localQuestionList.get(l).getAnswers().get(m).isAnswerGiven()) {
-                    isAnswerGiven.add(localQuestionList.get(l));
+                    answeredQuestions.add(localQuestionList.get(l));
                     break;
                 }
             }
         }
-        if (localQuestionList.size() == isAnswerGiven.size()) {
+        if (localQuestionList.size() == answeredQuestions.size()) {
             return true;
         } else {
             return false;
