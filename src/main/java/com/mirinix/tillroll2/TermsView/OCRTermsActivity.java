@@ -304,7 +304,7 @@ public class OCRTermsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol mScanPlusManagerProtocol, boolean success, String message)
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean success, String message)
     {
         // A result that arrives while the activity is finishing is ignored.
         if (!isFinishing())
@@ -628,50 +628,50 @@ public class OCRTermsActivity extends BaseActivity implements View.OnClickListen
      * Only termsCallback matters here, so the other manager callbacks are left empty.
      */
     @Override
-    public void surveyCountCallBack(ScanPlusManagerProtocol protocol, int i)
+    public void surveyCountCallBack(ScanPlusManagerProtocol protocol, int surveyCount)
     {
 
     }
 
     @Override
-    public void managerDidRegisterSucceed(ScanPlusManagerProtocol mScanPlusManagerProtocol)
+    public void managerDidRegisterSucceed(ScanPlusManagerProtocol scanPlusManagerProtocol)
     {
 
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol mScanPlusManagerProtocol, String errorMessage)
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String errorMessage)
     {
 
     }
 
     @Override
-    public void shopRunDidSubmit(ScanPlusManagerProtocol mScanPlusManagerProtocol, ShopRunDbData shopRun)
+    public void shopRunDidSubmit(ScanPlusManagerProtocol scanPlusManagerProtocol, ShopRunDbData shopRun)
     {
 
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol mScanPlusManagerProtocol, String errorMessage)
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String errorMessage)
     {
 
     }
 
     @Override
-    public void fcmUpdateCallBack(ScanPlusManagerProtocol mScanPlusManagerProtocol, boolean success, String message)
+    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean success, String message)
     {
 
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol mScanPlusManagerProtocol, String name,
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String name,
                                    String price, String producer, String category)
     {
 
     }
 
     @Override
-    public void householdMembersDidUpdate(ScanPlusManagerProtocol mScanPlusManagerProtocol, List<HouseHoldMemberDbData> householdMembers)
+    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> householdMembers)
     {
 
     }
