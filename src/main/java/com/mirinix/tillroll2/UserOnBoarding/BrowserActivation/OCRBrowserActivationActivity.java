@@ -274,19 +274,19 @@ public class OCRBrowserActivationActivity extends BaseActivity implements ScanPl
      * All delegate callbacks are empty; this screen reacts only to the return value of activate().
      */
     @Override
-    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s)
+    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isFcmUpdateSuccess, String errorMsg)
     {
 
     }
 
     @Override
-    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> list)
+    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> householdMembers)
     {
 
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s)
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason)
     {
 
     }
@@ -298,13 +298,13 @@ public class OCRBrowserActivationActivity extends BaseActivity implements ScanPl
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String s, String s1, String s2, String s3)
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String errorCode, String productName, String productShortDescription, String productImageUrl)
     {
 
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s)
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String shopRunId)
     {
 
     }
@@ -316,19 +316,19 @@ public class OCRBrowserActivationActivity extends BaseActivity implements ScanPl
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int i, List<ShopDbData> list)
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> shopData)
     {
 
     }
 
     @Override
-    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int i)
+    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int surveyCount)
     {
 
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s)
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isTermsAccept, String errorMsg)
     {
 
     }
