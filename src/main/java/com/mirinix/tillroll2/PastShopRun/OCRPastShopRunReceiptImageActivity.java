@@ -334,13 +334,13 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
 
     @Override
     public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol,
-                               int i, List<ShopDbData> list) {
+                               int errorCode, List<ShopDbData> shopData) {
 
     }
 
     @Override
     public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol,
-                               String s) {
+                               String shopRunId) {
 
     }
 
@@ -353,21 +353,21 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
 
     @Override
     public void scannedProductInfo(
-            ScanPlusManagerProtocol scanPlusManagerProtocol, String s,
-            String s1, String s2, String s3) {
+            ScanPlusManagerProtocol scanPlusManagerProtocol, String errorCode,
+            String productName, String productShortDescription, String productImageUrl) {
 
     }
 
     @Override
     public void fcmUpdateCallBack(
-            ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b,
-            String s) {
+            ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isFcmUpdateSuccess,
+            String errorMsg) {
 
     }
 
     @Override
     public void surveyCountCallBack(
-            ScanPlusManagerProtocol scanPlusManagerProtocol, int i) {
+            ScanPlusManagerProtocol scanPlusManagerProtocol, int surveyCount) {
 
     }
 }
