@@ -594,7 +594,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
         }
     }
 
-    override fun termsCallback(scanPlusManagerProtocol: ScanPlusManagerProtocol, b: Boolean, s: String) {
+    override fun termsCallback(scanPlusManagerProtocol: ScanPlusManagerProtocol, isTermsAccept: Boolean, errorMsg: String) {
     }
 
     companion object {
