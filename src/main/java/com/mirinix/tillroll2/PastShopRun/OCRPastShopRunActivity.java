@@ -53,10 +53,6 @@ import java.util.Locale;
 public class OCRPastShopRunActivity extends BaseActivity implements
 		View.OnClickListener, ScanPlusManagerDelegate, NavigationDrawerClickListener {
 
-	/**
-	 * Filled by the first background task and read by the row builder, which looks up shop display
-	 * names here.
-	 */
 	private DrawerLayout mDrawerLayout;
 	private Handler mHandler;
 	private LinearLayout mLlLeftMenu;
@@ -71,6 +67,10 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	private TextViewArialRegular txt_no_past_purchase;
 	private ScanPlusManagerProtocol mScanPlusManagerProtocol;
 	private ArrayList<ShopRunDbData> mShopRunDbData;
+	/**
+	 * Filled by the first background task and read by the row builder, which looks up shop display
+	 * names here.
+	 */
 	private ArrayList<ShopDbData> shopDbDatas;
 	private ArrayList<PastShopCustomModel> mListPastShopCustomModel;
 	/**
