@@ -53,10 +53,6 @@ import java.util.Locale;
 public class OCRPastShopRunActivity extends BaseActivity implements
 		View.OnClickListener, ScanPlusManagerDelegate, NavigationDrawerClickListener {
 
-	/**
-	 * Filled by the first background task and read by the row builder, which looks up shop display
-	 * names here.
-	 */
 	private DrawerLayout mDrawerLayout;
 	private Handler mHandler;
 	private LinearLayout mLlLeftMenu;
@@ -71,6 +67,10 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	private TextViewArialRegular txt_no_past_purchase;
 	private ScanPlusManagerProtocol mScanPlusManagerProtocol;
 	private ArrayList<ShopRunDbData> mShopRunDbData;
+	/**
+	 * Filled by the first background task and read by the row builder, which looks up shop display
+	 * names here.
+	 */
 	private ArrayList<ShopDbData> shopDbDatas;
 	private ArrayList<PastShopCustomModel> mListPastShopCustomModel;
 	/**
@@ -621,11 +621,11 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	/**
 	 * This method use to load the receipt images of the given shop run
 	 * 
-	 * @param shopId
+	 * @param shopRunId
 	 */
-	private void getImagesIfAny(String shopId) {
+	private void getImagesIfAny(String shopRunId) {
 		// The argument is a shop run id, as passed by getImagesRelatedToShopRun.
-		new GetImagesFromShopIdAsynTask().execute(new String[] { shopId });
+		new GetImagesFromShopIdAsynTask().execute(new String[] { shopRunId });
 	}
 
 	/**
@@ -684,16 +684,16 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-		mLlLeftMenu = (LinearLayout) findViewById(R.id.llHome);
-		mLlInfo = (LinearLayout) findViewById(R.id.llInfo);
+		mTvTitle = findViewById(R.id.tvHeaderTitle);
+		mLlLeftMenu = findViewById(R.id.llHome);
+		mLlInfo = findViewById(R.id.llInfo);
 		mLlInfo.setVisibility(View.VISIBLE);
-		lst_past_shop_price_header = (ListView) findViewById(R.id.lst_past_shop_price_header);
-		txt_no_past_purchase = (TextViewArialRegular) findViewById(R.id.txt_no_past_purchase);
+		lst_past_shop_price_header = findViewById(R.id.lst_past_shop_price_header);
+		txt_no_past_purchase = findViewById(R.id.txt_no_past_purchase);
 	}
 
 	private void initDrawerLayout() {
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		// The drawer fragment gets this class name, so it can tell which screen hosts it. The
 		// state-loss commit allows the transaction even if state has already been saved. A recreated
 		// activity keeps the one restored from its saved state.
@@ -814,6 +814,6 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void scannedProductInfo(ScanPlusManagerProtocol ScanPlusManagerProtocol, String eanCode, String date, String qrCode, String result) {
+	public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManager, String eanCode, String date, String qrCode, String result) {
 	}
 }

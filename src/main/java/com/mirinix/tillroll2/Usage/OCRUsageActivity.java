@@ -102,11 +102,11 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
         }
 
         //initializing the UI elements
-        ll_usage = (LinearLayout) findViewById(R.id.ll_usage);
-        btn_usage_ok = (ButtonArialBold) findViewById(R.id.btn_usage_ok);
-        viewForMessage = (View) findViewById(R.id.viewForMessage);
-        usage_product_name = (TextViewArialRegular) findViewById(R.id.usage_product_name);
-        sv_usage_question = (ScrollView) findViewById(R.id.sv_usage_question);
+        ll_usage = findViewById(R.id.ll_usage);
+        btn_usage_ok = findViewById(R.id.btn_usage_ok);
+        viewForMessage = findViewById(R.id.viewForMessage);
+        usage_product_name = findViewById(R.id.usage_product_name);
+        sv_usage_question = findViewById(R.id.sv_usage_question);
 
         usage_product_name.setText(mProduct_title);
 
@@ -154,12 +154,11 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
                 return Integer.valueOf(quest1.getQuestionAutoId()).compareTo(quest2.getQuestionAutoId());
             }
         });
-        List<Question> questionList1 = localQuestionList;
         ll_usage.removeAllViews();
 
         //looping through the questions and showing its answers
-        for (int i = 0; i < questionList1.size(); i++) {
-            showQuestion(questionList1.get(i));
+        for (int i = 0; i < localQuestionList.size(); i++) {
+            showQuestion(localQuestionList.get(i));
         }
         boolean scrollStatus = false;
         // Finds the first question with no given answer and scrolls to it. Setting i to the size
@@ -294,12 +293,12 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
             ArrayList<HouseHoldMemberDbData> answer_question = mScanPlusManagerProtocol.getHouseHoldMembers(question.getAnswerList());
             for (int m = 0; m < answer_question.size(); m++) {
 
-                AppCompatRadioButton rb_ask_country = new AppCompatRadioButton(this);
-                rb_ask_country.setText(answer_question.get(m).getDisplayName());
-                rb_ask_country.setTag(answer_question.get(m).getAnswerId());
-                rb_ask_country.setOnClickListener(new CheckedChangeListner(question));
+                AppCompatRadioButton rb_answer = new AppCompatRadioButton(this);
+                rb_answer.setText(answer_question.get(m).getDisplayName());
+                rb_answer.setTag(answer_question.get(m).getAnswerId());
+                rb_answer.setOnClickListener(new CheckedChangeListner(question));
                 //adding to radio group
-                rg.addView(rb_ask_country);
+                rg.addView(rb_answer);
 
                 question.setAnswerList("");
                 Answer subAnswer = new Answer();
@@ -313,16 +312,16 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
         } else {
             question.setAnswerList("");
             for (int n = 0; n < question.getAnswers().size(); n++) {
-                AppCompatRadioButton rb_ask_country = new AppCompatRadioButton(this);
-                rb_ask_country.setText(question.getAnswers().get(n).getText());
-                rb_ask_country.setTag(question.getAnswers().get(n).getAnswerId());
+                AppCompatRadioButton rb_answer = new AppCompatRadioButton(this);
+                rb_answer.setText(question.getAnswers().get(n).getText());
+                rb_answer.setTag(question.getAnswers().get(n).getAnswerId());
                 if (question.getAnswers().get(n).isAnswerGiven()) {
                     // As with the checkboxes, the restored selection is set before the click
                     // listener is attached.
-                    rb_ask_country.setChecked(true);
+                    rb_answer.setChecked(true);
                 }
-                rb_ask_country.setOnClickListener(new CheckedChangeListner(question));
-                rg.addView(rb_ask_country);
+                rb_answer.setOnClickListener(new CheckedChangeListner(question));
+                rg.addView(rb_answer);
             }
         }
 
@@ -409,16 +408,16 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
      * because 0 equals 0.
      */
     private boolean allQuestionAnswerGiven() {
-        List<Question> isAnswerGiven = new ArrayList<>();
+        List<Question> answeredQuestions = new ArrayList<>();
         for (int l = 0; l < localQuestionList.size(); l++) {
             for (int m = 0; m < localQuestionList.get(l).getAnswers().size(); m++) {
                 if (localQuestionList.get(l).getAnswers().get(m).isAnswerGiven()) {
-                    isAnswerGiven.add(localQuestionList.get(l));
+                    answeredQuestions.add(localQuestionList.get(l));
                     break;
                 }
             }
         }
-        if (localQuestionList.size() == isAnswerGiven.size()) {
+        if (localQuestionList.size() == answeredQuestions.size()) {
             return true;
         } else {
             return false;

@@ -184,21 +184,21 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
 
     private fun initViews() {
         findViewById<View>(R.id.imgVwAppIcon).visibility = View.GONE
-        mLlInfo = findViewById<View>(R.id.llInfo) as LinearLayout
+        mLlInfo = findViewById<LinearLayout>(R.id.llInfo)
         mLlInfo!!.visibility = View.VISIBLE
-        mTvTitle = findViewById<View>(R.id.tvHeaderTitle) as TextViewInsightLight
+        mTvTitle = findViewById<TextViewInsightLight>(R.id.tvHeaderTitle)
         mTvTitle!!.visibility = View.VISIBLE
         // The title is uppercased using the device's default locale.
         mTvTitle!!.text = resources.getString(R.string.app_name).uppercase(Locale.getDefault())
-        mRlScanner = findViewById<View>(R.id.rlScanner) as RelativeLayout
-        mLlLeftMenu = findViewById<View>(R.id.llHome) as LinearLayout
-        mRlQrOverlay = findViewById<View>(R.id.rlQrOverlay) as RelativeLayout
+        mRlScanner = findViewById<RelativeLayout>(R.id.rlScanner)
+        mLlLeftMenu = findViewById<LinearLayout>(R.id.llHome)
+        mRlQrOverlay = findViewById<RelativeLayout>(R.id.rlQrOverlay)
         mRlQrOverlay!!.visibility = View.GONE
         mLlLeftMenu!!.visibility = View.GONE
 
-        (findViewById<View>(R.id.tvPhone) as TextViewIconFont).setOnClickListener(this)
-        (findViewById<View>(R.id.tvEmail) as TextViewIconFont).setOnClickListener(this)
-        val tvLoginProblem = findViewById<View>(R.id.tvLoginProblem) as TextViewArialRegular
+        findViewById<TextViewIconFont>(R.id.tvPhone).setOnClickListener(this)
+        findViewById<TextViewIconFont>(R.id.tvEmail).setOnClickListener(this)
+        val tvLoginProblem = findViewById<TextViewArialRegular>(R.id.tvLoginProblem)
         val loginProblem: String = resources.getString(R.string.txtLoginProblem)
         val callEmail: String = resources.getString(R.string.txtEmailCall)
         val spannable = SpannableString("$loginProblem $callEmail");
@@ -436,8 +436,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
             // launch, so it is stored before registering, whether or not the network is up.
             TillRollPreferences.saveHhId(mScanPlusManagerProtocol!!.houseHold.hhId, this)
             TillRollPreferences.saveHouseholdCountry(mScanPlusManagerProtocol!!.houseHold.country, this)
-            var c = Calendar.getInstance()
-            TillRollPreferences.saveLastExternalShopRunUrlOpenTime(this, c.timeInMillis)
+            TillRollPreferences.saveLastExternalShopRunUrlOpenTime(this, Calendar.getInstance().timeInMillis)
 
             if (TillRollUtils.isNetworkAvailable(this@OCRActivationActivity)) {
                 // Registration runs on a background thread. Its outcome comes back through the
@@ -595,7 +594,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
         }
     }
 
-    override fun termsCallback(scanPlusManagerProtocol: ScanPlusManagerProtocol, b: Boolean, s: String) {
+    override fun termsCallback(scanPlusManagerProtocol: ScanPlusManagerProtocol, isTermsAccept: Boolean, errorMsg: String) {
     }
 
     companion object {
