@@ -49,19 +49,19 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
         mComId = mScanPlusManagerProtocol.getInitialBackboneConnectionState();
         //endregion
 
-        btnSendLogFile = (ButtonArialBold) findViewById(R.id.btnSendLogFile);
-        btnSendPermission = (ButtonArialBold) findViewById(R.id.btnSendPermission);
-        txtHasInternet = (TextViewArialRegular) findViewById(R.id.txtHasInternet);
-        txtAppLocation = (TextViewArialRegular) findViewById(R.id.txtAppLocation);
-        txtResAppLocation = (TextViewArialRegular) findViewById(R.id.txtResAppLocation);
-        txtPerCamera = (TextViewArialRegular) findViewById(R.id.txtPerCamera);
-        txtPerStorage = (TextViewArialRegular) findViewById(R.id.txtPerStorage);
+        btnSendLogFile = findViewById(R.id.btnSendLogFile);
+        btnSendPermission = findViewById(R.id.btnSendPermission);
+        txtHasInternet = findViewById(R.id.txtHasInternet);
+        txtAppLocation = findViewById(R.id.txtAppLocation);
+        txtResAppLocation = findViewById(R.id.txtResAppLocation);
+        txtPerCamera = findViewById(R.id.txtPerCamera);
+        txtPerStorage = findViewById(R.id.txtPerStorage);
 
-        mLlBack = (LinearLayout) findViewById(R.id.llBack);
+        mLlBack = findViewById(R.id.llBack);
         mTvTitle =  findViewById(R.id.tvHeaderTitle);
 
         //SCAN PLUS
-        txtSmartScanBackBone = (TextViewArialRegular) findViewById(R.id.txtSmartScanBackBone);
+        txtSmartScanBackBone = findViewById(R.id.txtSmartScanBackBone);
 
 
         TillRollUtils.generateNoteOnSD(this, "debug_perm_file.txt", "");

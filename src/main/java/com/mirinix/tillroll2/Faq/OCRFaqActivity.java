@@ -74,14 +74,14 @@ public class OCRFaqActivity extends BaseActivity implements View.OnClickListener
 
     private void initViews() {
         mTvTitle =  findViewById(R.id.tvHeaderTitle);
-        mListFaq = (ExpandableListView) findViewById(R.id.listFaq);
+        mListFaq = findViewById(R.id.listFaq);
         mLlLeftMenu =  findViewById(R.id.llHome);
         mLlLeftMenu.setOnClickListener(this);
         mTvTitle.setText(getResources().getString(R.string.FaqLeftMenu));
     }
 
     private void initDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // Skips adding the drawer fragment if the activity is already finishing, or if a recreated
         // activity already has the one restored from its saved state.
         // commitAllowingStateLoss avoids an exception if state was already saved, but the

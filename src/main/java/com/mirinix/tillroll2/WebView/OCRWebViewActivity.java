@@ -127,18 +127,18 @@ public class OCRWebViewActivity extends BaseActivity implements View.OnClickList
 
 
     private void initView() {
-        mTvTitle = (TextViewInsightLight) findViewById(R.id.tvHeaderTitle);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mTvTitle = findViewById(R.id.tvHeaderTitle);
+        mProgressBar = findViewById(R.id.progressBar);
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
 
-        mLlLeftMenu = (LinearLayout) findViewById(R.id.llHome);
+        mLlLeftMenu = findViewById(R.id.llHome);
         mLlLeftMenu.setOnClickListener(this);
 
     }
 
     private void initDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         // A recreated activity keeps the drawer fragment restored from its saved state.
         mDrawerFragment = (OCRFragmentNavigationDrawer) getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content);
         if (!isFinishing() && mDrawerFragment == null) {
