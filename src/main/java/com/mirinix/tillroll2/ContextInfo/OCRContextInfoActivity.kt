@@ -69,7 +69,7 @@ class OCRContextInfoActivity : BaseActivity(), View.OnClickListener {
         // with slide_down.
         overridePendingTransition(R.anim.slide_up,R.anim.hold)
 
-        mWebView = findViewById(R.id.webView) as WebView
+        mWebView = findViewById(R.id.webView)
         mWebView?.settings?.allowFileAccess = true;
         mWebView?.settings?.allowContentAccess= true//To Read File On Webview.
 
@@ -97,9 +97,9 @@ class OCRContextInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        mLlBack = findViewById(R.id.llBack) as LinearLayout
+        mLlBack = findViewById(R.id.llBack)
         mLlBack?.setOnClickListener(this)
-        mLlInfo = findViewById(R.id.llInfo) as LinearLayout
+        mLlInfo = findViewById(R.id.llInfo)
         mLlInfo?.setOnClickListener(this)
 
         // Without extras, nothing is loaded and the WebView stays empty.

@@ -120,23 +120,23 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
      * Every cast throws if the layout lacks one of these ids or uses another view type.
      */
     private fun init() {
-        mRlEinkauf = mViewMain!!.findViewById<View>(R.id.rlEinKauf) as RelativeLayout
-        mRlUrbanKrank = mViewMain!!.findViewById<View>(R.id.rlUrbanKrank) as RelativeLayout
-        mRlUmfragen = mViewMain!!.findViewById<View>(R.id.rlUmfragen) as RelativeLayout
-        mRlBisherige = mViewMain!!.findViewById<View>(R.id.rlBisherige) as RelativeLayout
-        mRlBlog = mViewMain!!.findViewById<View>(R.id.rlBlog) as RelativeLayout
-        mRlPramien = mViewMain!!.findViewById<View>(R.id.rlPramien) as RelativeLayout
-        mRlFaq = mViewMain!!.findViewById<View>(R.id.rlFaq) as RelativeLayout
-        mRlKontakt = mViewMain!!.findViewById<View>(R.id.rlKontakt) as RelativeLayout
-        mRlSettings = mViewMain!!.findViewById<View>(R.id.rlSettings) as RelativeLayout
-        mRlDaten = mViewMain!!.findViewById<View>(R.id.rlDatenschutz) as RelativeLayout
-        mRlImpressum = mViewMain!!.findViewById<View>(R.id.rlImpressum) as RelativeLayout
-        mRlGuidedTour = mViewMain!!.findViewById<View>(R.id.rlGuideTour) as RelativeLayout
-        mRlStatistik = mViewMain!!.findViewById<View>(R.id.rlStatistik) as RelativeLayout
-        mRlLog = mViewMain!!.findViewById<View>(R.id.rlLog) as RelativeLayout
-        gfkBottomLogo = mViewMain!!.findViewById<View>(R.id.gfkBottomLogo) as TextViewArialRegular
-        mRlGuideVideo = mViewMain!!.findViewById<View>(R.id.rlGuideVideo) as RelativeLayout
-        txtUmfragenCount = mViewMain!!.findViewById<View>(R.id.txtUmfragenCount) as TextViewArialRegular
+        mRlEinkauf = mViewMain!!.findViewById(R.id.rlEinKauf)
+        mRlUrbanKrank = mViewMain!!.findViewById(R.id.rlUrbanKrank)
+        mRlUmfragen = mViewMain!!.findViewById(R.id.rlUmfragen)
+        mRlBisherige = mViewMain!!.findViewById(R.id.rlBisherige)
+        mRlBlog = mViewMain!!.findViewById(R.id.rlBlog)
+        mRlPramien = mViewMain!!.findViewById(R.id.rlPramien)
+        mRlFaq = mViewMain!!.findViewById(R.id.rlFaq)
+        mRlKontakt = mViewMain!!.findViewById(R.id.rlKontakt)
+        mRlSettings = mViewMain!!.findViewById(R.id.rlSettings)
+        mRlDaten = mViewMain!!.findViewById(R.id.rlDatenschutz)
+        mRlImpressum = mViewMain!!.findViewById(R.id.rlImpressum)
+        mRlGuidedTour = mViewMain!!.findViewById(R.id.rlGuideTour)
+        mRlStatistik = mViewMain!!.findViewById(R.id.rlStatistik)
+        mRlLog = mViewMain!!.findViewById(R.id.rlLog)
+        gfkBottomLogo = mViewMain!!.findViewById(R.id.gfkBottomLogo)
+        mRlGuideVideo = mViewMain!!.findViewById(R.id.rlGuideVideo)
+        txtUmfragenCount = mViewMain!!.findViewById(R.id.txtUmfragenCount)
 
         // These flags were filled in onAttach, before this runs, so the config decides which rows
         // show.
