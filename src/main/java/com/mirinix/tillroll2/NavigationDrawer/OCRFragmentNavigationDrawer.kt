@@ -201,10 +201,9 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
         super.onAttach(context)
         mActivity = context as Activity
         mScanPlusManagerProtocol = ScanPlusManager.getInstance(mActivity, this)
-        var urlConfig = mScanPlusManagerProtocol?.getUrlConfig()
         // Type names match case-insensitively. If a type appears more than once, the last entry
         // sets the hide flag. A hidden entry keeps any URL stored by an earlier visible one.
-        urlConfig?.forEach { config ->
+        mScanPlusManagerProtocol?.getUrlConfig()?.forEach { config ->
             if (config.type.equals(CONFIG_BLOG, true)) {
                 if (config.isHidden) {
                     mHideBlog = true
@@ -265,8 +264,7 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
             R.id.rlStatistik -> {
                 // Stores the click time in epoch milliseconds before the activity opens the
                 // external shop-run page (CONFIG_EXTERNAL_SHOPRUN).
-                var currentTime=Date().time
-                TillRollPreferences.saveLastExternalShopRunUrlOpenTime(mActivity,currentTime)
+                TillRollPreferences.saveLastExternalShopRunUrlOpenTime(mActivity, Date().time)
                 (mActivity as NavigationDrawerClickListener).onStatistikClicked(mUrlStatistik)
             }
             R.id.rlUrbanKrank -> (mActivity as NavigationDrawerClickListener).onUrbanKrankClicked()

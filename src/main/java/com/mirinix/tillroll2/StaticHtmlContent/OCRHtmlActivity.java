@@ -15,8 +15,6 @@ import android.widget.LinearLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.mirinix.tillroll2.BaseActivity;
 import com.mirinix.tillroll2.DebugApp.OCRDebugActivity;
@@ -60,8 +58,7 @@ public class OCRHtmlActivity extends BaseActivity implements View.OnClickListene
         // Callers must pass both "html_path" and "title" as extras. mHtmlPath is later compared
         // with equals and equalsIgnoreCase, so a missing path fails at that point.
         mHtmlPath = getIntent().getExtras().getString("html_path");
-        String title = getIntent().getExtras().getString("title");
-        mTvTitle.setText(title);
+        mTvTitle.setText(getIntent().getExtras().getString("title"));
 
         // The page is read from the app's own external Downloads folder, with "html_path" taken
         // relative to it. If the file is missing, nothing is loaded and the WebView stays blank
@@ -80,11 +77,7 @@ public class OCRHtmlActivity extends BaseActivity implements View.OnClickListene
         if (!isFinishing() && getSupportFragmentManager().findFragmentById(R.id.ll_drawer_content) == null) {
             // The drawer is told which activity hosts it by passing this class name.
             Fragment frag = OCRFragmentNavigationDrawer.newInstance(OCRHtmlActivity.class.getName());
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.beginTransaction();
-
-            ft.add(R.id.ll_drawer_content, frag, null);
-            ft.commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.ll_drawer_content, frag, null).commit();
         }
     }
 

@@ -62,8 +62,7 @@ public class OCRWebViewActivity extends BaseActivity implements View.OnClickList
         initDrawerLayout();
         if (getIntent().getExtras() != null) {
 
-            String title = getIntent().getExtras().getString("title", "");
-            mTvTitle.setText(title);
+            mTvTitle.setText(getIntent().getExtras().getString("title", ""));
             url = getIntent().getExtras().getString("url", "");
             if (TillRollUtils.isNetworkAvailable(OCRWebViewActivity.this)) {
                 loadUrl(url);
