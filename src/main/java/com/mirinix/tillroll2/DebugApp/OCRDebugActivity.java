@@ -33,7 +33,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
     private ScanPlusManagerProtocol mScanPlusManagerProtocol;
     private ButtonArialBold btnSendLogFile, btnSendPermission;
     TextViewArialRegular txtHasInternet, txtAppLocation, txtResAppLocation, txtPerCamera, txtPerStorage, txtSmartScanBackBone;
-    private boolean mComId = false;
+    private boolean mIsBackboneConnected = false;
     private LinearLayout mLlBack;
     private TextViewInsightLight mTvTitle;
 
@@ -46,7 +46,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
         mScanPlusManagerProtocol = ScanPlusManager.getInstance(this, this);
         // Read once at creation. The empty delegate callbacks below mean the backbone label never
         // refreshes while the screen is open.
-        mComId = mScanPlusManagerProtocol.getInitialBackboneConnectionState();
+        mIsBackboneConnected = mScanPlusManagerProtocol.getInitialBackboneConnectionState();
         //endregion
 
         btnSendLogFile = findViewById(R.id.btnSendLogFile);
@@ -107,7 +107,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
 
         //SCAN PLUS
         //region Scan Plus
-        if (mComId) {
+        if (mIsBackboneConnected) {
             txtSmartScanBackBone.setTextColor(Color.GREEN);
             txtSmartScanBackBone.setText("CONNECTED");
         } else {
