@@ -84,11 +84,11 @@ class OCRContextInfoActivity : BaseActivity(), View.OnClickListener {
                 }
                 if(uri.host != null) {
                     // Open links in new browser
-                    val goHome = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     // Without a matching app, startActivity would throw ActivityNotFoundException.
                     // In that case the tap is dropped, and the link still does not load here.
-                    if(goHome.resolveActivity(packageManager) != null) {
-                        startActivity(goHome)
+                    if(browserIntent.resolveActivity(packageManager) != null) {
+                        startActivity(browserIntent)
                     }
                     return true
                 }
