@@ -44,11 +44,11 @@ class OCRFirebaseMessagingService : FirebaseMessagingService() {
 
 
     private fun sendNotification(title: String, titlebody: String, maps: Map<String, String>) {
-        var titleois = title
+        var notificationTitle = title
 
         // An empty title falls back to the app name.
-        if (titleois.equals("",true))
-            titleois =resources.getString(R.string.app_name)
+        if (notificationTitle.equals("",true))
+            notificationTitle =resources.getString(R.string.app_name)
 
        val intent = Intent(this, OCRActivationActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -65,12 +65,12 @@ class OCRFirebaseMessagingService : FirebaseMessagingService() {
 
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        // The second setContentTitle replaces the app name, so the shown title is titleois.
+        // The second setContentTitle replaces the app name, so the shown title is notificationTitle.
         val notificationBuilder = NotificationCompat.Builder(this)
             .setSmallIcon(R.drawable.push_image)
             .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.push_image_large))
             .setContentTitle(this.resources.getString(R.string.app_name))
-            .setContentTitle(titleois)
+            .setContentTitle(notificationTitle)
             .setContentText(titlebody)
             .setAutoCancel(true)
             .setSound(defaultSoundUri).setContentIntent(pendingIntent)
