@@ -233,9 +233,9 @@ public class TillRollPreferences {
      * The argument is written straight into the disabled flag, so passing true turns smart scan
      * off.
      */
-    public static void setSmartScanDisabled(boolean smartScanWatched, Context context) {
+    public static void setSmartScanDisabled(boolean disabled, Context context) {
         SharedPreferences sp = context.getSharedPreferences(TILLROLL_PREFERENCES,
                 Context.MODE_PRIVATE);
-        sp.edit().putBoolean(PREF_IS_SMARTSCAN_DISABLED,smartScanWatched).commit();
+        sp.edit().putBoolean(PREF_IS_SMARTSCAN_DISABLED,disabled).commit();
     }
 }
