@@ -69,7 +69,7 @@ class OCRContextInfoActivity : BaseActivity(), View.OnClickListener {
         // with slide_down.
         overridePendingTransition(R.anim.slide_up,R.anim.hold)
 
-        mWebView = findViewById(R.id.webView) as WebView
+        mWebView = findViewById(R.id.webView)
         mWebView?.settings?.allowFileAccess = true;
         mWebView?.settings?.allowContentAccess= true//To Read File On Webview.
 
@@ -84,11 +84,11 @@ class OCRContextInfoActivity : BaseActivity(), View.OnClickListener {
                 }
                 if(uri.host != null) {
                     // Open links in new browser
-                    val goHome = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                    val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     // Without a matching app, startActivity would throw ActivityNotFoundException.
                     // In that case the tap is dropped, and the link still does not load here.
-                    if(goHome.resolveActivity(packageManager) != null) {
-                        startActivity(goHome)
+                    if(browserIntent.resolveActivity(packageManager) != null) {
+                        startActivity(browserIntent)
                     }
                     return true
                 }
@@ -97,9 +97,9 @@ class OCRContextInfoActivity : BaseActivity(), View.OnClickListener {
             }
         })
 
-        mLlBack = findViewById(R.id.llBack) as LinearLayout
+        mLlBack = findViewById(R.id.llBack)
         mLlBack?.setOnClickListener(this)
-        mLlInfo = findViewById(R.id.llInfo) as LinearLayout
+        mLlInfo = findViewById(R.id.llInfo)
         mLlInfo?.setOnClickListener(this)
 
         // Without extras, nothing is loaded and the WebView stays empty.

@@ -33,7 +33,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
     private ScanPlusManagerProtocol mScanPlusManagerProtocol;
     private ButtonArialBold btnSendLogFile, btnSendPermission;
     TextViewArialRegular txtHasInternet, txtAppLocation, txtResAppLocation, txtPerCamera, txtPerStorage, txtSmartScanBackBone;
-    private boolean mComId = false;
+    private boolean mIsBackboneConnected = false;
     private LinearLayout mLlBack;
     private TextViewInsightLight mTvTitle;
 
@@ -46,22 +46,22 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
         mScanPlusManagerProtocol = ScanPlusManager.getInstance(this, this);
         // Read once at creation. The empty delegate callbacks below mean the backbone label never
         // refreshes while the screen is open.
-        mComId = mScanPlusManagerProtocol.getInitialBackboneConnectionState();
+        mIsBackboneConnected = mScanPlusManagerProtocol.getInitialBackboneConnectionState();
         //endregion
 
-        btnSendLogFile = (ButtonArialBold) findViewById(R.id.btnSendLogFile);
-        btnSendPermission = (ButtonArialBold) findViewById(R.id.btnSendPermission);
-        txtHasInternet = (TextViewArialRegular) findViewById(R.id.txtHasInternet);
-        txtAppLocation = (TextViewArialRegular) findViewById(R.id.txtAppLocation);
-        txtResAppLocation = (TextViewArialRegular) findViewById(R.id.txtResAppLocation);
-        txtPerCamera = (TextViewArialRegular) findViewById(R.id.txtPerCamera);
-        txtPerStorage = (TextViewArialRegular) findViewById(R.id.txtPerStorage);
+        btnSendLogFile = findViewById(R.id.btnSendLogFile);
+        btnSendPermission = findViewById(R.id.btnSendPermission);
+        txtHasInternet = findViewById(R.id.txtHasInternet);
+        txtAppLocation = findViewById(R.id.txtAppLocation);
+        txtResAppLocation = findViewById(R.id.txtResAppLocation);
+        txtPerCamera = findViewById(R.id.txtPerCamera);
+        txtPerStorage = findViewById(R.id.txtPerStorage);
 
-        mLlBack = (LinearLayout) findViewById(R.id.llBack);
+        mLlBack = findViewById(R.id.llBack);
         mTvTitle =  findViewById(R.id.tvHeaderTitle);
 
         //SCAN PLUS
-        txtSmartScanBackBone = (TextViewArialRegular) findViewById(R.id.txtSmartScanBackBone);
+        txtSmartScanBackBone = findViewById(R.id.txtSmartScanBackBone);
 
 
         TillRollUtils.generateNoteOnSD(this, "debug_perm_file.txt", "");
@@ -107,7 +107,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
 
         //SCAN PLUS
         //region Scan Plus
-        if (mComId) {
+        if (mIsBackboneConnected) {
             txtSmartScanBackBone.setTextColor(Color.GREEN);
             txtSmartScanBackBone.setText("CONNECTED");
         } else {
