@@ -535,8 +535,8 @@ public class ScanPlusManager implements ScanPlusManagerProtocol {
     }
 
     @Override
-    public ArrayList<HouseHoldMemberDbData> getHouseHoldMembers(String hhid) {
-        return DbManager.getAllHouseHoldMembers(hhid);
+    public ArrayList<HouseHoldMemberDbData> getHouseHoldMembers(String listName) {
+        return DbManager.getAllHouseHoldMembers(listName);
     }
 
     @Override

@@ -23,7 +23,7 @@ public interface ScanPlusManagerDelegate {
     // shop run submission result
     void shopRunDidSubmit(ScanPlusManagerProtocol scanPlusManager, ShopRunDbData shopRun);
     /**
-     * Only the id of the failed shop run is passed, not the run itself.
+     * Only the failure reason ("RESPONSE_FAIL_" and the response code) is passed, not the run itself.
      */
-    void shopRunDidFail(ScanPlusManagerProtocol scanPlusManager, String shopRunId);
+    void shopRunDidFail(ScanPlusManagerProtocol scanPlusManager, String reason);
 }

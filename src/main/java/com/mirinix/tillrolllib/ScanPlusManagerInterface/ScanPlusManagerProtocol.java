@@ -70,7 +70,7 @@ public interface ScanPlusManagerProtocol {
 
     HouseholdDbData getHouseHold();
 
-    ArrayList<HouseHoldMemberDbData> getHouseHoldMembers(String householdId);
+    ArrayList<HouseHoldMemberDbData> getHouseHoldMembers(String listName);
 
     ArrayList<NoScanArticlesDbData> getNoScanArticles();
 
