@@ -340,7 +340,7 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
 
     @Override
     public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol,
-                               String shopRunId) {
+                               String reason) {
 
     }
 
@@ -353,8 +353,8 @@ public class OCRPastShopRunReceiptImageActivity extends BaseFragmentActivity imp
 
     @Override
     public void scannedProductInfo(
-            ScanPlusManagerProtocol scanPlusManagerProtocol, String errorCode,
-            String productName, String productShortDescription, String productImageUrl) {
+            ScanPlusManagerProtocol scanPlusManagerProtocol, String title,
+            String scanCode, String symbology, String scannedSymbology) {
 
     }
 

@@ -298,13 +298,13 @@ public class OCRBrowserActivationActivity extends BaseActivity implements ScanPl
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String errorCode, String productName, String productShortDescription, String productImageUrl)
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title, String scanCode, String symbology, String scannedSymbology)
     {
 
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String shopRunId)
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason)
     {
 
     }
