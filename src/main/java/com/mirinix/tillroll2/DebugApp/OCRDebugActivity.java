@@ -197,7 +197,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol manager, String status, String errMsg, String overallAmount, String credit) {
+    public void scannedProductInfo(ScanPlusManagerProtocol manager, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

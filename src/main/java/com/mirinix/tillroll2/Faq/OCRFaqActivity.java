@@ -370,7 +370,7 @@ public class OCRFaqActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol manager, String status, String errMsg, String overallAmount, String credit) {
+    public void scannedProductInfo(ScanPlusManagerProtocol manager, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

@@ -319,7 +319,7 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
         //nothing
     }
 
-    override fun scannedProductInfo(manager: ScanPlusManagerProtocol, title: String, barcode: String, productTitle: String, orignalPin: String) {
+    override fun scannedProductInfo(manager: ScanPlusManagerProtocol, title: String, barcode: String, symbology: String, scannedSymbology: String) {
         //nothing
     }
 

@@ -863,7 +863,7 @@ public class OCRNonPurchaseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String productFullName, String ean, String price, String imagePath) {
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

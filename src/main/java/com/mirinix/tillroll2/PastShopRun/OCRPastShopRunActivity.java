@@ -814,6 +814,6 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManager, String eanCode, String date, String qrCode, String result) {
+	public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManager, String title, String scanCode, String symbology, String scannedSymbology) {
 	}
 }

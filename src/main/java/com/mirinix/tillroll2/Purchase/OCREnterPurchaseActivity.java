@@ -1202,8 +1202,8 @@ public class OCREnterPurchaseActivity extends BaseActivity
 	}
 
 	@Override
-	public void scannedProductInfo(ScanPlusManagerProtocol manager, String prefix, String barcode, String productName,
-								   String price) {
+	public void scannedProductInfo(ScanPlusManagerProtocol manager, String title, String barcode, String symbology,
+								   String scannedSymbology) {
 
 	}
 

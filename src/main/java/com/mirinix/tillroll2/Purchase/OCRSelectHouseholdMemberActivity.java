@@ -280,7 +280,7 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String s, String s1, String s2, String s3) {
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

@@ -541,7 +541,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol instance, String friendlyName, String itemID, String itemName, String ean) {
+    public void scannedProductInfo(ScanPlusManagerProtocol instance, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

@@ -1296,6 +1296,6 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
     override fun termsCallback(scanPlusManagerProtocol: ScanPlusManagerProtocol, success: Boolean, statusCode: String) {
     }
 
-    override fun scannedProductInfo(scanPlusManagerProtocol: ScanPlusManagerProtocol, title: String, barcode: String, value: String, orignalPin: String) {
+    override fun scannedProductInfo(scanPlusManagerProtocol: ScanPlusManagerProtocol, title: String, barcode: String, symbology: String, scannedSymbology: String) {
     }
 }

@@ -612,7 +612,7 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void scannedProductInfo(ScanPlusManagerProtocol protocol, String oertel, String barcode, String info, String linkUrl) {
+	public void scannedProductInfo(ScanPlusManagerProtocol protocol, String title, String barcode, String symbology, String scannedSymbology) {
 
 	}
 

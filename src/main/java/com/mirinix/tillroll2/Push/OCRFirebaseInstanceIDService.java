@@ -70,7 +70,7 @@ public class OCRFirebaseInstanceIDService extends FirebaseInstanceIdService impl
 	}
 
 	@Override
-	public void scannedProductInfo(ScanPlusManagerProtocol manager, String isScanSuccess, String errorMessage, String couponTitle, String couponImgeUrl)
+	public void scannedProductInfo(ScanPlusManagerProtocol manager, String title, String scanCode, String symbology, String scannedSymbology)
 	{        
 	}
     

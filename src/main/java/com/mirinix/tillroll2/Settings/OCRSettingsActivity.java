@@ -470,7 +470,7 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol manager, String isScanSuccess, String errorMessage, String couponTitle, String couponImgeUrl) {
+    public void scannedProductInfo(ScanPlusManagerProtocol manager, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

@@ -664,8 +664,8 @@ public class OCRTermsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String name,
-                                   String price, String producer, String category)
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title,
+                                   String scanCode, String symbology, String scannedSymbology)
     {
 
     }

@@ -649,7 +649,7 @@ public class OCRUsageActivity extends BaseActivity implements ScanPlusManagerDel
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String pin, String title, String message, String warning) {
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

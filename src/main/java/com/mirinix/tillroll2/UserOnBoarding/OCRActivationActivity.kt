@@ -255,7 +255,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
         super.onResume()
     }
 
-    override fun scannedProductInfo(manager: ScanPlusManagerProtocol, title: String, barcode: String, productTitle: String, orignalPin: String) {
+    override fun scannedProductInfo(manager: ScanPlusManagerProtocol, title: String, barcode: String, symbology: String, scannedSymbology: String) {
 
     }
 

@@ -340,7 +340,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String s, String s1, String s2, String s3) {
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

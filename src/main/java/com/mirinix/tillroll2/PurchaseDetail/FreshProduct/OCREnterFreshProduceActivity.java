@@ -701,7 +701,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
 
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String s, String s1, String s2, String s3) {
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

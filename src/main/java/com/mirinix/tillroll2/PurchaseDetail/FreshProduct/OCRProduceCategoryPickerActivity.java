@@ -134,7 +134,7 @@ public class OCRProduceCategoryPickerActivity extends BaseActivity implements Sc
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String s, String s1, String s2, String s3) {
+    public void scannedProductInfo(ScanPlusManagerProtocol scanPlusManagerProtocol, String title, String scanCode, String symbology, String scannedSymbology) {
 
     }
 

@@ -82,8 +82,8 @@ public class WebAppInterface implements ScanPlusManagerDelegate  {
     }
 
     @Override
-    public void scannedProductInfo(ScanPlusManagerProtocol manager, String productName,
-                                   String productPrice, String productScanCode, String productType) {
+    public void scannedProductInfo(ScanPlusManagerProtocol manager, String title,
+                                   String scanCode, String symbology, String scannedSymbology) {
 
     }
 
