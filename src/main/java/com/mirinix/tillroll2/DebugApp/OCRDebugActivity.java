@@ -202,7 +202,7 @@ public class OCRDebugActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol manager, int shopsCount, List<ShopDbData> shopsList) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol manager, int errorCode, List<ShopDbData> shopsList) {
 
     }
 

@@ -375,7 +375,7 @@ public class OCRFaqActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol manager, int shopsCount, List<ShopDbData> shopsList) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol manager, int errorCode, List<ShopDbData> shopsList) {
 
     }
 

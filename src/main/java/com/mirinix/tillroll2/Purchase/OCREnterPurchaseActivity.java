@@ -1208,7 +1208,7 @@ public class OCREnterPurchaseActivity extends BaseActivity
 	}
 
 	@Override
-	public void shopsDidUpdate(ScanPlusManagerProtocol manager, int shopRunCount, List<ShopDbData> listShops) {
+	public void shopsDidUpdate(ScanPlusManagerProtocol manager, int errorCode, List<ShopDbData> listShops) {
 
 		// Marking a returning user here is what later lets a failed registration fall back to
 		// local data.

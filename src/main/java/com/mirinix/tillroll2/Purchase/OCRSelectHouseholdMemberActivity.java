@@ -260,7 +260,7 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int i, List<ShopDbData> list) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> shopData) {
 
     }
 
@@ -285,7 +285,7 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> list) {
+    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> householdMembers) {
 
     }
 

@@ -521,7 +521,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol instance, int recentShopsResponseCode, List<ShopDbData> shops) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol instance, int errorCode, List<ShopDbData> shops) {
 
     }
 

@@ -1275,10 +1275,10 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
                 .setPositiveButton(resources.getString(R.string.Ok), null).show()
     }
 
-    override fun shopsDidUpdate(scanPlusManagerProtocol: ScanPlusManagerProtocol, statusCode: Int, list: List<ShopDbData>) {
+    override fun shopsDidUpdate(scanPlusManagerProtocol: ScanPlusManagerProtocol, statusCode: Int, shopData: List<ShopDbData>) {
     }
 
-    override fun householdMembersDidUpdate(scanPlusManagerProtocol: ScanPlusManagerProtocol, list: List<HouseHoldMemberDbData>) {
+    override fun householdMembersDidUpdate(scanPlusManagerProtocol: ScanPlusManagerProtocol, householdMembers: List<HouseHoldMemberDbData>) {
     }
 
     override fun managerDidRegisterSucceed(scanPlusManagerProtocol: ScanPlusManagerProtocol) {

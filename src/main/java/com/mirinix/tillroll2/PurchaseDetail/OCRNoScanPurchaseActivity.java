@@ -617,7 +617,7 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void shopsDidUpdate(ScanPlusManagerProtocol protocol, int response, List<ShopDbData> u) {
+	public void shopsDidUpdate(ScanPlusManagerProtocol protocol, int response, List<ShopDbData> shopData) {
 
 	}
 

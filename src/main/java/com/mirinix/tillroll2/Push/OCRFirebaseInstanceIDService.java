@@ -92,7 +92,7 @@ public class OCRFirebaseInstanceIDService extends FirebaseInstanceIdService impl
     }
 
 	@Override
-	public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int recentStoresSize, List<ShopDbData> shopDbDataList)
+	public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> shopDbDataList)
 	{
 
 	}

@@ -475,7 +475,7 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int recentStoresSize, List<ShopDbData> shopDbDataList) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> shopDbDataList) {
 
     }
 

@@ -677,7 +677,7 @@ public class OCRTermsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int responseCode, List<ShopDbData> scannablePurchaseShops)
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int responseCode, List<ShopDbData> shopData)
     {
 
     }

@@ -350,7 +350,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int i, List<ShopDbData> list) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> shopData) {
 
     }
 
@@ -365,7 +365,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> list) {
+    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> householdMembers) {
 
     }
 

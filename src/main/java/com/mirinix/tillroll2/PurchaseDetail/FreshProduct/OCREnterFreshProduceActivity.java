@@ -716,7 +716,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> list) {
+    public void householdMembersDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, List<HouseHoldMemberDbData> householdMembers) {
 
     }
 
@@ -726,7 +726,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> list) {
+    public void shopsDidUpdate(ScanPlusManagerProtocol scanPlusManagerProtocol, int errorCode, List<ShopDbData> shopData) {
 
     }
 

@@ -75,7 +75,7 @@ public class WebAppInterface implements ScanPlusManagerDelegate  {
 
     @Override
     public void shopsDidUpdate(
-            ScanPlusManagerProtocol manager, int resultNumber,
+            ScanPlusManagerProtocol manager, int errorCode,
             List<ShopDbData> updatedShops) {
 
 
@@ -106,7 +106,7 @@ public class WebAppInterface implements ScanPlusManagerDelegate  {
     @Override
     public void householdMembersDidUpdate(
             ScanPlusManagerProtocol manager,
-            List<HouseHoldMemberDbData> householMemebers) {
+            List<HouseHoldMemberDbData> householdMembers) {
 
     }
 
