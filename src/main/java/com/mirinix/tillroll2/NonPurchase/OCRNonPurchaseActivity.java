@@ -524,15 +524,15 @@ public class OCRNonPurchaseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String errorCode) {
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
         if (!isFinishing()) {
             if (null != mProgressDialog && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
 
-                // errorCode must be "RESPONSE_FAIL_" followed by an integer, e.g.
+                // reason must be "RESPONSE_FAIL_" followed by an integer, e.g.
                 // "RESPONSE_FAIL_500" gives 500. Any other form makes Integer.valueOf throw.
-                int responseCode = Integer.valueOf(errorCode.replace("RESPONSE_FAIL_", ""));
+                int responseCode = Integer.valueOf(reason.replace("RESPONSE_FAIL_", ""));
                 if (responseCode != 200) {
                     showInputSucessfullAlert();
                 } else {
@@ -838,7 +838,7 @@ public class OCRNonPurchaseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String errorCode) {
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 

@@ -773,7 +773,7 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 
 	@Override
 	public void shopRunDidSubmit(ScanPlusManagerProtocol scanPlusManager,
-			ShopRunDbData data) {	
+			ShopRunDbData shopRun) {	
 	}
 
 	@Override

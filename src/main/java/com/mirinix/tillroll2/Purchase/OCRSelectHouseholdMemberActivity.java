@@ -255,7 +255,7 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 
@@ -275,7 +275,7 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 

@@ -542,7 +542,7 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void shopRunDidSubmit(ScanPlusManagerProtocol protocol, ShopRunDbData dbData) {
+	public void shopRunDidSubmit(ScanPlusManagerProtocol protocol, ShopRunDbData shopRun) {
 		// Results that arrive after the activity started finishing are ignored, so no dialog is
 		// shown on a closing window.
 		if (!OCRNoScanPurchaseActivity.this.isFinishing()) {

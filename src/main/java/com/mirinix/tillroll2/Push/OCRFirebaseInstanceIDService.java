@@ -110,7 +110,7 @@ public class OCRFirebaseInstanceIDService extends FirebaseInstanceIdService impl
 	}
 
 	@Override
-	public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String localizedDescription)
+	public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason)
 	{
 
 	}

@@ -490,7 +490,7 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String localizedDescription) {
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 }

@@ -360,7 +360,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 
@@ -380,7 +380,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 

@@ -853,7 +853,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
 
     }
 
-    override fun managerDidRegisterFail(manager: ScanPlusManagerProtocol, errorCode: String) {
+    override fun managerDidRegisterFail(manager: ScanPlusManagerProtocol, reason: String) {
 
     }
 
@@ -865,7 +865,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
 
     }
 
-    override fun shopRunDidSubmit(manager: ScanPlusManagerProtocol, shopModel: ShopRunDbData) {
+    override fun shopRunDidSubmit(manager: ScanPlusManagerProtocol, shopRun: ShopRunDbData) {
 
     }
 

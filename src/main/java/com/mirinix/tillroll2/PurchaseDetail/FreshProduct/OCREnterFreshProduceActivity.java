@@ -711,7 +711,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 
@@ -746,7 +746,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 }

@@ -94,7 +94,7 @@ public class OCRProduceCategoryPickerActivity extends BaseActivity implements Sc
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void managerDidRegisterFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 
@@ -104,7 +104,7 @@ public class OCRProduceCategoryPickerActivity extends BaseActivity implements Sc
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String s) {
+    public void shopRunDidFail(ScanPlusManagerProtocol scanPlusManagerProtocol, String reason) {
 
     }
 

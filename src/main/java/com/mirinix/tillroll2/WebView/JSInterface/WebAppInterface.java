@@ -69,7 +69,7 @@ public class WebAppInterface implements ScanPlusManagerDelegate  {
     }
 
     @Override
-    public void managerDidRegisterFail(ScanPlusManagerProtocol manager, String value) {
+    public void managerDidRegisterFail(ScanPlusManagerProtocol manager, String reason) {
 
     }
 
@@ -93,7 +93,7 @@ public class WebAppInterface implements ScanPlusManagerDelegate  {
     }
 
     @Override
-    public void shopRunDidFail(ScanPlusManagerProtocol manager, String value) {
+    public void shopRunDidFail(ScanPlusManagerProtocol manager, String reason) {
 
     }
 
