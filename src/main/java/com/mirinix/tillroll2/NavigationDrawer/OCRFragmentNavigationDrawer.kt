@@ -315,7 +315,7 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
         //nothing
     }
 
-    override fun fcmUpdateCallBack(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorCode: String) {
+    override fun fcmUpdateCallBack(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorMsg: String) {
         //nothing
     }
 
@@ -337,7 +337,7 @@ class OCRFragmentNavigationDrawer : Fragment(), View.OnClickListener, ScanPlusMa
     override fun surveyCountCallBack(manager: ScanPlusManagerProtocol, count: Int) {
     }
 
-    override fun termsCallback(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorCode: String) {
+    override fun termsCallback(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorMsg: String) {
         //nothing
     }
 }

@@ -828,7 +828,7 @@ public class OCRNonPurchaseActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean success, String errorCode) {
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean success, String errorMsg) {
 
     }
 

@@ -789,7 +789,7 @@ public class OCRPastShopRunActivity extends BaseActivity implements
 
 	@Override
 	public void termsCallback(ScanPlusManagerProtocol scanPlusManager,
-			boolean isTermsAccepted, String termsText) {
+			boolean isTermsAccepted, String errorMsg) {
 	}
 
 	@Override

@@ -265,7 +265,7 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int i) {
+    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int surveyCount) {
 
     }
 
@@ -290,12 +290,12 @@ public class OCRSelectHouseholdMemberActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isTermsAccept, String errorMsg) {
 
     }
 
     @Override
-    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isFcmUpdateSuccess, String errorMsg) {
 
     }
     //endregion

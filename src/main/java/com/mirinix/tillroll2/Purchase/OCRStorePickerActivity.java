@@ -582,7 +582,7 @@ public class OCRStorePickerActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol instance, boolean termsAccepted, String terms) {
+    public void termsCallback(ScanPlusManagerProtocol instance, boolean termsAccepted, String errorMsg) {
 
     }
 

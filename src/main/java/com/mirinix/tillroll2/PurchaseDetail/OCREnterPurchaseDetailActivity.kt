@@ -1287,13 +1287,13 @@ class OCREnterPurchaseDetailActivity : BaseActivity(), View.OnClickListener, Sca
     override fun managerDidRegisterFail(scanPlusManagerProtocol: ScanPlusManagerProtocol, statusCode: String) {
     }
 
-    override fun fcmUpdateCallBack(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorCode: String) {
+    override fun fcmUpdateCallBack(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorMsg: String) {
     }
 
     override fun surveyCountCallBack(manager: ScanPlusManagerProtocol, count: Int) {
     }
 
-    override fun termsCallback(scanPlusManagerProtocol: ScanPlusManagerProtocol, success: Boolean, statusCode: String) {
+    override fun termsCallback(scanPlusManagerProtocol: ScanPlusManagerProtocol, success: Boolean, errorMsg: String) {
     }
 
     override fun scannedProductInfo(scanPlusManagerProtocol: ScanPlusManagerProtocol, title: String, barcode: String, symbology: String, scannedSymbology: String) {

@@ -627,12 +627,12 @@ public class OCRNoScanPurchaseActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void fcmUpdateCallBack(ScanPlusManagerProtocol protocol, boolean gcmResponse, String errormessage) {
+	public void fcmUpdateCallBack(ScanPlusManagerProtocol protocol, boolean isFcmUpdateSuccess, String errormessage) {
 
 	}
 
 	@Override
-	public void termsCallback(ScanPlusManagerProtocol protocol, boolean gcmTcResponse, String errormessage) {
+	public void termsCallback(ScanPlusManagerProtocol protocol, boolean isTermsAccept, String errormessage) {
 
 	}
 }

@@ -64,7 +64,7 @@ public class OCRFirebaseInstanceIDService extends FirebaseInstanceIdService impl
 	}
 
 	@Override
-	public void termsCallback(ScanPlusManagerProtocol manager, boolean isTermsAvailable, String message)
+	public void termsCallback(ScanPlusManagerProtocol manager, boolean isTermsAccept, String message)
 	{
 
 	}
@@ -87,7 +87,7 @@ public class OCRFirebaseInstanceIDService extends FirebaseInstanceIdService impl
     }
 
     @Override
-    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int newSurveys)
+    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int surveyCount)
     {
     }
 

@@ -455,7 +455,7 @@ public class OCRSettingsActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol manager, boolean isTermsAvailable, String message) {
+    public void termsCallback(ScanPlusManagerProtocol manager, boolean isTermsAccept, String message) {
 
     }
 

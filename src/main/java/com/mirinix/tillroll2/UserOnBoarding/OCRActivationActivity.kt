@@ -583,7 +583,7 @@ class OCRActivationActivity : BaseActivity(), ScanPlusManagerDelegate, BarcodeCa
     override fun fcmUpdateCallBack(
             manager: ScanPlusManagerProtocol,
             didSucceed: Boolean,
-            errorCode: String
+            errorMsg: String
     ) {
         // The token is saved only on a successful update and only when this field has been set.
         if (didSucceed && token != null) {

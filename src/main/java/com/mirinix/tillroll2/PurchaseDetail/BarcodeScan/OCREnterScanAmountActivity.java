@@ -335,7 +335,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
      * This screen takes no action on any manager callback.
      */
     @Override
-    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isFcmUpdateSuccess, String errorMsg) {
 
     }
 
@@ -345,7 +345,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int i) {
+    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int surveyCount) {
 
     }
 
@@ -370,7 +370,7 @@ public class OCREnterScanAmountActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isTermsAccept, String errorMsg) {
 
     }
 

@@ -873,7 +873,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
 
     }
 
-    override fun fcmUpdateCallBack(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorCode: String) {
+    override fun fcmUpdateCallBack(manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorMsg: String) {
 
     }
 
@@ -1044,7 +1044,7 @@ class OCRScanBarcodeActivity : BaseActivity(), View.OnClickListener, BarcodeCapt
         }
     }
 
-    override fun termsCallback(manager: ScanPlusManagerProtocol, success: Boolean, terms: String) {
+    override fun termsCallback(manager: ScanPlusManagerProtocol, success: Boolean, errorMsg: String) {
 
     }
 

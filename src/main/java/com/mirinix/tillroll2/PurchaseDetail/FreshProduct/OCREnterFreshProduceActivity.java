@@ -721,7 +721,7 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int i) {
+    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int surveyCount) {
 
     }
 
@@ -736,12 +736,12 @@ public class OCREnterFreshProduceActivity extends BaseActivity implements View.O
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isTermsAccept, String errorMsg) {
 
     }
 
     @Override
-    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isFcmUpdateSuccess, String errorMsg) {
 
     }
 

@@ -119,17 +119,17 @@ public class OCRProduceCategoryPickerActivity extends BaseActivity implements Sc
     }
 
     @Override
-    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void termsCallback(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isTermsAccept, String errorMsg) {
 
     }
 
     @Override
-    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int i) {
+    public void surveyCountCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, int surveyCount) {
 
     }
 
     @Override
-    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean b, String s) {
+    public void fcmUpdateCallBack(ScanPlusManagerProtocol scanPlusManagerProtocol, boolean isFcmUpdateSuccess, String errorMsg) {
 
     }
 

@@ -289,12 +289,12 @@ class OCRReceiptQrCodeActivity : BaseActivity(), View.OnClickListener, BarcodeCa
     }
 
     override fun termsCallback(
-        manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorCode: String
+        manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorMsg: String
     ) {
     }
 
     override fun fcmUpdateCallBack(
-        manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorCode: String
+        manager: ScanPlusManagerProtocol, didSucceed: Boolean, errorMsg: String
     ) {
     }
 

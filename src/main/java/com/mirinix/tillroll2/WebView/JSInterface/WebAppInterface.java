@@ -99,7 +99,7 @@ public class WebAppInterface implements ScanPlusManagerDelegate  {
 
     @Override
     public void termsCallback(ScanPlusManagerProtocol manager, boolean termsStatus,
-                              String termsVersion) {
+                              String errorMsg) {
 
     }
 
@@ -124,7 +124,7 @@ public class WebAppInterface implements ScanPlusManagerDelegate  {
 
     @Override
     public void fcmUpdateCallBack(ScanPlusManagerProtocol manager, boolean didSucceed,
-                                  String externalId_device_id) {
+                                  String errorMsg) {
 
     }
 
