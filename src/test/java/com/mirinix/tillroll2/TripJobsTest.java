@@ -209,11 +209,7 @@ public class TripJobsTest {
         AppHost.replace("hh.raw", "<Variable Name=\"Articletexts Api\" Value=\"${base}/articles\"/>", "");
         AppHost.replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
-        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
-        scan(scanner, "4009876543210");
-        price(scanner, "249", R.id.rlOption1);
-        scan(scanner, "036000291452");
-        price(scanner, "100", R.id.rlOption2);
+        OCRScanBarcodeActivity scanner = scanTwoPricedProducts(detail);
         // The store's cheese counter code has usage questions, which come instead of its price.
         scan(scanner, "2012345000007");
         assertEquals(OCRUsageActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
@@ -352,11 +348,7 @@ public class TripJobsTest {
     public void directPriceListKeepsTheTripAfterADelete() throws Exception {
         AppHost.replace("hh.raw", "<Variable Name=\"Collect article prices\" Value=\"false\"/>", "<Variable Name=\"Collect article prices\" Value=\"true\"/>");
         OCREnterPurchaseDetailActivity detail = detail(hub(AppHost.activate()), "Fresh Market");
-        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
-        scan(scanner, "4009876543210");
-        price(scanner, "249", R.id.rlOption1);
-        scan(scanner, "036000291452");
-        price(scanner, "100", R.id.rlOption2);
+        OCRScanBarcodeActivity scanner = scanTwoPricedProducts(detail);
         OCRDirectScannedProductsListActivity list = open(scanner, R.id.btnBarcodeScanned, OCRDirectScannedProductsListActivity.class);
         LinearLayout rows = list.findViewById(R.id.LlItemsBulgeria);
         list.findViewById(R.id.llDelete).performClick();
@@ -681,6 +673,16 @@ public class TripJobsTest {
         AppHost.scan(scanner, Symbology.EAN13_UPCA, code);
         settle();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** With prices collected, the scanner that detail opened, once two products are scanned and priced. */
+    private static OCRScanBarcodeActivity scanTwoPricedProducts(OCREnterPurchaseDetailActivity detail) throws Exception {
+        OCRScanBarcodeActivity scanner = open(detail, R.id.rlChildBarcodeScan, OCRScanBarcodeActivity.class);
+        scan(scanner, "4009876543210");
+        price(scanner, "249", R.id.rlOption1);
+        scan(scanner, "036000291452");
+        price(scanner, "100", R.id.rlOption2);
+        return scanner;
     }
 
     /** The price screen that a scan opened: the unit price typed as cents, then its price type. */
